@@ -1,0 +1,44 @@
+package com.zentezo.safeschool.manager;
+
+import android.content.Context;
+
+import com.zentezo.safeschool.model.CouponInfo;
+import com.zentezo.safeschool.utils.Logger;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CouponListManager extends BaseHttpManager {
+
+    public CouponListManager(Context context, String baseUrl, String url) {
+        super(context, baseUrl, url);
+    }
+
+    @Override
+    protected Object parseResponse(String text) {
+        return handleResponse(text);
+    }
+
+    protected List<CouponInfo> handleResponse(String text) {
+        Logger.debug("GetCouponManager = ", text);
+        try {
+            JSONObject json1 = new JSONObject(text);
+            if (json1.has("status") && json1.optInt("status") == 1) {
+               String  strResult1 = json1.optString("data");
+                Gson gson = new Gson();
+                List<CouponInfo> mNameInfo = gson.fromJson(strResult1, new TypeToken<ArrayList<CouponInfo>>() {
+                }.getType());
+                return  mNameInfo;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return  new ArrayList<CouponInfo>();
+    }
+}

@@ -1,0 +1,51 @@
+package com.zentezo.safeschool.manager;
+
+import android.content.Context;
+
+import com.zentezo.safeschool.model.MonthOfKidKaoqin;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MonthKaoqinManager extends BaseHttpManager {
+
+    public MonthKaoqinManager(Context context, String baseUrl, String url) {
+        super(context, baseUrl, url);
+    }
+
+    @Override
+    protected Object parseResponse(String text) {
+        return handleResponse(text);
+    }
+
+    protected List<MonthOfKidKaoqin> handleResponse(String text) {
+        List<MonthOfKidKaoqin> list = null;
+        try {
+            JSONObject json1 = new JSONObject(text);
+            if (json1.has("status") && "1".equalsIgnoreCase("" + json1.getInt("status"))) {
+                if (json1.has("data")) {
+                    String strResult1 = json1.getString("data");
+                    Gson gson1 = new Gson();
+                    list = gson1.fromJson(strResult1, new TypeToken<List<MonthOfKidKaoqin>>() {
+                    }.getType());
+                }
+            } else if (json1.has("status") && "0".equalsIgnoreCase("" + json1.getInt("status"))) {
+                if (json1.has("errorMsg")) {
+                    String error = json1.getString("error");
+                    if ("本月无考勤记录".equalsIgnoreCase(error)){
+                        list = new ArrayList<>();
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return list;
+    }
+}

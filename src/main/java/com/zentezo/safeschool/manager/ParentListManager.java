@@ -1,0 +1,46 @@
+package com.zentezo.safeschool.manager;
+
+import android.content.Context;
+
+import com.zentezo.safeschool.model.KidsOfParents;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ParentListManager extends BaseHttpManager {
+
+    public ParentListManager(Context context, String baseUrl, String url) {
+        super(context, baseUrl, url);
+    }
+
+    @Override
+    protected Object parseResponse(String text) {
+        return handleResponse(text);
+    }
+
+    protected List<KidsOfParents> handleResponse(String text) {
+        List<KidsOfParents> list = null;
+        try {
+            JSONObject json1 = new JSONObject(text);
+            if (json1.has("status") && "1".equalsIgnoreCase("" + json1.getInt("status"))) {
+                if (json1.has("data")) {
+                    String strResult1 = json1.getString("data");
+                    Gson gson1 = new Gson();
+                    list = gson1.fromJson(strResult1, new TypeToken<List<KidsOfParents>>() {
+                    }.getType());
+                }
+            } else if (json1.has("status") && "0".equalsIgnoreCase("" + json1.getInt("status"))) {
+                return new ArrayList<>();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return list;
+    }
+}
