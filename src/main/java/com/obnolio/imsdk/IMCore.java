@@ -26,7 +26,7 @@ import com.obnolio.imsdk.im.proto.IMErrorCode;
 import com.obnolio.imsdk.im.proto.IMSendMsgReq;
 import com.obnolio.imsdk.util.AppPreferences;
 import com.obnolio.imsdk.util.DeviceUtil;
-import com.obnolio.imsdk.util.Logger;
+import com.zentezo.safeschool.utils.Logger;
 
 import io.netty.buffer.ByteBuf;
 
@@ -538,7 +538,7 @@ public class IMCore {
         Packet packet = new Packet();
         // The opcode is narrowed to short to fit the packet header field.
         packet.header.opcode = (short) Opcode.MESSAGE_REQ_SEND.getCode();
-        packet.body.message = protocol;
+        packet.body.request = protocol;
         Logger.logInfoWithTag("IMDCC", "protocol=" + protocol);
         sendBuffer(packet.encode(), ciMsgId, text, callback);
     }

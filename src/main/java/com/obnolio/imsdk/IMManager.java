@@ -9,7 +9,7 @@ import com.obnolio.imsdk.callback.MessageCallback;
 import com.obnolio.imsdk.callback.MessageListCallback;
 import com.obnolio.imsdk.callback.SendCallback;
 import com.obnolio.imsdk.callback.StatusCallback;
-import com.obnolio.imsdk.util.Logger;
+import com.zentezo.safeschool.utils.Logger;
 
 import java.util.List;
 

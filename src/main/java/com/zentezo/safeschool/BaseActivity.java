@@ -49,6 +49,7 @@ import com.zentezo.safeschool.utils.Logger;
 import com.zentezo.safeschool.utils.NetworkChangeReceiver;
 import com.zentezo.safeschool.utils.NetworkUtils;
 import com.zentezo.safeschool.utils.OutputPathStore;
+import com.zentezo.safeschool.utils.PngUtils;
 import com.zentezo.safeschool.utils.UriUtils;
 import com.zentezo.safeschool.utils.codec.DesCipher;
 import com.zentezo.safeschool.widget.WarningInfoDialog;
@@ -56,8 +57,7 @@ import com.zentezo.safeschool.widget.dialog.LoadingDialog;
 import com.obnolio.imsdk.IMManager;
 import com.obnolio.imsdk.callback.CompleteCallback;
 import com.obnolio.imsdk.callback.DoneCallback;
-import com.obnolio.imsdk.log.ImLog;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.HashMap;
@@ -144,7 +144,7 @@ public abstract class BaseActivity extends FragmentActivity  {
 	//退出登录
 	protected void logout(boolean isPrompt) {
 		GlobalContext.kickedOut = false;
-		ImLog.log("IMDCC", "logout confirm.");
+		Logger.log("IMDCC", "logout confirm.");
 		TopicListManager.getInstance(context).deleteAllTable();
 		globalContext.resetSession();
 
@@ -221,7 +221,7 @@ public abstract class BaseActivity extends FragmentActivity  {
 		registerImSuccessListener();
 		
 		//友盟统计
-		c.c(this);
+		MobclickAgent.onKillProcess(this);
 	}
 
 	public void markForeground() {
@@ -342,7 +342,7 @@ public abstract class BaseActivity extends FragmentActivity  {
 			}
 
 		});
-		manager.parseAsync(sendEntity);
+		manager.postEntity(sendEntity);
 	}
 	/**
 	 * 进入相册页面
@@ -409,7 +409,7 @@ public abstract class BaseActivity extends FragmentActivity  {
 	}
 
 	private String encodeUrlSafe(String param) {
-		String encode = DesCipher.encrypt(param, "DES_KEY_PLACEHOLDER");
+		String encode = DesCipher.encrypt(param, "YOUR_24_CHARACTER_DESKEY");
 		String plusReplaced = encode.replaceAll("\\+", "-");
 		String slashReplaced = plusReplaced.replace('/', '_');
 		return slashReplaced.replace('?', '.');
@@ -523,6 +523,7 @@ public abstract class BaseActivity extends FragmentActivity  {
 	protected void onCreate(Bundle state) {
 
 		globalContext = GlobalContext.getInstance();
+		context = this;
 
 		currentUser = GlobalContext.getInstance().getUserEntity();
 
@@ -557,8 +558,8 @@ public abstract class BaseActivity extends FragmentActivity  {
 		IMManager.getInstance().setStatusListener(new CompleteCallback() {
 			@Override
 			public void onComplete() {
-				ImLog.log("IMDCC", "kiciout");
-				ImLog.log("IMDCC", "kiciout show dialog");
+				Logger.log("IMDCC", "kiciout");
+				Logger.log("IMDCC", "kiciout show dialog");
 				showKickedDialog();
 			}
 		});
@@ -569,7 +570,7 @@ public abstract class BaseActivity extends FragmentActivity  {
 
 			@Override
 			public void onDone() {
-				ImLog.log("IMDCC", "onSuccess");
+				Logger.log("IMDCC", "onSuccess");
 			}
 		});
 	}
@@ -590,7 +591,7 @@ public abstract class BaseActivity extends FragmentActivity  {
 		super.onPause();
 		GlobalContext.appBackground = true;
 		Logger.log(String.valueOf(GlobalContext.appBackground));
-		c.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -600,7 +601,7 @@ public abstract class BaseActivity extends FragmentActivity  {
 		// 标记为前台
 		GlobalContext.appBackground = false;
 		
-		c.b(this);
+		MobclickAgent.onResume(this);
 	}
 	private void dismissConfirmDialog() {
 		// 关闭对话框
@@ -667,8 +668,8 @@ public abstract class BaseActivity extends FragmentActivity  {
 			bitmap = BitmapUtils.roundCorners(bitmap, 15);
 			if (bitmap != null) {
 				byte[] imageBytes = null;
-				if (BitmapUtils.toPngBytes(bitmap) != null) {
-					imageBytes = BitmapUtils.toPngBytes(bitmap);
+				if (PngUtils.toPngBytes(bitmap, false) != null) {
+					imageBytes = PngUtils.toPngBytes(bitmap, false);
 				}
 				GlobalContext.getInstance().cropImageBytes = imageBytes;
 			}

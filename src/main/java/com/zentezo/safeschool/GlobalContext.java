@@ -37,7 +37,6 @@ import com.obnolio.imsdk.callback.ErrorCallback;
 import com.obnolio.imsdk.callback.MessageCallback;
 import com.obnolio.imsdk.callback.MessageListCallback;
 import com.obnolio.imsdk.model.Message2;
-import com.obnolio.imsdk.util.SdkLogger;
 import com.google.gson.Gson;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -47,6 +46,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -165,7 +165,7 @@ public class GlobalContext extends MultiDexApplication {
 		imSdk.addMessageListener(new MessageListCallback() {
 			@Override
 			public void onMessagesReceived(List<Message2> messageList) {
-				SdkLogger.logInfoWithTag("IMDCC", "onSuccess messageList.size()=" + messageList.size());
+				Logger.logInfoWithTag("IMDCC", "onSuccess messageList.size()=" + messageList.size());
 				// An empty batch is neither stored nor announced.
 				if (messageList.size() > 0) {
 					ChatManager.getInstance(GlobalContext.this).addMessages(messageList);
@@ -187,7 +187,7 @@ public class GlobalContext extends MultiDexApplication {
 					RingtonePlayer.playRingtone(GlobalContext.this);
 					showUnreadNotice();
 				}
-				SdkLogger.logInfoWithTag("IMDCC", "onSuccess message.content=" + message.content
+				Logger.logInfoWithTag("IMDCC", "onSuccess message.content=" + message.content
 						+ ", message.msgId=" + message.msgId);
 			}
 		});
@@ -213,7 +213,7 @@ public class GlobalContext extends MultiDexApplication {
 				} else if(what!= 5){
 					notifyMessage(what, msg);
 				}
-				SdkLogger.logInfoWithTag("IMDCC", "onSuccess message" + msg);
+				Logger.logInfoWithTag("IMDCC", "onSuccess message" + msg);
 				// Code 1 marks the notice as unread. Codes 4, 31 and 32 only bump sentCount.
 				if (what == 1) {
 					PreferenceStore.getInstance().setNoticeRead(false);
@@ -360,6 +360,7 @@ public class GlobalContext extends MultiDexApplication {
 										String ticket = json.getString("ticket");
 										if(!TextUtils.isEmpty(ticket)){
 											GlobalContext.this.setTicket(ticket);
+											GlobalContext.this.setTicketTime(System.currentTimeMillis());
 											Logger.debug("*ticket updated");
 										}
 									}
@@ -404,5 +405,40 @@ public class GlobalContext extends MultiDexApplication {
 	public String[] dayNames = new String[31];
 	public Map<Integer, String[]> periodMap = new HashMap<>();
 	public List<Integer> weekList = new ArrayList<>();
+
+	public static boolean kickedOut = false;
+	public static boolean mainTabShown = false;
+	public static boolean refreshPending = false;
+	public static boolean expirePopupShown = false;
+
+	public boolean switchToFirstTab = false;
+	public boolean recipesMode = false;
+	public boolean needRelogin = false;
+
+	/** 拍照文件路径，裁剪头像时读取 */
+	public String cameraFilePath;
+	/** 裁剪后的头像 PNG 字节，待上传 */
+	public byte[] cropImageBytes;
+	public String currentImagePath;
+	public String selectedPhoto;
+	public String topicDraft = "";
+	public String modifyNewestTime;
+	public String checkInErrorMessage;
+	public String checkFlag;
+
+	/** "classId-className" */
+	public List<String> classEntries;
+	/** "kidId-className-kidName" */
+	public List<String> kidEntries;
+	public List<String> roleNames = new ArrayList<String>();
+	public List<String> userNameList = new ArrayList<String>();
+	public List<String> selectedPaths = new ArrayList<String>();
+	public Set<String> brokenImageIds = new HashSet<String>();
+
+	public Map<String, Object> classMap = new HashMap<String, Object>();
+	public Map<String, Object> teacherMap = new HashMap<String, Object>();
+	public Map<String, Object> studentMap = new HashMap<String, Object>();
+	public Map<String, Object> weekMap = new HashMap<String, Object>();
+	public Map<String, Object> dayMap = new HashMap<String, Object>();
 
 }

@@ -138,11 +138,11 @@ public class BabyOnlineCameraAdapter extends BaseAdapter {
             viewHolder.openTimeView.setText("开放时段：\n" + cameraInfo.getAM() + "\n" + cameraInfo.getPM());
         }
 
-        Glide.b(context)
-                .a(cameraInfo.getImageUrl())
-                .b(R.drawable.camera_bg)
-                .a(R.drawable.camera_bg)
-                .a(viewHolder.cameraImage);
+        Glide.with(context)
+                .load(cameraInfo.getImageUrl())
+                .placeholder(R.drawable.camera_bg)
+                .error(R.drawable.camera_bg)
+                .into(viewHolder.cameraImage);
         return convertView;
     }
 

@@ -1,11 +1,11 @@
 package com.zentezo.safeschool.adapter;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -14,52 +14,58 @@ import com.zentezo.safeschool.R;
 import com.zentezo.safeschool.model.BabyOnlinePkgInfo;
 import com.zentezo.safeschool.widget.CornerTextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows purchasable packages as single-choice rows. selected holds the index of the one package
  * whose checked flag is set.
  */
-public class BabyOnlinePkgAdapter extends BaseAdapter {
+public class BabyOnlinePkgAdapter extends RecyclerView.Adapter<BabyOnlinePkgAdapter.PackageViewHolder> {
 
     private Context context;
     private LayoutInflater inflater;
-    private List<BabyOnlinePkgInfo> packages;
+    private List<BabyOnlinePkgInfo> packages = new ArrayList<BabyOnlinePkgInfo>();
     private int selected;
     private OnPackageSelectedListener listener;
 
+    public BabyOnlinePkgAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    public void setOnPackageSelectedListener(OnPackageSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    public void setData(List<BabyOnlinePkgInfo> packages) {
+        this.packages = packages;
+        notifyDataSetChanged();
+    }
+
     @Override
-    public int getCount() {
+    public int getItemCount() {
         return packages.size();
     }
 
     @Override
-    public Object getItem(int position) {
-        return packages.get(position);
+    public PackageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View convertView = inflater.inflate(R.layout.babyonline_order_item, parent, false);
+        PackageViewHolder viewHolder = new PackageViewHolder(convertView);
+        viewHolder.titleView = (TextView) convertView.findViewById(R.id.package_title);
+        viewHolder.timeView = (TextView) convertView.findViewById(R.id.time_to_tv);
+        viewHolder.priceView = (TextView) convertView.findViewById(R.id.package_price);
+        viewHolder.originPriceView = (TextView) convertView.findViewById(R.id.origin_price);
+        viewHolder.radio = (RadioButton) convertView.findViewById(R.id.package_rb);
+        viewHolder.recommendIcon = (ImageView) convertView.findViewById(R.id.img_recommend);
+        viewHolder.discountView = (CornerTextView) convertView.findViewById(R.id.txt_discount);
+        return viewHolder;
     }
 
     @Override
-    public long getItemId(int position) {
-        // Ids are list positions, so they change if the list is reordered.
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
+    public void onBindViewHolder(PackageViewHolder viewHolder, final int position) {
         final BabyOnlinePkgInfo pkg = packages.get(position);
-        PackageViewHolder viewHolder;
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.babyonline_order_item, parent, false);
-            viewHolder = new PackageViewHolder();
-            viewHolder.titleView = (TextView) convertView.findViewById(R.id.package_title);
-            viewHolder.timeView = (TextView) convertView.findViewById(R.id.time_to_tv);
-            viewHolder.priceView = (TextView) convertView.findViewById(R.id.package_price);
-            viewHolder.originPriceView = (TextView) convertView.findViewById(R.id.origin_price);
-            viewHolder.radio = (RadioButton) convertView.findViewById(R.id.package_rb);
-            convertView.setTag(viewHolder);
-        } else {
-            viewHolder = (PackageViewHolder) convertView.getTag();
-        }
+        View convertView = viewHolder.itemView;
         viewHolder.recommendIcon.setVisibility(pkg.recommend == 1 ? View.VISIBLE : View.GONE);
         if (!TextUtils.isEmpty(pkg.discount_desc)) {
             viewHolder.discountView.setText(pkg.discount_desc + context.getString(R.string.discount_tip));
@@ -92,10 +98,9 @@ public class BabyOnlinePkgAdapter extends BaseAdapter {
                 }
             }
         });
-        return convertView;
     }
 
-    private class PackageViewHolder {
+    static class PackageViewHolder extends RecyclerView.ViewHolder {
         ImageView recommendIcon;
         TextView timeView;
         TextView priceView;
@@ -103,6 +108,10 @@ public class BabyOnlinePkgAdapter extends BaseAdapter {
         TextView titleView;
         CornerTextView discountView;
         RadioButton radio;
+
+        PackageViewHolder(View itemView) {
+            super(itemView);
+        }
     }
 
     public interface OnPackageSelectedListener {

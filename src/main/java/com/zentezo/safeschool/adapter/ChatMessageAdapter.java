@@ -241,7 +241,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
         // The image is decoded at the unscaled iw x ih size, not at the scaled view size.
         Glide.with(context).load(url)
-                .override(iw, ih).a(R.drawable.image_default).into(iv);
+                .override(iw, ih).placeholder(R.drawable.image_default).into(iv);
 
         iv.setOnClickListener(new OnClickListener() {
             @Override
@@ -523,7 +523,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 listener.onAvatarClick(position);
             }
         });
-        Glide.with(context).load(picture).override(avatarSize, avatarSize).a(R.drawable.avatar_default).into(ivAvatar);
+        Glide.with(context).load(picture).override(avatarSize, avatarSize).placeholder(R.drawable.avatar_default).into(ivAvatar);
 
         return view;
     }

@@ -13,7 +13,7 @@ import com.zentezo.safeschool.R;
 import com.zentezo.safeschool.model.Chat;
 import com.zentezo.safeschool.ui.jxhd.notification.ContactStore;
 import com.zentezo.safeschool.ui.jxhd.notification.NotificationUserInfo;
-import com.zentezo.safeschool.utils.TimeUtil;
+import com.zentezo.safeschool.utils.DateUtils;
 import com.zentezo.safeschool.widget.RoundImageView;
 import com.bumptech.glide.Glide;
 
@@ -50,13 +50,13 @@ public class ChatSessionAdapter extends BaseAdapter {
 		// If the contact is no longer found at bind time, name and avatar are left as they were.
 		if (contact != null) {
 			viewHolder.contactName.setText(Utils.getNotNullString(contact.userName));
-			Glide.b(context)
-					.a(contact.avatar)
-					.a(avatarSize, avatarSize)
-					.a(R.drawable.avatar_default)
-					.a(viewHolder.avatar);
+			Glide.with(context)
+					.load(contact.avatar)
+					.override(avatarSize, avatarSize)
+					.placeholder(R.drawable.avatar_default)
+					.into(viewHolder.avatar);
 		}
-		viewHolder.timeView.setText(TimeUtil.formatRelativeTime(chat.lastMsgTime));
+		viewHolder.timeView.setText(DateUtils.formatRelativeTime(chat.lastMsgTime));
 		// Type 1 shows the text, 2 a picture label and 4 a voice label. Any other type leaves the
 		// text unchanged.
 		if (chat.contentType == 1) {

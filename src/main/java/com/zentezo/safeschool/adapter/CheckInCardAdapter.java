@@ -17,7 +17,7 @@ import com.zentezo.safeschool.config.ServerUrls;
 import com.zentezo.safeschool.general.WebViewDetailActivity;
 import com.zentezo.safeschool.model.CheckInCardInfo;
 import com.zentezo.safeschool.utils.DeviceUtils;
-import com.zentezo.safeschool.utils.TimeUtil;
+import com.zentezo.safeschool.utils.DateUtils;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -41,12 +41,12 @@ public class CheckInCardAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Opens the detail page at cardDetailPicsUrl followed by the card id, with IS_NEED_SID set to
+	 * Opens the detail page at cardPicDetailUrl followed by the card id, with IS_NEED_SID set to
 	 * false.
 	 */
 	private void openCardDetail(String cardId) {
 		Intent intent = new Intent();
-		intent.putExtra("URL", ServerUrls.cardDetailPicsUrl + cardId);
+		intent.putExtra("URL", ServerUrls.cardPicDetailUrl + cardId);
 		intent.putExtra("MIDDLE_TITLE", context.getString(R.string.checkin_details_title));
 		intent.putExtra("IS_NEED_SID", false);
 		intent.setClass(context, WebViewDetailActivity.class);
@@ -125,9 +125,9 @@ public class CheckInCardAdapter extends BaseAdapter {
 		}
 		// The header date comes from the first record, so a group must be non-empty and its
 		// CARDTIME must match "yyyy-MM-dd HH:mm:ss".
-		String title = TimeUtil.formatDate(TimeUtil.parseDate(cardInfos.get(0).CARDTIME,
+		String title = DateUtils.formatWithPattern(DateUtils.parseDate(cardInfos.get(0).CARDTIME,
 				"yyyy-MM-dd HH:mm:ss"), "yyyy年MM月dd日 EEEE");
-		holder.dateView.setText(DeviceUtils.toDisplayText(title));
+		holder.dateView.setText(DeviceUtils.safeText(title));
 		int count = cardInfos.size();
 		// Cleared before rebuilding, because a recycled row still holds another date's records.
 		holder.cardsContainer.removeAllViews();
@@ -160,10 +160,11 @@ public class CheckInCardAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(info.getPicUrl())) {
 				detailIcon.setVisibility(View.VISIBLE);
 				arrowIcon.setVisibility(View.VISIBLE);
-				Glide.b(context)
-						.a(info.getPicUrl())
-						.b(R.drawable.image_default)
-						.a(R.drawable.image_default);
+				Glide.with(context)
+						.load(info.getPicUrl())
+						.placeholder(R.drawable.image_default)
+						.error(R.drawable.image_default)
+						.into(detailIcon);
 				cardInfoView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -77,7 +77,7 @@ public class CheckInClassAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ClassViewHolder) convertView.getTag();
 		}
-		viewHolder.nameView.setText(DeviceUtils.toDisplayText(classInfo.CLASS_NAME));
+		viewHolder.nameView.setText(DeviceUtils.safeText(classInfo.CLASS_NAME));
 		return convertView;
 	}
 

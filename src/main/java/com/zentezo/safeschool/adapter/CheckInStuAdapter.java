@@ -88,13 +88,13 @@ public class CheckInStuAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (StuViewHolder) convertView.getTag();
 		}
-		Glide.b(context)
-				.a(stuInfo.FACE_IMG)
-				.a(avatarSize, avatarSize)
-				.a(R.drawable.avatar_default)
-				.a(viewHolder.avatarView);
+		Glide.with(context)
+				.load(stuInfo.FACE_IMG)
+				.override(avatarSize, avatarSize)
+				.placeholder(R.drawable.avatar_default)
+				.into(viewHolder.avatarView);
 
-		viewHolder.nameView.setText(DeviceUtils.toDisplayText(stuInfo.USER_NAME));
+		viewHolder.nameView.setText(DeviceUtils.safeText(stuInfo.USER_NAME));
 		// Only ISCARD "1" counts as checked in. Any other value, including null, shows the
 		// not-checked icon.
 		int iconId = "1".equals(stuInfo.ISCARD)

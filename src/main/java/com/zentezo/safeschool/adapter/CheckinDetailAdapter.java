@@ -69,10 +69,8 @@ public class CheckinDetailAdapter extends BaseAdapter {
 
 		holder.nameView.setText(entry.getuserName());
 		holder.phoneView.setText(entry.getcontactPhone());
-		// Only the first row makes the top section visible.
-		if (position == 0) {
-			holder.topLayout.setVisibility(View.VISIBLE);
-		}
+		// Only the first row shows the top section; a recycled row hides it again.
+		holder.topLayout.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 
 		// Type "0" hides the clock-in times with INVISIBLE, which keeps their space, and uses the
 		// exception background.
@@ -87,6 +85,7 @@ public class CheckinDetailAdapter extends BaseAdapter {
 			// Other types show the times. getCheckinTime must hold at least two entries: index 0
 			// is the first clock-in and index 1 the last.
 			holder.checkinLayout.setVisibility(View.VISIBLE);
+			holder.itemLayout.setBackgroundResource(0);
 			holder.amView.setText("首次" + entry.getCheckinTime()[0]);
 			holder.pmView.setText("末次" + entry.getCheckinTime()[1]);
 		}

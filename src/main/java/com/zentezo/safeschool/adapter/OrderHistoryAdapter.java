@@ -109,7 +109,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
         // expired == 0 shows the end date. An expired order reads as failed when status is 0, and
         // as expired otherwise.
         if (order.expired == 0) {
-            holder.expireTime.setText(DeviceUtils.toDisplayString(order.endDate) + " 业务到期");
+            holder.expireTime.setText(DeviceUtils.safeText(order.endDate) + " 业务到期");
         } else {
             if (order.status == 0) {
                 holder.expireTime.setText("订购失败");
@@ -120,7 +120,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
 
         // The renew button appears when the order itself is renewable or when renewal is enabled
         // globally.
-        if (order.renew == 1 || GlobalContext.renewEnabled) {
+        if (order.renew == 1 || GlobalContext.expirePopupShown) {
             holder.orderStatus.setVisibility(View.VISIBLE);
             holder.orderStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -133,12 +133,12 @@ public class OrderHistoryAdapter extends BaseAdapter {
         }
         holder.businessName.setText(context.getString(R.string.baby_online_title));
         holder.orderTime.setText(context.getString(R.string.order_time_text_alter,
-                DeviceUtils.toDisplayString(order.orderdate)));
+                DeviceUtils.safeText(order.orderdate)));
         // livetime is shown as a number of months.
-        holder.packageName.setText(DeviceUtils.toDisplayString(order.livetime) + context.getString(R.string.ge_month));
-        holder.price.setText(context.getString(R.string.order_price, DeviceUtils.toDisplayString(order.price)));
+        holder.packageName.setText(DeviceUtils.safeText(order.livetime) + context.getString(R.string.ge_month));
+        holder.price.setText(context.getString(R.string.order_price, DeviceUtils.safeText(order.price)));
         holder.orderNumber.setText(context.getString(R.string.order_history_ordernum_text,
-                DeviceUtils.toDisplayString(order.orderid)));
+                DeviceUtils.safeText(order.orderid)));
         // status 0 is shown as unpaid. Every other value is shown as paid.
         holder.paymentStatus.setText(order.status == 0 ? "未支付" : "已支付");
         return convertView;

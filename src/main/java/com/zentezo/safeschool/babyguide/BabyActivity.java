@@ -65,7 +65,7 @@ public class BabyActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		NewsDbFacade.release();
+		NewsDbFacade.closeHelper();
 		super.onDestroy();
 	}
 
@@ -212,7 +212,7 @@ public class BabyActivity extends BaseActivity {
 			status.put("event_found_type", newsType+"");
 			
 			status.put("event_found_title", newsData.get(position - 1).get("news_title").toString());
-			com.umeng.a.c.a(BabyActivity.this, "event_found_custom", status);
+			com.umeng.analytics.MobclickAgent.onEvent(BabyActivity.this, "event_found_custom", status);
 			
 			int positon = position - 1;
 			Intent intent = new Intent(BabyActivity.this, BabyDetailsActivity.class);
@@ -315,7 +315,7 @@ public class BabyActivity extends BaseActivity {
 				if (news != null && news.size() > 0)
 				{
 					newsListView.completeRefresh();
-					NewsDbFacade.saveKnowledgeItems(news,BabyActivity.this,requestType+"");
+					NewsDbFacade.saveNewsItems(news,BabyActivity.this,requestType+"");
 					if (currentPage == 1 && requestType==newsType) {
 						newsData.clear(); // 清空当前内容
 						newsData.addAll(KnowledgeItemMapper.toMapList(news));
@@ -398,12 +398,12 @@ public class BabyActivity extends BaseActivity {
 	
 	public List<HashMap<String, Object>> encodeUrlSafe(String newsType){
 		List<HashMap<String, Object>> newsData = new ArrayList<HashMap<String, Object>>();
-		newsData = KnowledgeItemMapper.toMapList(NewsDbFacade.queryKnowledgeItems(this,newsType));
+		newsData = KnowledgeItemMapper.toMapList(NewsDbFacade.queryNewsByType(this,newsType));
 		return newsData;
 	}
   
 	public  List<KnowledgeItem> queryKnowledgeItems(String articleId,String newsType){
-		return NewsDbFacade.queryKnowledgeItemsAfter(this, articleId,newsType);
+		return NewsDbFacade.queryNewsBefore(this, articleId,newsType);
 	}
 	
 }

@@ -1,11 +1,13 @@
 package com.zentezo.safeschool.babyguide;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -92,6 +94,15 @@ public class BabyDetailsActivity extends BaseActivity {
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setBlockNetworkImage(true);
+        // The page's images call window.imagelistner.openImage(src) (see registerKickOutListener).
+        webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void openImage(String src) {
+                Intent intent = new Intent(BabyDetailsActivity.this, ShowWebImageActivity.class);
+                intent.putExtra("image", src);
+                startActivity(intent);
+            }
+        }, "imagelistner");
 
         topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 
 import com.zentezo.safeschool.BaseActivity;
 import com.zentezo.safeschool.R;
-import com.zentezo.safeschool.config.AppConstants;
 import com.zentezo.safeschool.utils.BitmapUtils;
 import com.zentezo.safeschool.utils.StoragePaths;
 import com.zentezo.safeschool.utils.image.AsyncImageLoader;
@@ -87,7 +86,7 @@ public class ShowWebImageActivity extends BaseActivity {
             		showCustomToast(R.string.tip_fail_savedphoto);
             	}else {
             		try {
-                		Bitmap bitMap = BitmapUtils.decodeCameraPicture(AppConstants.IMAGE_CACHE_DIR + StoragePaths.hashFileName(imageUrl) +"_",ShowWebImageActivity.this);
+                		Bitmap bitMap = BitmapUtils.decodeCameraPicture(com.zentezo.safeschool.config.StoragePaths.imageCacheDir + StoragePaths.toCacheKey(imageUrl) +"_",ShowWebImageActivity.this);
         			     
                 		if (BitmapUtils.saveBitmap(ShowWebImageActivity.this,bitMap,
                 				imageUrl.substring(0, imageUrl.length()), 100)) {

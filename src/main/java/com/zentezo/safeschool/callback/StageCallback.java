@@ -1,9 +1,13 @@
 package com.zentezo.safeschool.callback;
 
 /**
- * Adds a pause notification to the start and stop pair inherited from LifecycleCallback.
+ * Confirm, cancel and pause notifications of a preview dialog; none carries arguments.
  */
-public interface StageCallback extends LifecycleCallback {
+public interface StageCallback {
+
+	public void onConfirm();
+
+	public void onCancel();
 
 	public void onPause();
 }

@@ -335,7 +335,7 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
 		Intent intent = getIntent();
 		date = intent.getStringExtra("date");
 		kidName = intent.getStringExtra("kidName");
-		intent.getStringExtra("className");
+		className = intent.getStringExtra("className");
 		kidId = intent.getStringExtra("kidId");
 		KidsEntity kv = (KidsEntity) intent.getSerializableExtra("allmonthkaoqinofkid");
 		// Map key is kidId directly followed by the date string with no separator.
@@ -343,8 +343,7 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
 		monthKaoqinList = (List<MonthOfKidKaoqin>) globalContext.getMonthKaoqinMap().get(keys);
 		//全局考勤信息
 		classId = intent.getStringExtra("classId");
-		intent.getStringExtra("className");
-		intent.getStringExtra("gradeName");
+		gradeName = intent.getStringExtra("gradeName");
 		checkEntity = (CheckEntity)intent.getSerializableExtra("checkEntity");
 
 	dateParts = DateUtils.splitMonthDay(date);

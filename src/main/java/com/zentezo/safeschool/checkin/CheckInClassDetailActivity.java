@@ -59,7 +59,7 @@ public class CheckInClassDetailActivity extends BaseActivity {
 	 */
 	private void dismissConfirmDialog() {
 		final String name = getIntent().getStringExtra("className");
-		topBar.getTitle().setText(DeviceUtils.toDisplayText(name)+"考勤");;
+		topBar.getTitle().setText(DeviceUtils.safeText(name)+"考勤");;
 		// selectedDate keeps the yyyy-MM-dd form sent to the server, while dateView shows the 年月日
 		// form. Every date change must update both.
 		selectedDate = DateUtils.formatWithLocale(new Date(),"yyyy-MM-dd") ;
@@ -96,7 +96,7 @@ public class CheckInClassDetailActivity extends BaseActivity {
 							// previous title and grid as they were.
 							if ((null != response) && (response.size() > 0)) {
 								String classname = response.get(0).classname;
-								topBar.getTitle().setText(DeviceUtils.toDisplayText(classname)+"考勤");
+								topBar.getTitle().setText(DeviceUtils.safeText(classname)+"考勤");
 								// students is reassigned, not refilled, so the item click handler
 								// indexes the same list the adapter now shows.
 								students = response.get(0).user;

@@ -71,7 +71,7 @@ public class CheckInClassSelectActivity extends BaseActivity {
 	private void registerKickOutListener() {
 		if (NetworkUtils.checkNetwork(CheckInClassSelectActivity.this, true)) {
 			// Requests the classes linked to the logged-in user's id.
-			HttpEntity httpEntity = ApiRequestBuilder.buildSchoolEntity(currentUser.getUserId());
+			HttpEntity httpEntity = ApiRequestBuilder.buildTeacherSignEntity(currentUser.getUserId());
 			CheckInClassListManager manager = new CheckInClassListManager(this, ServerUrls.apiHost, "IndexQuery/getclassList");
 			manager.setListener(new BaseHttpManager.ResponseCallback<List<CheckInClassInfo>>() {
 

@@ -55,7 +55,7 @@ public class CheckInStudentDetailActivity extends BaseActivity {
 	private void dismissConfirmDialog() {
 		String name = getIntent().getStringExtra("studentName");
 		if (name != null) {
-			topBar.getTitle().setText(DeviceUtils.toDisplayText(name+"考勤"));
+			topBar.getTitle().setText(DeviceUtils.safeText(name+"考勤"));
 		}
 		// selectedDate keeps the yyyy-MM-dd form for the request, and dateView shows the 年月日 form.
 		selectedDate = DateUtils.formatWithLocale(new Date(),"yyyy-MM-dd") ;
@@ -101,7 +101,7 @@ public class CheckInStudentDetailActivity extends BaseActivity {
 								// card list.
 								if (response.get(0).user!= null) {
 									String userName = response.get(0).user.USER_NAME;
-									topBar.getTitle().setText(DeviceUtils.toDisplayText(userName+"考勤"));
+									topBar.getTitle().setText(DeviceUtils.safeText(userName+"考勤"));
 								}
 								// records is reassigned to the first element's card groups, so the
 								// adapter and the empty-tip check see the same list.

@@ -69,7 +69,7 @@ public class CheckInTeacherDetailActivity extends BaseActivity {
 		String teacherName = getIntent().getStringExtra("teacherName");
 		if(teacherName != null) {
 			topBar.getTitle().setText(
-					DeviceUtils.formatTitle(teacherName + "考勤"));
+					DeviceUtils.safeText(teacherName + "考勤"));
 		}
 		date = DateUtils.formatWithLocale(new Date(), "yyyy-MM-dd");
 		dateText.setText(DateUtils.formatWithPattern(new Date(), "yyyy年MM月dd日"));
@@ -110,7 +110,7 @@ public class CheckInTeacherDetailActivity extends BaseActivity {
 					if(t != null && t.size() > 0) {
 						if(t.get(0).user != null) {
 							String teacherName = t.get(0).user.USER_NAME;
-							topBar.getTitle().setText(DeviceUtils.formatTitle(
+							topBar.getTitle().setText(DeviceUtils.safeText(
 									teacherName + "考勤"));
 						}
 						// Only the first element of the response is read. Its card groups replace

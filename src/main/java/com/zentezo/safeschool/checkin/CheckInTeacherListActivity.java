@@ -66,9 +66,9 @@ public class CheckInTeacherListActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		// The first title goes through formatTitle. The success handler later sets it without
-		// formatTitle.
-		topBar.getTitle().setText(DeviceUtils.formatTitle(
+		// The first title goes through safeText. The success handler later sets it without
+		// safeText.
+		topBar.getTitle().setText(DeviceUtils.safeText(
 				currentUser.getSchoolName()) + "教师考勤");
 		date = DateUtils.formatWithLocale(new Date(), "yyyy-MM-dd");
 		dateText.setText(DateUtils.formatWithPattern(new Date(), "yyyy年MM月dd日"));

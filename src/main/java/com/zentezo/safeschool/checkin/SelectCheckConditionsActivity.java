@@ -168,14 +168,14 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Resets the per-month check data kept in globalContext. monthDays gets 31 fresh slots, one
+	 * Resets the per-month check data kept in globalContext. dayNames gets 31 fresh slots, one
 	 * for each possible day of a month.
 	 */
 	private void clearCheckCache() {
 
 		globalContext.periodMap.clear();
-		globalContext.monthDays = new String[31];
-		globalContext.dayRecords.clear();
+		globalContext.dayNames = new String[31];
+		globalContext.weekNames.clear();
 	}
 	
 	/**
@@ -801,10 +801,10 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 			public void onSuccess2(List<CheckInItem> t) {
 				hideLoading();
 				if ((t != null)) {
-					if (SelectCheckConditionsActivity.this.globalContext.tempCheckId == null
-							&& "".equalsIgnoreCase(SelectCheckConditionsActivity.this.globalContext.tempCheckId)) {
+					if (SelectCheckConditionsActivity.this.globalContext.modifyNewestTime == null
+							&& "".equalsIgnoreCase(SelectCheckConditionsActivity.this.globalContext.modifyNewestTime)) {
 
-						if (t.size() == 0 && "".equalsIgnoreCase(SelectCheckConditionsActivity.this.globalContext.tempCheckId)) {
+						if (t.size() == 0 && "".equalsIgnoreCase(SelectCheckConditionsActivity.this.globalContext.modifyNewestTime)) {
 							List<CheckInItem> checkInItems = db.findAllByWhere(CheckInItem.class,
 									"classidanddate=" + DatabaseUtils.sqlEscapeString(classId + postDate), "asc");
 							CheckEntity checkEntity = db.findById(classId + postDate,
@@ -840,9 +840,9 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 					} else {
 						// The result is stored under classId + postDate, for example "35" +
 						// "2015-03" gives "352015-03". This is the same key used by findById and
-						// the classidanddate lookup above. tempCheckId is reset to "" once the
+						// the classidanddate lookup above. modifyNewestTime is reset to "" once the
 						// data is stored.
-						checkEntity = new CheckEntity(globalContext.tempCheckId, postDate,
+						checkEntity = new CheckEntity(globalContext.modifyNewestTime, postDate,
 								classId, t);
 						checkEntity.setClassidanddate(classId + postDate);
 
@@ -863,7 +863,7 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 							db.save(checkInItem);
 						}
 
-						globalContext.tempCheckId = "";
+						globalContext.modifyNewestTime = "";
 					}
 
 					Intent intent = new Intent();
@@ -880,11 +880,11 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 					startActivity(intent);
 				} else {
 					// On a null result, the temporary-data tip is shown once and then cleared.
-					if (!(globalContext.tempTipData == null
-							|| "".equalsIgnoreCase(globalContext.tempTipData))) {
+					if (!(globalContext.checkInErrorMessage == null
+							|| "".equalsIgnoreCase(globalContext.checkInErrorMessage))) {
 
 						showToastRes(R.string.tip_temptory_data);
-						globalContext.tempTipData = "";
+						globalContext.checkInErrorMessage = "";
 					}
 
 				}

@@ -737,7 +737,7 @@ public class ApiRequestBuilder {
     }
 
 
-	public static HttpEntity buildClassDateEntity(String classId, String userId, String date,String localLastTime, String ticket) {
+	public static HttpEntity buildAttendanceList(String classId, String userId, String date,String localLastTime, String ticket) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		
 		HttpEntity entity = null;
@@ -754,7 +754,7 @@ public class ApiRequestBuilder {
 		return entity;
 	}
 	
-	public static HttpEntity buildUserTokenEntity(String userId, String ticket) {
+	public static HttpEntity buildClassOfTeacher(String userId, String ticket) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		
 		HttpEntity entity = null;
@@ -822,7 +822,7 @@ public class ApiRequestBuilder {
         return entity;
 	}
 
-	public static HttpEntity buildUserAuthEntity(String userId, String ticket) {
+	public static HttpEntity buildKidsOfParent(String userId, String ticket) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		
 		HttpEntity entity = null;
@@ -836,7 +836,7 @@ public class ApiRequestBuilder {
 		return entity;
 	}
 	
-	public static HttpEntity buildGradeUserEntity(String grade, String userId, String ticket) {
+	public static HttpEntity buildAttendanceClass(String grade, String userId, String ticket) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		
 		HttpEntity entity = null;
@@ -904,7 +904,7 @@ public class ApiRequestBuilder {
         return entity;
     }
     
-    public static HttpEntity buildKidRequestEntity(String schoolId, String classId,  String ticket) {
+    public static HttpEntity buildKidCheckInOfMonth(String schoolId, String classId,  String ticket) {
         HashMap<String, String> params = new HashMap<String, String>();
 
         HttpEntity entity = null;

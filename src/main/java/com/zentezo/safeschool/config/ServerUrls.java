@@ -16,6 +16,8 @@ public class ServerUrls {
 	}
 	/** 安全校园Api请求接口地址. */
 	public static final String safeSchoolApiUrl = apiBase + "safeschoolapi";//应用接口根地址
+	/** 应用接口根地址（getTicket 等方法） */
+	public static final String SET_CAMERA_ALLOW_TIME_URL = safeSchoolApiUrl;
 	/** 检查版本更新URL.*/ 
 	public static  final String versionUrl =webHost+ "ver.json";//版本更新
 	public static  final String yzMailUrl =webHost+"yzmail/yzMailAction.action";

@@ -48,7 +48,7 @@ import com.zentezo.safeschool.config.UserPrefs;
 import com.zentezo.safeschool.model.ShareWxConfigIno;
 import com.zentezo.safeschool.ui.babyonline.BabyOnlineOrderNewActivity;
 import com.zentezo.safeschool.utils.DeviceUtils;
-import com.zentezo.safeschool.utils.ImageFileUtils;
+import com.zentezo.safeschool.utils.ImageUtils;
 import com.zentezo.safeschool.utils.Logger;
 import com.zentezo.safeschool.utils.PreferenceStore;
 import com.zentezo.safeschool.utils.WxShareHelper;
@@ -198,7 +198,7 @@ public class WebViewDetailActivity extends BaseActivity
 		@JavascriptInterface
 		public void goHome(int showPos)
 		{
-			GlobalContext.flagBoolean = showPos == 1 ? true : false;
+			GlobalContext.getInstance().switchToFirstTab = showPos == 1 ? true : false;
 			finish();
 		}
 
@@ -499,7 +499,7 @@ public class WebViewDetailActivity extends BaseActivity
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (filePathsCallback != null || dismissConfirmDialog())
 		{
-			cameraFilePath = ImageFileUtils.getImageFile().getAbsolutePath();
+			cameraFilePath = ImageUtils.createPhotoFile().getAbsolutePath();
 			Uri uri = Uri.fromFile(new File(cameraFilePath));
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			cameraFilePath = uri.toString();
@@ -508,7 +508,7 @@ public class WebViewDetailActivity extends BaseActivity
 		}
 		else
 		{
-			cameraFilePath = ImageFileUtils.getImageFile().getAbsolutePath();
+			cameraFilePath = ImageUtils.createPhotoFile().getAbsolutePath();
 			Logger.d("dcc", "mCameraFilePath=" + cameraFilePath);
 			PreferenceStore.getInstance().setCameraPath(cameraFilePath);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraFilePath)));
@@ -1041,7 +1041,8 @@ public class WebViewDetailActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				toolPopup.dismiss();
-				shareWxConfig(shareConfig);
+				WxShareHelper.getInstance().shareWebpage(false, shareConfig.url, shareConfig.title,
+						shareConfig.discribe, R.drawable.icon_share);
 			}
 		});
 		btnWxFriendShare.setOnClickListener(new OnClickListener()
@@ -1051,7 +1052,8 @@ public class WebViewDetailActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				toolPopup.dismiss();
-				shareWxConfig(shareConfig);
+				WxShareHelper.getInstance().shareWebpage(true, shareConfig.url, shareConfig.title,
+						shareConfig.discribe, R.drawable.icon_share);
 			}
 		});
 		btnCancel.setOnClickListener(new OnClickListener()

@@ -25,7 +25,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 public abstract class BaseHttpManager<T> {
 
-    private static final String PRIVATEKEY = "YOUR_RESPONSE_DES_KEY";
+    public static final String PRIVATEKEY = "YOUR_RESPONSE_DES_KEY_24";
     private final int timeoutMillis = 20000;
 
    protected Context context;

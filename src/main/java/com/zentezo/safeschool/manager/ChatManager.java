@@ -174,7 +174,7 @@ public class ChatManager {
         }
         message.sendState =  sendState;
 
-        com.obnolio.imsdk.util.Logger.logInfoWithTag("IMDCC", "message.groupId=" + message.groupId + ", message.groupType=" + message.groupType);
+        Logger.logInfoWithTag("IMDCC", "message.groupId=" + message.groupId + ", message.groupType=" + message.groupType);
      if(message.senderId > 0 && message.receiverId <= 0) {
  		//给我的消息
     	if(ContactStore.getInstance(GlobalContext.getInstance().getApplicationContext()).findUser(message.senderId) == null) {
@@ -232,7 +232,7 @@ public class ChatManager {
          chat.receiverId =  message.receiverId;
      }
     
-     com.obnolio.imsdk.util.Logger.logInfoWithTag("IMDCC", "chatKey=" + innerKey);
+     Logger.logInfoWithTag("IMDCC", "chatKey=" + innerKey);
      // Title and identifier both hold the contact id string, which matches the chatMap key.
      // deleteChat relies on this to remove the entry.
      chat.title = chatKey;
@@ -450,7 +450,7 @@ public class ChatManager {
     }
 
     public void clearAll() {
-        com.obnolio.imsdk.util.Logger.logInfoWithTag("IMDCC", "chat manager clear.");
+        Logger.logInfoWithTag("IMDCC", "chat manager clear.");
         chatMap.clear();
     }
     

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 
-import com.obnolio.imsdk.util.Logger;
+import com.zentezo.safeschool.utils.Logger;
 
 public class RingtonePlayer {
     // 播放的零碎对音频

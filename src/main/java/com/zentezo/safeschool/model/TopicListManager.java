@@ -84,10 +84,9 @@ public class TopicListManager {
 	 */
 	public void replacePrefer(TopicInfo topic) {
 		ContentValues values = new ContentValues();
-		values.put("forum_topic_id", topic.getId());
-
 		values.put("forum_topic_prefer", topic.getIsPrefer());
-		db.replace("forum_topic_table", null, values);
+		db.update("forum_topic_table", values, "forum_topic_id=?",
+				new String[] { topic.getId() + "" });
 		
 	}
 

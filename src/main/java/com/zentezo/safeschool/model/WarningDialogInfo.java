@@ -1,6 +1,6 @@
 package com.zentezo.safeschool.model;
 
-import a.c.a.b;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -15,18 +15,18 @@ public final class WarningDialogInfo {
     public final String getMessage() {
         String str = this.message;
         if (str == null) {
-            b.b("message");
+            Intrinsics.throwUninitializedPropertyAccessException("message");
         }
         return str;
     }
 
     /**
-     * Each getter passes its field name to b.b when the field is null, before returning it.
+     * Each getter passes its field name to Intrinsics when the field is null, before returning it.
      */
     public final List<CameraInfo> getNearbyCameras() {
         List<? extends CameraInfo> list = this.nearbyCameras;
         if (list == null) {
-            b.b("nearbyCameras");
+            Intrinsics.throwUninitializedPropertyAccessException("nearbyCameras");
         }
         // Unchecked cast of the wildcard list. The list stored by the setter is returned itself,
         // not copied.
@@ -36,23 +36,23 @@ public final class WarningDialogInfo {
     public final String getWarnId() {
         String str = this.warnId;
         if (str == null) {
-            b.b("warnId");
+            Intrinsics.throwUninitializedPropertyAccessException("warnId");
         }
         return str;
     }
 
     public final void setMessage(String str) {
-        b.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.message = str;
     }
 
     public final void setNearbyCameras(List<? extends CameraInfo> list) {
-        b.b(list, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(list, "<set-?>");
         this.nearbyCameras = list;
     }
 
     public final void setWarnId(String str) {
-        b.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.warnId = str;
     }
 }

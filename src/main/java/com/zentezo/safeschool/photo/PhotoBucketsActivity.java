@@ -227,9 +227,10 @@ public class PhotoBucketsActivity extends BaseActivity {
 
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// position indexes buckets, the same list the adapter shows.
+						// position indexes buckets, the same list the adapter shows. The
+						// bucket map is keyed by BUCKET_ID.
 						imageManager.setBucketName(buckets.get(position)
-								.getFolderPath());
+								.getBucketId());
 						Intent intent = new Intent(PhotoBucketsActivity.this,
 								PhotoSelectActivity.class);
 						intent.putExtra("current_selected", selected);

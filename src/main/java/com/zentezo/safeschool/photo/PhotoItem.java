@@ -59,4 +59,24 @@ public class PhotoItem {
     public String getDisplayName() {
         return displayName;
     }
+
+    public String getImagePath() {
+        return path;
+    }
+
+    /**
+     * The folder list passes the BUCKET_ID as thumbnailPath and the bucket's display name as
+     * displayName.
+     */
+    public String getBucketId() {
+        return thumbnailPath;
+    }
+
+    public String getBucketName() {
+        return displayName;
+    }
+
+    public String getFolderPath() {
+        return path == null ? null : new java.io.File(path).getParent();
+    }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.zentezo.safeschool.R;
 import com.obnolio.safeschool.widget.photoview.PhotoView;
 import com.obnolio.safeschool.widget.photoview.PhotoViewAttacher;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -88,12 +88,12 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
         imageHeight = (imageHeight > thumbHeight) ? imageHeight : thumbHeight;
 
-        g_2
-                .b(context)
-                .a(url)
-                .a(imageWidth, imageHeight)
-                .a(R.drawable.image_default)
-                .a(photoView);
+        Glide
+                .with(context)
+                .load(url)
+                .override(imageWidth, imageHeight)
+                .placeholder(R.drawable.image_default)
+                .into(photoView);
 
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         container.addView(photoView);

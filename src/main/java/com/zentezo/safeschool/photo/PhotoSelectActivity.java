@@ -138,7 +138,6 @@ public class PhotoSelectActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         ThumbnailManager.getInstance().clearMemory();
         boolean isNotFinished = hasUnfinishedPhotos();
         Logger.debug("dcc", "onBack isNotFinished=" + isNotFinished);

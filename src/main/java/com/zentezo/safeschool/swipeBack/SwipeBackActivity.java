@@ -97,7 +97,7 @@ public abstract class SwipeBackActivity extends BaseActivity {
 		
 		globalContext8 = GlobalContext.getInstance();
 		
-		currentUser2 = GlobalContext.getInstance().getCurrentUser();
+		currentUser2 = GlobalContext.getInstance().getUserEntity();
 		// Restores the user from saved state when the global copy is gone; the key "user" must
 		// match the one written on save.
 		if (currentUser2 == null && savedInstanceState != null) {

@@ -137,7 +137,7 @@ public class MainTabActivity extends TabActivity implements ViewPager.OnPageChan
 					t3.setTextColor(getResources().getColor(R.color.bottom_text_color_868ea1));
 					t4.setTextColor(getResources().getColor(R.color.bottom_text_color_868ea1));
 					viewPager.setCurrentItem(0);
-					com.umeng.a.c.a(MainTabActivity.this,"event_tab_school");
+					com.umeng.analytics.MobclickAgent.onEvent(MainTabActivity.this,"event_tab_school");
 				} else if (tabId.equals("互动")) {
 					i1.setImageDrawable(getResources().getDrawable(R.drawable.growup_record_icon));
 					i2.setImageDrawable(getResources().getDrawable(R.drawable.interaction_highlight_icon));
@@ -148,7 +148,7 @@ public class MainTabActivity extends TabActivity implements ViewPager.OnPageChan
 					t3.setTextColor(getResources().getColor(R.color.bottom_text_color_868ea1));
 					t4.setTextColor(getResources().getColor(R.color.bottom_text_color_868ea1));
 					viewPager.setCurrentItem(1);
-					com.umeng.a.c.a(MainTabActivity.this,"event_tab_interact");
+					com.umeng.analytics.MobclickAgent.onEvent(MainTabActivity.this,"event_tab_interact");
 				} else if (tabId.equals("发现")) {
 					i1.setImageDrawable(getResources().getDrawable(R.drawable.growup_record_icon));
 					i2.setImageDrawable(getResources().getDrawable(R.drawable.interaction_icon));
@@ -159,7 +159,7 @@ public class MainTabActivity extends TabActivity implements ViewPager.OnPageChan
 					t3.setTextColor(getResources().getColor(R.color.bottom_text_pressed_f34d59));
 					t4.setTextColor(getResources().getColor(R.color.bottom_text_color_868ea1));
 					viewPager.setCurrentItem(2);
-					com.umeng.a.c.a(MainTabActivity.this,"event_tab_found");
+					com.umeng.analytics.MobclickAgent.onEvent(MainTabActivity.this,"event_tab_found");
 				} else if (tabId.equals("我")) {
 					i1.setImageDrawable(getResources().getDrawable(R.drawable.growup_record_icon));
 					i2.setImageDrawable(getResources().getDrawable(R.drawable.interaction_icon));
@@ -170,7 +170,7 @@ public class MainTabActivity extends TabActivity implements ViewPager.OnPageChan
 					t3.setTextColor(getResources().getColor(R.color.bottom_text_color_868ea1));
 					t4.setTextColor(getResources().getColor(R.color.bottom_text_pressed_f34d59));
 					viewPager.setCurrentItem(3);
-					com.umeng.a.c.a(MainTabActivity.this,"event_tab_me");
+					com.umeng.analytics.MobclickAgent.onEvent(MainTabActivity.this,"event_tab_me");
 				}
 			}
 		});

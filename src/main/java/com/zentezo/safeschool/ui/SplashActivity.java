@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean done = true;
 		if (forceUpgrade){
-			com.umeng.a.c.c(context);
+			com.umeng.analytics.MobclickAgent.onKillProcess(context);
 			Process.killProcess(Process.myPid());
 		}
 		

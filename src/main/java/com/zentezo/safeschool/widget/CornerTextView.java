@@ -10,7 +10,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.zentezo.safeschool.Attrs;
 import com.zentezo.safeschool.R;
 
 @SuppressLint("AppCompatCustomView")
@@ -29,8 +28,8 @@ public class  CornerTextView extends TextView{
 		super(context, attrs);
 		this.context = context;
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
-				Attrs.RoundAngleStyleable.CornerTextView);
-		// Indices 0 and 1 follow the order of Attrs.RoundAngleStyleable.CornerTextView. The
+				R.styleable.CornerTextView);
+		// Indices 0 and 1 follow the order of R.styleable.CornerTextView. The
 		// defaults are transparent and 10 px.
 		cornerColor = a.getColor(0, getResources()
 				.getColor(R.color.transparent));

@@ -119,11 +119,12 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 				selectedYearText = currentYear;
 				highlightSelected(selectedYearText, yearAdapter);
 				// Strips the trailing 年 to keep the bare number. getYearIndex is called here only
-				// for its side effect on maxMonth. The month and day lists are not refilled.
+				// for its side effect on maxMonth. The day list follows the year (February).
 				year = currentYear.substring(0, currentYear.length() - 1)
 						.toString();
 				Log.d("currentYear==", year);
 				getYearIndex(year);
+				refillDays();
 			}
 		});
 		yearWheel.addScrollingListener(new DateWheelStateListener() {
@@ -148,9 +149,10 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 						.getCurrentItem());
 				selectedMonthText = currentMonth;
 				highlightSelected(selectedMonthText, monthAdapter);
-				// Only the first character is kept: 3月 gives "3", and 11月 gives "1".
-				String selectedMonth=selectedMonthText.substring(0, 1);
-				getMonthIndex(selectedMonth);
+				// Strips the trailing 月: 3月 gives "3", and 11月 gives "11".
+				month = selectedMonthText.substring(0, selectedMonthText.length() - 1);
+				getMonthIndex(month);
+				refillDays();
 			}
 
 		});
@@ -332,6 +334,20 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 
 	public String currentYear() {
 		return Calendar.getInstance().get(Calendar.YEAR) + "";
+	}
+
+	/**
+	 * Refills the day wheel with the days of the selected year and month. A selected day the
+	 * month lacks moves to the month's last day.
+	 */
+	private void refillDays() {
+		updateMaxDay(year, month);
+		fillDays(Integer.parseInt(maxDay));
+		int current = dayWheel.getCurrentItem();
+		dayWheel.setViewAdapter(dayAdapter);
+		if (current >= days.size()) {
+			dayWheel.setCurrentItem(days.size() - 1);
+		}
 	}
 
 	public void fillDays(int maxDay) {

@@ -37,8 +37,8 @@ class InviteDialog(private val context: Context, private val message: String) : 
      * @MethodDescription: 初始化View
      */
     private fun bindViews() {
-        countView = contentView!!.findViewById(R.id.txt_invite_count) as TextView
-        handleView = contentView!!.findViewById(R.id.img_invite_handle) as ImageView
+        countView = contentView!!.findViewById<TextView>(R.id.txt_invite_count)
+        handleView = contentView!!.findViewById<ImageView>(R.id.img_invite_handle)
     }
 
     /**

@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.zentezo.safeschool.Attrs;
+import com.zentezo.safeschool.R;
 
 /**
  * Same corner cutting as RoundCornerImageView, except that radii can come from attributes and each
@@ -47,7 +47,7 @@ public class RoundImageView extends ImageView {
 		if (null != attrs) {
 			// Index 2 sets radiusX and index 1 sets radiusY. A missing attribute keeps 5 px, and
 			// this path never scales it by density.
-			TypedArray ta = context.obtainStyledAttributes(attrs, Attrs.RoundAngleStyleable.RoundAngleImageView);
+			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
 			
 			int cornerRadius = ta.getDimensionPixelSize(2, radiusX);
 			radiusX = cornerRadius;

@@ -67,7 +67,7 @@ public class WarningInfoDialog extends Dialog implements View.OnClickListener{
 			intent.putStringArrayListExtra("cameras",cameraIds);
 			context.startActivity(intent);
 		}else{
-			actionCallback.showToast(R.string.bady_online_no_around);
+			actionCallback.showToastRes(R.string.bady_online_no_around);
 		}
 	}
 

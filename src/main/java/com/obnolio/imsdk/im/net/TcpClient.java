@@ -3,7 +3,7 @@ package com.obnolio.imsdk.im.net;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obnolio.imsdk.util.Logger;
+import com.zentezo.safeschool.utils.Logger;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;

@@ -3,7 +3,7 @@ package com.obnolio.imsdk.im.net;
 import com.obnolio.imsdk.im.packet.Packet;
 import com.obnolio.imsdk.im.protocol.Opcode;
 import com.obnolio.imsdk.util.HashUtil;
-import com.obnolio.imsdk.util.Logger;
+import com.zentezo.safeschool.utils.Logger;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;

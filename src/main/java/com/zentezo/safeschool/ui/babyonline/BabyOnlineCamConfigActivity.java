@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.zentezo.safeschool.BaseActivity;
+import com.zentezo.safeschool.GlobalContext;
 import com.zentezo.safeschool.R;
 import com.zentezo.safeschool.config.ApiRequestBuilder;
 import com.zentezo.safeschool.config.ServerUrls;
@@ -288,6 +289,12 @@ public class BabyOnlineCamConfigActivity extends BaseActivity {
             }
 
             public void handleSuccess(String result) {
+                hideLoading();
+                // ErrorMessageManager gives the server's errorMsg for a rejected save, "" on success.
+                if (!TextUtils.isEmpty(result)) {
+                    showCustomToastText(result);
+                    return;
+                }
                 showCustomToastText(getString(R.string.camera_config_time_suc));
                 //返回值
                 Intent data = new Intent();
@@ -303,7 +310,7 @@ public class BabyOnlineCamConfigActivity extends BaseActivity {
         });
 
         // Reached only after every check in registerImSuccessListener has passed.
-        addressManager.postEntity(ApiRequestBuilder.buildScheduleTimeEntity(UserSession.getCurrentUser().getUserId(), UserSession.getCurrentUser().getSchoolId(), amStartTime, amEndTime, pmStartTime, pmEndTime));
+        addressManager.postEntity(ApiRequestBuilder.buildScheduleTimeEntity(GlobalContext.getInstance().getUserEntity().getUserId(), GlobalContext.getInstance().getUserEntity().getSchoolId(), amStartTime, amEndTime, pmStartTime, pmEndTime));
 
     }
 

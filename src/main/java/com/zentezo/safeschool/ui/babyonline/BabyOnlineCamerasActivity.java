@@ -218,13 +218,13 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onFailure2(String error) {
                     hideLoading();
                     showCustomToastText(error);
                 }
 
                 @Override
-                public void onSuccess(List<BabyOnlineCameraListInfo> response) {
+                public void onSuccess2(List<BabyOnlineCameraListInfo> response) {
                     hideLoading();
                     if (response != null && response.size() > 0) {
                         BabyOnlineCameraListInfo info = response.get(0);
@@ -308,12 +308,12 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onFailure2(String error) {
                     hideLoading();
                 }
 
                 @Override
-                public void onSuccess(List<LeChengTokenInfo> response) {
+                public void onSuccess2(List<LeChengTokenInfo> response) {
                     hideLoading();
                     if (response != null && response.size() > 0) {
                         Logger.debug("getToken = " + response.get(0).accessToken);
@@ -377,14 +377,14 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
 
 
                 @Override
-                public void onFailure(String error) {
+                public void onFailure2(String error) {
                     hideLoading();
                     showCustomToastText(error);
                 }
 
 
                 @Override
-                public void onSuccess(List<UserOrderStatusInfo> response) {
+                public void onSuccess2(List<UserOrderStatusInfo> response) {
                     hideLoading();
                     if (response != null && response.size() > 0) {
                         // Each entry overwrites the tip text, flags and layout, so with several
@@ -479,14 +479,14 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
 
 
                 @Override
-                public void onFailure(String error) {
+                public void onFailure2(String error) {
                     hideLoading();
                     showCustomToastText(error);
                 }
 
 
                 @Override
-                public void onSuccess(List<UserOrderStatusInfo> response) {
+                public void onSuccess2(List<UserOrderStatusInfo> response) {
                     hideLoading();
                     isSubscribed = true;
                     loadSubscriptionStatus();
@@ -528,6 +528,7 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
                                     for (DeviceOnline.ResponseData.ChannelsElement element : channels) {
                                         int channelId = element.channelId;
                                         if (cameraList.get(position).getChannelId() == channelId) {
+                                            cameraList.get(position).setOnLine("1".equals(element.onLine));
                                         }
                                     }
                                     cameraListAdapter.setCameras(cameraList, false);
@@ -563,9 +564,9 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
 
 
     @Override
-    public void handleKeyEvent(int keyCode, KeyEvent event) {
+    public void onKeyPressed(int keyCode, KeyEvent event) {
 
-        super.handleKeyEvent(keyCode, event);
+        super.onKeyPressed(keyCode, event);
     }
 
     @Override

@@ -22,7 +22,6 @@ import com.zentezo.safeschool.BaseActivity;
 import com.zentezo.safeschool.GlobalContext;
 import com.zentezo.safeschool.R;
 import com.zentezo.safeschool.adapter.BabyOnlinePkgAdapter;
-import com.zentezo.safeschool.adapter.PkgItemAdapter;
 import com.zentezo.safeschool.callback.LifecycleCallback;
 import com.zentezo.safeschool.config.ApiRequestBuilder;
 import com.zentezo.safeschool.config.ServerUrls;
@@ -62,7 +61,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BabyOnlineOrderNewActivity extends BaseActivity implements
-		View.OnClickListener, PkgItemAdapter.OnPackageSelectedListener {
+		View.OnClickListener, BabyOnlinePkgAdapter.OnPackageSelectedListener {
 
 	private TopBarView topBar;
 	private RadioButton alipayRadio;
@@ -176,14 +175,14 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
 				else list.get(selectedIndex).discount = 0;
 			} else {
 				if (BabyOnlinePkgInfo.autoRenewal) 
-					list.get(selectedIndex).renewal = Double.parseDouble(df.format(priceOrigin - Integer.parseInt(info.getValue())));
-				else list.get(selectedIndex).discount = Double.parseDouble(df.format(priceOrigin - Integer.parseInt(info.getValue())));
+					list.get(selectedIndex).renewal = Double.parseDouble(df.format(priceOrigin - Float.parseFloat(info.getValue())));
+				else list.get(selectedIndex).discount = Double.parseDouble(df.format(priceOrigin - Float.parseFloat(info.getValue())));
 			}
 			break;
 		case 3:
 			if (BabyOnlinePkgInfo.autoRenewal) 
-				list.get(selectedIndex).renewal = Double.parseDouble(df.format(priceOrigin * Integer.parseInt(info.getValue()) / 10));
-			else list.get(selectedIndex).discount = Double.parseDouble(df.format(priceOrigin * Integer.parseInt(info.getValue()) / 10));
+				list.get(selectedIndex).renewal = Double.parseDouble(df.format(priceOrigin * Float.parseFloat(info.getValue()) / 10));
+			else list.get(selectedIndex).discount = Double.parseDouble(df.format(priceOrigin * Float.parseFloat(info.getValue()) / 10));
 			break;
 		default:
 			break;
@@ -360,10 +359,10 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
     	} else {
     		Logger.debug("pkgCode:" + pkgCode + "-----------" + "orderCost:" + orderCost);  
     		HttpEntity entity = ApiRequestBuilder.buildCouponEntity( 
-    			globalContext.getCurrentUser().getUserId() + "",
+    			globalContext.getUserEntity().getUserId() + "",
     			globalContext.getTicket(),
     			payType,
-    			globalContext.getCurrentUser().getUserName(), 
+    			globalContext.getUserEntity().getUserName(), 
     			pkgCode,
     			couponId + "",
     			BabyOnlinePkgInfo.autoRenewal ? "1" : "0");
@@ -534,7 +533,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
 		}
     	HttpEntity entity = ApiRequestBuilder.buildTicketUserEntity(
 				globalContext.getTicket(),
-				globalContext.getCurrentUser().getUserId() + "");
+				globalContext.getUserEntity().getUserId() + "");
     	
     	final CouponListManager manager = new CouponListManager(
 				GlobalContext.getInstance(), ServerUrls.safeSchoolApiUrl,
@@ -601,7 +600,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
 			break;
 			
 		case 3:
-			tip = getString(R.string.discount_tip, String.valueOf(pkgCoupons.get(selectedIndex).getOrderCoupon().getValue()));
+			tip = pkgCoupons.get(selectedIndex).getOrderCoupon().getValue() + getString(R.string.discount_tip);
 			break;
 
 		default:
@@ -659,7 +658,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
 		// Switching packages applies that package's own default coupon, replacing any coupon
 		// chosen for the previous one.
 		applyCoupon(pkgCoupons.get(selectedIndex).getOrderCoupon(), null);
-		orderRecyclerView.a(selectedIndex);
+		orderRecyclerView.scrollToPosition(selectedIndex);
 		renewTip.setText(getString(R.string.renew_tip, pkgInfos.get(position).months + ""));
 	}
     
@@ -692,6 +691,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
 					// WeChat Pay is hidden while auto-renewal is on; only the Alipay paths below
 					// handle auto-renewal.
 					wxpayLayout.setVisibility(View.GONE);
+					selectPayType(alipayLayout);
 					renewalLink.setVisibility(View.VISIBLE);
 					BabyOnlinePkgInfo.autoRenewal = true;
 				}
@@ -734,7 +734,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
     	}
     	
     	if (v == confirmButton) {
-    		com.umeng.a.c.a(this, "event_order_pay");
+    		com.umeng.analytics.MobclickAgent.onEvent(this, "event_order_pay");
     		registerImSuccessListener();
     	}
     	
@@ -749,7 +749,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
     	
     	if (v == renewalLink) {
     		Intent intent = new Intent();
-    		intent.putExtra("URL", ServerUrls.renewalAgreementUrl);
+    		intent.putExtra("URL", ServerUrls.agreementUrl);
     		intent.putExtra("MIDDLE_TITLE", getString(R.string.user_renewal_rule_title));
     		intent.putExtra("IS_NEED_SID", false);
     		intent.setClass(this, WebViewDetailActivity.class);

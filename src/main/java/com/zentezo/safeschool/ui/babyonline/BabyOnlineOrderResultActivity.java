@@ -18,7 +18,7 @@ import com.zentezo.safeschool.manager.OrderInfoHolder;
 import com.zentezo.safeschool.ui.more.OrderHistoryActivity;
 import com.zentezo.safeschool.utils.DateUtils;
 import com.zentezo.safeschool.widget.TopBarView;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 public class BabyOnlineOrderResultActivity extends BaseActivity {
 
@@ -49,7 +49,7 @@ public class BabyOnlineOrderResultActivity extends BaseActivity {
 
 	private String encodeUrlSafe(String orderPkg) {
 		String pkgName = "";
-		switch (orderPkg) {
+		switch (orderPkg != null ? orderPkg : "") {
 		case "PAXY90":
 			pkgName = "季付";
 			break;
@@ -111,7 +111,7 @@ public class BabyOnlineOrderResultActivity extends BaseActivity {
 		String orderTime = DateUtils.getCurrentDateTime();
 
 		if (orderStatus == 0) {
-			c.a(this, "event_order_pay_success");
+			MobclickAgent.onEvent(this, "event_order_pay_success");
 			backToVideoButton.setText("观看视频");
 		} else {
 			backToVideoButton.setText("重新提交订单");

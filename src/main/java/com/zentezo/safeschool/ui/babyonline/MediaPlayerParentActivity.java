@@ -58,7 +58,7 @@ import com.zentezo.safeschool.utils.PngUtils;
 import com.zentezo.safeschool.utils.PreferenceStore;
 import com.zentezo.safeschool.widget.CommonAlertDialog;
 import com.zentezo.safeschool.widget.ImageDialog;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.lechange.opensdk.api.LCOpenSDK_Api;
 import com.lechange.opensdk.listener.LCOpenSDK_EventListener;
 import com.lechange.opensdk.media.LCOpenSDK_PlayWindow;
@@ -189,6 +189,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 		navigationLayout = (RelativeLayout) findViewById(R.id.layout_navigation);
 		backImage = (ImageView) findViewById(R.id.img_back);
 		timeConfigImage = (ImageView) findViewById(R.id.img_time_config);
+		timeConfigImage.setVisibility(currentUser.isAdmin() ? View.VISIBLE : View.GONE);
 		screenshotImage = (ImageView) findViewById(R.id.img_screenshot);
 		playImage = (ImageView) findViewById(R.id.img_play);
 		backgroundImage = (ImageView) findViewById(R.id.image_background);
@@ -228,7 +229,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				if (MediaPlayerParentActivity.this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-					com.umeng.a.c.a(MediaPlayerParentActivity.this, "event_player_back");
+					com.umeng.analytics.MobclickAgent.onEvent(MediaPlayerParentActivity.this, "event_player_back");
 					MediaPlayerParentActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				} else {
 					if (CameraDeviceManager.executor != null) {
@@ -247,10 +248,10 @@ public class MediaPlayerParentActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (isPlaying) {
 					if (MediaPlayerParentActivity.this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-						com.umeng.a.c.a(MediaPlayerParentActivity.this, "event_player_switch");
+						com.umeng.analytics.MobclickAgent.onEvent(MediaPlayerParentActivity.this, "event_player_switch");
 						MediaPlayerParentActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 					} else {
-						com.umeng.a.c.a(MediaPlayerParentActivity.this, "event_player_switch_portrait");
+						com.umeng.analytics.MobclickAgent.onEvent(MediaPlayerParentActivity.this, "event_player_switch_portrait");
 						MediaPlayerParentActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					}
 				}
@@ -260,7 +261,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 		cameraGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				com.umeng.a.c.a(MediaPlayerParentActivity.this, "event_player_switch");
+				com.umeng.analytics.MobclickAgent.onEvent(MediaPlayerParentActivity.this, "event_player_switch");
 				if (currentIndex != position) {
 					cameraNameText.setText(String.valueOf(cameraList.get(position).getCameraName()));
 					if (cameraList.get(position).getOnLine()) {
@@ -271,7 +272,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 						cameraAdapter.setCameras(cameraList, false);
 					}
 					checkAndPlay(cameraList.get(position));
-					g_2.a(MediaPlayerParentActivity.this).a(currentCamera.getImageUrl()).b(R.drawable.live) .a(backgroundImage);
+					Glide.with(MediaPlayerParentActivity.this).load(currentCamera.getImageUrl()).placeholder(R.drawable.live).into(backgroundImage);
 				}
 			}
 		});
@@ -281,6 +282,10 @@ public class MediaPlayerParentActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MediaPlayerParentActivity.this, BabyOnlineCamConfigActivity.class);
+				intent.putExtra("amStartTime", amStart);
+				intent.putExtra("amEndTime", amEnd);
+				intent.putExtra("pmStartTime", pmStart);
+				intent.putExtra("pmEndTime", pmEnd);
 				startActivityForResult(intent, 36);
 			}
 		});
@@ -289,7 +294,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 		orderButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.umeng.a.c.a(MediaPlayerParentActivity.this, "event_camera_order");
+				com.umeng.analytics.MobclickAgent.onEvent(MediaPlayerParentActivity.this, "event_camera_order");
 				Intent intent = new Intent(MediaPlayerParentActivity.this, BabyOnlineOrderNewActivity.class);
 				startActivity(intent);
 			}
@@ -299,7 +304,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 		tipButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.umeng.a.c.a(MediaPlayerParentActivity.this, "event_player_order");
+				com.umeng.analytics.MobclickAgent.onEvent(MediaPlayerParentActivity.this, "event_player_order");
 				Intent intent = new Intent(MediaPlayerParentActivity.this, BabyOnlineOrderNewActivity.class);
 				startActivity(intent);
 			}
@@ -309,7 +314,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 		freeTrialButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.umeng.a.c.a(MediaPlayerParentActivity.this, "event_camera_free");
+				com.umeng.analytics.MobclickAgent.onEvent(MediaPlayerParentActivity.this, "event_camera_free");
 				if (freeTrialAvailable) {
 					if (trialDialog == null || !trialDialog.isShowing()) {
 						trialDialog = DialogHelper.showConfirmDialog(MediaPlayerParentActivity.this, "立即体验",
@@ -351,7 +356,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 		screenshotImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.umeng.a.c.a(MediaPlayerParentActivity.this, "event_player_capture");
+				com.umeng.analytics.MobclickAgent.onEvent(MediaPlayerParentActivity.this, "event_player_capture");
 				takeScreenshot();
 			}
 		});
@@ -368,7 +373,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 		playImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.umeng.a.c.a(MediaPlayerParentActivity.this, "event_player_play");
+				com.umeng.analytics.MobclickAgent.onEvent(MediaPlayerParentActivity.this, "event_player_play");
 				if (fromCameraList) {
 					checkAndPlay(cameraList.get(0));
 				} else if (currentCamera == null) {
@@ -470,7 +475,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 			navigationLayout.setVisibility(View.VISIBLE);
 
 			if (currentUser.getuserRole() <= 2) {
-				if (freeTrialAvailable) {
+				if (hasOrder || GlobalContext.expirePopupShown) {
 					freeTipLayout.setVisibility(View.VISIBLE);
 				}
 				cameraOpenTimeLayout.setVisibility(View.VISIBLE);
@@ -646,6 +651,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 							camera.setVideoUrl(url);
 							cameraList.add(camera);
 						}
+						currentCamera = cameraList.get(0);
 						cameraAdapter.setCameras(cameraList, true);
 						cameraGrid.setVisibility(View.VISIBLE);
 						firstLoad = false;
@@ -711,7 +717,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 
 							if (hasOrder) {
 								freeTipLayout.setVisibility(View.VISIBLE);
-							} else if (GlobalContext.renewRequired) { // 续费
+							} else if (GlobalContext.expirePopupShown) { // 续费
 								tipButton.setText(R.string.renew_order);
 								tipExpireText.setText(R.string.order_expire_tip);
 								freeTipLayout.setVisibility(View.VISIBLE);
@@ -857,7 +863,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 	/** 從服務器端查看用户订购状态 */
 	private void loadOrderStatus() {
 		if (NetworkUtils.checkNetwork(this, true)) {
-			HttpEntity entity = ApiRequestBuilder.buildCouponUserEntity(globalContext.getTicket(), //
+			HttpEntity entity = ApiRequestBuilder.buildUserKeyEntity(globalContext.getTicket(), //
 					currentUser.getUserId() + "");
 			OrderStatusManager manager = new OrderStatusManager(this, ServerUrls.safeSchoolApiUrl, "getUserBizInfo");
 			manager.setListener(new BaseHttpManager.ResponseCallback<List<UserOrderStatusInfo>>() {
@@ -945,7 +951,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 	/** 从服务器申请免费体验 */
 	private void requestProbation() {
 		if (NetworkUtils.checkNetwork(this, true)) {
-			HttpEntity entity = ApiRequestBuilder.buildCouponUserEntity(globalContext.getTicket(), //
+			HttpEntity entity = ApiRequestBuilder.buildUserKeyEntity(globalContext.getTicket(), //
 					currentUser.getUserId() + "");
 			OrderStatusManager manager = new OrderStatusManager(this, ServerUrls.safeSchoolApiUrl, "probation");
 			manager.setListener(new BaseHttpManager.ResponseCallback<List<UserOrderStatusInfo>>() {
@@ -990,9 +996,9 @@ public class MediaPlayerParentActivity extends BaseActivity {
 		if (currentCamera == null) {
 			return;
 		}
-		g_2.b(GlobalContext.getInstance()).a(currentCamera.getImageUrl()) //
-				.b(R.drawable.live).a(R.drawable.live) //
-				.a(backgroundImage); // 加载封面
+		Glide.with(GlobalContext.getInstance()).load(currentCamera.getImageUrl()) //
+				.placeholder(R.drawable.live).error(R.drawable.live) //
+				.into(backgroundImage); // 加载封面
 		cameraNameText.setText(String.valueOf(currentCamera.getCameraName()));
 	}
 

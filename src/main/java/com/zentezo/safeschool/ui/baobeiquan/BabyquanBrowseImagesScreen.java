@@ -24,7 +24,6 @@ import android.widget.ProgressBar;
 
 import com.zentezo.safeschool.BaseActivity;
 import com.zentezo.safeschool.R;
-import com.zentezo.safeschool.config.Constants;
 import com.zentezo.safeschool.model.TopicImageInfo;
 import com.zentezo.safeschool.model.TopicListManager;
 import com.zentezo.safeschool.utils.BitmapUtils;
@@ -131,11 +130,11 @@ public class BabyquanBrowseImagesScreen extends BaseActivity{
                   showCustomToast(R.string.tip_fail_savedphoto);
               } else {
                   try {
-                      // Decodes the cached file named from imageUrl plus "_" under
-                      // Constants.imageCacheDir, not the network copy.
+                      // Decodes the file AsyncImageLoader cached for imageUrl (its key plus "_"
+                      // under the image cache directory), not the network copy.
                       Bitmap bitmap = BitmapUtils.decodeCameraPicture(
-                              Constants.imageCacheDir
-                                      + StoragePaths.toFileName(imageUrl) + "_", BabyquanBrowseImagesScreen.this); 
+                              com.zentezo.safeschool.config.StoragePaths.imageCacheDir
+                                      + StoragePaths.toCacheKey(imageUrl) + "_", BabyquanBrowseImagesScreen.this); 
                       // This is the whole url. Only its last path segment names the file that is
                       // scanned below.
                       String imageName = imageUrl.substring(0,

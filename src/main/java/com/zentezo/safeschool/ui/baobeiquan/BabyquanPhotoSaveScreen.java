@@ -18,6 +18,7 @@ import com.zentezo.safeschool.model.UploadImageInfo;
 import com.zentezo.safeschool.model.UploadImageManager;
 import com.zentezo.safeschool.ui.feed.EditWeeklyRecipesActivity;
 import com.zentezo.safeschool.utils.BitmapUtils;
+import com.zentezo.safeschool.utils.ImageUtils;
 import com.zentezo.safeschool.utils.DateUtils;
 import com.zentezo.safeschool.utils.Logger;
 import com.zentezo.safeschool.utils.StoragePaths;
@@ -49,7 +50,7 @@ public class BabyquanPhotoSaveScreen extends BaseActivity {
         Intent intnet = getIntent();
         
          // Decides which screen the cancel button starts: the weekly recipes editor or the topic
-         // list.
+         // publisher.
          fromRecipes = intnet.getBooleanExtra("recipes", false);
         
         this.initViews();
@@ -77,7 +78,7 @@ public class BabyquanPhotoSaveScreen extends BaseActivity {
                 // Scales and centre-crops to exactly 240x240 whatever the source aspect ratio.
                 bm = ThumbnailUtils.extractThumbnail(bitmap, 240, 240);
 
-                bitmap = BitmapUtils.decodeSampledFile(photoPath, 800,
+                bitmap = ImageUtils.decodeSampledBitmap(photoPath, 800,
                         480);
                 bytes = BitmapUtils.compressToJpegBytes(bitmap);
                 // bitmap now points at the re-decoded copy, so recycling it leaves the preview
@@ -129,7 +130,7 @@ public class BabyquanPhotoSaveScreen extends BaseActivity {
             		
             		intent.setClass(BabyquanPhotoSaveScreen.this, EditWeeklyRecipesActivity.class);
             	}else {
-                	intent.setClass(BabyquanPhotoSaveScreen.this, BabyquanTopicListScreen.class);
+                	intent.setClass(BabyquanPhotoSaveScreen.this, BabyquanPublishTopicActivity.class);
             	}
             	BabyquanPhotoSaveScreen.this.startActivity(intent);
             	BabyquanPhotoSaveScreen.this.finish();
@@ -141,18 +142,18 @@ public class BabyquanPhotoSaveScreen extends BaseActivity {
     public void onResume() {
         super.onResume();
         // The path is re-read on every resume. It falls back to "path" in the "data" preferences,
-        // which outlives the in-memory tempPhotoPath.
+        // which outlives the in-memory currentImagePath.
         photoPath = null;
 
         Bitmap bitmap = null;
-        if(  globalContext11.tempPhotoPath == null){
+        if(  globalContext11.currentImagePath == null){
         	photoPath = this.getSharedPreferences("data", MODE_PRIVATE).getString("path", null);
         	Logger.debug("dcc","ForumPhotoSaveScreen onResume photoPath ="+ photoPath);
         	
         	bitmap =BitmapUtils.decodeCameraPicture(photoPath, this);
         }else{
-        	Logger.debug("dcc","ForumPhotoSaveScreen onResume engine.mPath ="+ globalContext11.tempPhotoPath);
-        	photoPath = globalContext11.tempPhotoPath;
+        	Logger.debug("dcc","ForumPhotoSaveScreen onResume engine.mPath ="+ globalContext11.currentImagePath);
+        	photoPath = globalContext11.currentImagePath;
         	bitmap =BitmapUtils.decodeCameraPicture(photoPath, this);
         }
         

@@ -327,12 +327,12 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 							getString(R.string.tip), new LifecycleCallback() {
 
 								@Override
-								public void onConfirm() {
+								public void onStart() {
 
 								}
 
 								@Override
-								public void onCancel() {
+								public void onStop() {
 
 								}
 							});
@@ -382,7 +382,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 							getString(R.string.tip), new LifecycleCallback() {
 
 								@Override
-								public void onConfirm() {
+								public void onStart() {
 									hideLoading();
 									imageUploadTask.cancel();
 									showToast("当前任务已停止！");
@@ -390,7 +390,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 								}
 
 								@Override
-								public void onCancel() {
+								public void onStop() {
 
 								}
 							});
@@ -442,10 +442,10 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 					public void onSuccess2(String message) {
 							
 						hideLoading();
+						setTopBarEnabled(true);
 						if (message != null) {
 							System.out.println(message);
 							showToastRes(R.string.send_ok);
-							setTopBarEnabled(true);
 							// 清理数据
 							contentEdit.setText("");
 							imageManager.clearData();
@@ -535,7 +535,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 
 	/**
 	 * Disabling both top-bar buttons while a request runs blocks a second submit and leaving
-	 * mid-request. Every callback path except a null success message re-enables them.
+	 * mid-request. Every callback path re-enables them.
 	 */
 	private void setTopBarEnabled(boolean b) {
 		topBar.getLeftBtn().setClickable(b);
@@ -710,14 +710,14 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 						dismissPopup();
 						Intent intent = new Intent();
 						// Clears the previous selection so the picker starts fresh.
-						GlobalContext.getInstance().selectedPictures.clear();
+						GlobalContext.getInstance().selectedPaths.clear();
 						
 						// Subtracts the placeholder slot. This popup is reached only by tapping
 						// that slot, so the slot exists here.
 						int current_count = imageManager.getImageList().size()-1;
 						intent.putExtra("current_count", current_count);
 						Log.d("相册选择的图片数目", current_count+"----");
-						GlobalContext.getInstance().isSelectFinished = false;
+						GlobalContext.getInstance().recipesMode = false;
 						intent.setClass(BabyquanPublishTopicActivity.this,
 								MultiPictureSelectorMenu.class);
 						startActivity(intent);
@@ -749,7 +749,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 
 	protected void registerKickOutListener() {
 
-		if (NetworkUtils.isNetworkConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			boolean isChanged = PreferenceManager
 					.getDefaultSharedPreferences(globalContext).getBoolean(
 							"isChange", false);
@@ -798,12 +798,12 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 				new LifecycleCallback() {
 
 					@Override
-					public void onConfirm() {
+					public void onStart() {
 						clearAndFinish();
 					}
 
 					@Override
-					public void onCancel() {
+					public void onStop() {
 
 					}
 				});

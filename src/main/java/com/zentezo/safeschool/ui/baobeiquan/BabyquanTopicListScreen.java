@@ -48,6 +48,7 @@ import com.zentezo.safeschool.model.UserEntity;
 import com.zentezo.safeschool.utils.DateUtils;
 import com.zentezo.safeschool.utils.DialogHelper;
 import com.zentezo.safeschool.utils.NetworkUtils;
+import com.umeng.analytics.MobclickAgent;
 import com.zentezo.safeschool.widget.MSEditText;
 import com.zentezo.safeschool.widget.PullToRefreshListView;
 import com.zentezo.safeschool.widget.TitledAlertDialog;
@@ -176,7 +177,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 						if (topicManager.getTopicList().size() == 0) {
 							emptyLayout.setVisibility(View.VISIBLE);
 							footerView.setVisibility(View.GONE);
-							if (!NetworkUtils.isNetworkConnected(BabyquanTopicListScreen.this)) {
+							if (!NetworkUtils.isNetworkAvailable(BabyquanTopicListScreen.this)) {
 								emptyTextView
 										.setText(R.string.net_conn_failed_forum_tip);
 							} else {
@@ -496,7 +497,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 			
 			@Override
 			public void onDelete(int topicPos) {
-				com.umeng.a.c.a(BabyquanTopicListScreen.this,
+				MobclickAgent.onEvent(BabyquanTopicListScreen.this,
 						"event_circle_delete");
 				createDeleteTopicDialog(topicPos);
 
@@ -506,7 +507,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 			
 			@Override
 			public void onPreferClick(int topicPos) {
-				com.umeng.a.c.a(BabyquanTopicListScreen.this,
+				MobclickAgent.onEvent(BabyquanTopicListScreen.this,
 						"event_circle_like");
 				likeTopic(topicPos);
 
@@ -569,7 +570,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 				footerView.setMoreTextContent(getString(R.string.loading_data));
 				footerView.setProgressBarVisible(View.VISIBLE);
 				// The footer tap follows the same offline and online paths as the scroll trigger.
-				if (!NetworkUtils.isNetworkConnected(BabyquanTopicListScreen.this)) {
+				if (!NetworkUtils.isNetworkAvailable(BabyquanTopicListScreen.this)) {
 					int hasMoreData = topicManager
 							.getTopicListNextPage();
 					loadState = 4;
@@ -587,7 +588,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 		updateFooter();
 		if (topicManager.getTopicList().size() <= 0) {
 			emptyLayout.setVisibility(View.VISIBLE);
-			if (!NetworkUtils.isNetworkConnected(this)) {
+			if (!NetworkUtils.isNetworkAvailable(this)) {
 				emptyTextView.setText(R.string.net_conn_failed_forum_tip);
 			} else {
 				emptyTextView.setText(R.string.empty_forum_topic_tip);
@@ -825,7 +826,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 			loadingMore = false;
 			// When offline, the next page is read from the local cache. A return of 0 means the
 			// cache has no more topics.
-			if (!NetworkUtils.isNetworkConnected(BabyquanTopicListScreen.this)) {
+			if (!NetworkUtils.isNetworkAvailable(BabyquanTopicListScreen.this)) {
 				int hasMoreData = topicManager
 						.getTopicListNextPage();
 				loadState = 4;
@@ -854,7 +855,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				com.umeng.a.c.a(BabyquanTopicListScreen.this,
+				MobclickAgent.onEvent(BabyquanTopicListScreen.this,
 						"event_circle_back");
 				registerKickOutListener();
 			}
@@ -864,7 +865,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Log.i("dcc", "publish btn clicked.");
-				com.umeng.a.c.a(BabyquanTopicListScreen.this,
+				MobclickAgent.onEvent(BabyquanTopicListScreen.this,
 						"event_circle_publish");
 				UploadImageManager.getInstance().setContent("");
 				Intent intent = new Intent();
@@ -876,9 +877,10 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 		});
 
 		listView.setForumOnScrollListener(this);
+		listView.setMovedListener(this);
 
 		// 设置paste监听器
-		MSEditText.OnPasteListener pasteListener = new MSEditText.OnPasteListener() {
+		MSEditText.PasteListener pasteListener = new MSEditText.PasteListener() {
 			@Override
 			public void onPaste() {
 				if (hasClipboardText()) {
@@ -1130,6 +1132,8 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	public void onResume() {
 		super.onResume();
 		currentUser5 = GlobalContext.getInstance().getUserEntity();
+		// Role 4 (管理员) may delete any topic or comment.
+		topicManager.setManagerRole(currentUser5.getuserRole() == 4);
 		Log.i("dcc", "TopicList onResume adapter" + listView.getAdapter());
 		if (topicManager.isShowRefresh()) {
 			topicManager.setShowRefresh(false);

@@ -38,6 +38,7 @@ import com.zentezo.safeschool.model.UploadImageInfo;
 import com.zentezo.safeschool.model.UploadImageManager;
 import com.zentezo.safeschool.ui.feed.EditWeeklyRecipesActivity;
 import com.zentezo.safeschool.utils.BitmapUtils;
+import com.zentezo.safeschool.utils.ImageUtils;
 import com.zentezo.safeschool.utils.ImageFormat;
 import com.zentezo.safeschool.utils.Logger;
 import com.zentezo.safeschool.utils.ThumbnailLoader;
@@ -303,7 +304,7 @@ public class MultiPictureSelectorActivity extends BaseActivity implements View.O
                             Long.valueOf(image.getImageId()), Thumbnails.MICRO_KIND,
                             null);
                     if (bm == null) {
-                        bm = BitmapUtils.decodeSampledFile(imagePath, 240, 240);
+                        bm = ImageUtils.decodeSampledBitmap(imagePath, 240, 240);
                     }
 
                     currentUploadInfo.setThumbnailBitmap(bm);
@@ -434,7 +435,7 @@ public class MultiPictureSelectorActivity extends BaseActivity implements View.O
                         String selection = Media.BUCKET_ID + " = ?";
                         Cursor cursor = getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
                                 columns, selection,
-                                new String[] { String.valueOf(bucketId) }, Media.DATETAKEN + " DESC");
+                                new String[] { String.valueOf(bucketId) }, Media.DATE_TAKEN + " DESC");
                         if (cursor != null) {
                             final List<ImageItem> items = new ArrayList<ImageItem>();
                             while (cursor.moveToNext()) {

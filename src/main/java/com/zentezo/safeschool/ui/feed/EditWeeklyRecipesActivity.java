@@ -45,7 +45,7 @@ import com.zentezo.safeschool.utils.Logger;
 import com.zentezo.safeschool.widget.BabyQuanGridView;
 import com.zentezo.safeschool.widget.TopBarView;
 import com.obnolio.safeschool.forum.ImageGridAdapter;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -377,7 +377,7 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				// The path is stored both globally and in the "data" preferences under "path"
 				// before the save screen (request 26) opens.
-				globalContext.pickedPicturePath = cameraPath;
+				globalContext.currentImagePath = cameraPath;
 				getSharedPreferences("data", Activity.MODE_PRIVATE).edit().putString("path", cameraPath).commit(); 
 				Intent intent = new Intent();
 				intent.putExtra("recipes", true);
@@ -394,8 +394,8 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				// A successful gallery result is expected to carry data.
 				Uri u = data.getData();
-				globalContext.pickedPicturePath = getPathFromUri(u);
-				if (globalContext.pickedPicturePath == null) {
+				globalContext.currentImagePath = getPathFromUri(u);
+				if (globalContext.currentImagePath == null) {
 					DialogHelper.showMessageDialog(this, true, getString(R.string.ok),
 							getString(R.string.pic_error), getString(R.string.tip), new LifecycleCallback() {
 								@Override
@@ -408,7 +408,7 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 					return;
 				} else {
 					// Duplicates are detected by file path, and a repeat pick only shows a tip.
-					if (uploadManager.isExistImage(globalContext.pickedPicturePath)) {
+					if (uploadManager.isExistImage(globalContext.currentImagePath)) {
 						showToastRes(R.string.select_same_image_tip);
 					} else {
 						//跳转到保存界面
@@ -514,7 +514,7 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 								Log.d("相册选择的图片数目", uploadManager.getImageList()
 										.size() - 1
 										+ "----");
-								GlobalContext.getInstance().multiPickEnabled = true;// 多选
+								GlobalContext.getInstance().recipesMode = true;// 食谱模式
 								intent.setClass(EditWeeklyRecipesActivity.this,
 										MultiPictureSelectorMenu.class);
 								startActivity(intent);
@@ -568,8 +568,8 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 			List<File> resultImages = new ArrayList<File>();
 			for (String url : pictureUrls[0]) {
 				try {
-					File file = (File) g_2.b(context)
-							.a(url).c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+					File file = (File) Glide.with(context)
+							.load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 					resultImages.add(file);
 				} catch (Exception ex) {
 					//IGNORE

@@ -63,7 +63,8 @@ import com.zentezo.safeschool.widget.InviteDialog;
 import com.zentezo.safeschool.widget.ReceivedCouponDialog;
 import com.zentezo.safeschool.widget.TitledAlertDialog;
 import com.zentezo.safeschool.widget.TopBarView;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.umeng.analytics.MobclickAgent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -191,7 +192,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
             getApprovalDdetailIndex.setListener(new BaseHttpManager.ResponseCallback() {
                 @Override
                 public void onCancel() {
-                    dismissLoading();
+                    hideLoading();
                 }
 
                 @Override
@@ -201,8 +202,8 @@ public class GrowUpRecordFragment2 extends BaseActivity {
 
                 @Override
                 public void onFailure2(String responseCode) {
-                    dismissLoading();
-                    showErrorMessage(responseCode);
+                    hideLoading();
+                    showCustomToastText(responseCode);
                 }
 
                 @Override
@@ -213,7 +214,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
 
                 public void handleSuccess(String content) {
                     Logger.info(content);
-                    dismissLoading();
+                    hideLoading();
                     try {
                         JSONObject obj = new JSONObject(content);
                         // Any success value other than 1 only dismisses the loading indicator, and
@@ -298,13 +299,13 @@ public class GrowUpRecordFragment2 extends BaseActivity {
      * @param defaultText
      */
     private void loadAvatar(String avatar, String defaultText) {
-        g_2.b(
+        Glide.with(
                 GlobalContext.getInstance())
-                .a(avatar)
-                .a(avatarSize, avatarSize)
-                .b(R.drawable.avatar_default)
-                .a(R.drawable.avatar_default)
-                .a(avatarIv);
+                .load(avatar)
+                .override(avatarSize, avatarSize)
+                .error(R.drawable.avatar_default)
+                .placeholder(R.drawable.avatar_default)
+                .into(avatarIv);
     }
 
     /*
@@ -372,7 +373,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         // The banner is sized to half the screen width, for example 1080 px wide gives a 1080×540
         // request.
         int windowHeidth = windowWidth / 2;
-        g_2.a(this).a(user.getSchoolpage()).a(R.drawable.growup_banner).b(R.drawable.growup_banner).a(windowWidth, windowHeidth).a(banner);
+        Glide.with(this).load(user.getSchoolpage()).placeholder(R.drawable.growup_banner).error(R.drawable.growup_banner).override(windowWidth, windowHeidth).into(banner);
         txtClassName.setText(user.getClassName());
         // This must be set before refreshNotification calls loadAvatar with it.
         avatarSize = (int) getResources().getDimension(R.dimen.checkin_avatar_height);
@@ -453,7 +454,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
             avatarIv.setClickable(false);
             txtNoAvatar.setClickable(false);
             loadAvatar(sendUrl, sendName);
-            com.umeng.a.c.a(this, "event_home_notice_data");
+            MobclickAgent.onEvent(this, "event_home_notice_data");
         } else {
             resolveGreeting();
             noNotification.setVisibility(View.VISIBLE);
@@ -463,7 +464,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
             avatarIv.setClickable(true);
             txtNoAvatar.setClickable(true);
             loadAvatar(user.getHeadImage(), user.getUserName());
-            com.umeng.a.c.a(this, "event_home_notice_no");
+            MobclickAgent.onEvent(this, "event_home_notice_no");
         }
     }
 
@@ -492,7 +493,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
             getInvitePrompt.setListener(new BaseHttpManager.ResponseCallback() {
                                             @Override
                                             public void onCancel() {
-                                                dismissLoading();
+                                                hideLoading();
                                             }
 
                                             @Override
@@ -502,7 +503,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
 
                                             @Override
                                             public void onFailure2(String responseCode) {
-                                                dismissLoading();
+                                                hideLoading();
                                             }
 
                                             @Override
@@ -619,17 +620,17 @@ public class GrowUpRecordFragment2 extends BaseActivity {
             couponList.setListener(new BaseHttpManager.ResponseCallback<List<CouponInfo>>() {
                                        @Override
                                        public void onCancel() {
-                                           dismissLoading();
+                                           hideLoading();
                                        }
 
                                        @Override
                                        public void onFailure2(String responseCode) {
-                                           dismissLoading();
+                                           hideLoading();
                                        }
 
                                        @Override
                                        public void onSuccess2(List<CouponInfo> infos) {
-                                           dismissLoading();
+                                           hideLoading();
                                            if (infos.size() > 0) {
                                                // 弹出领取的红包详情提示框
                                                ReceivedCouponDialog activationDialog = new ReceivedCouponDialog(GrowUpRecordFragment2.this, infos, globalContext.getUserEntity().getUserId() + "");
@@ -659,17 +660,17 @@ public class GrowUpRecordFragment2 extends BaseActivity {
             warnLogs.setListener(new BaseHttpManager.ResponseCallback<ArrayList<WarningInfo>>() {
                                      @Override
                                      public void onCancel() {
-                                         dismissLoading();
+                                         hideLoading();
                                      }
 
                                      @Override
                                      public void onFailure2(String responseCode) {
-                                         dismissLoading();
+                                         hideLoading();
                                      }
 
                                      @Override
                                      public void onSuccess2(ArrayList<WarningInfo> warningInfos) {
-                                         dismissLoading();
+                                         hideLoading();
                                          if (warningInfos != null && warningInfos.size() > 0) {
                                              warnings = warningInfos;
                                              // Only the first element is compared with the stored
@@ -678,7 +679,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
                                              String lastId = unreadWarning.warnId;
                                              // 如果warningActivity中没有点开过最后一条，那么要弹窗点开
                                              if (!lastId.equals(PreferenceStore.getInstance().getWarningInfoLastId())) {
-                                                 showWarningDialog(unreadWarning);
+                                                 showWarning(unreadWarning);
                                              }
                                              // The id is stored whether or not a dialog was shown,
                                              // so each warning pops up at most once.
@@ -703,7 +704,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
             recipesVersion.setListener(new BaseHttpManager.ResponseCallback() {
                                            @Override
                                            public void onCancel() {
-                                               dismissLoading();
+                                               hideLoading();
                                            }
 
                                            @Override
@@ -713,7 +714,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
 
                                            @Override
                                            public void onFailure2(String responseCode) {
-                                               dismissLoading();
+                                               hideLoading();
                                            }
 
                                            @Override
@@ -864,12 +865,12 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         getMessages.setListener(new BaseHttpManager.ResponseCallback<List<InboxMessageModel>>() {
                                     @Override
                                     public void onCancel() {
-                                        dismissLoading();
+                                        hideLoading();
                                     }
 
                                     @Override
                                     public void onFailure2(String responseCode) {
-                                        dismissLoading();
+                                        hideLoading();
                                         // On failure, the no-notification text is shown with
                                         // whatever greeting text it last held.
                                         layoutNotification.setVisibility(View.GONE);
@@ -879,7 +880,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
 
                                     @Override
                                     public void onSuccess2(List<InboxMessageModel> content) {
-                                        dismissLoading();
+                                        hideLoading();
                                         PreferenceStore.getInstance().setPreNoticeTop(false);
                                         if (content == null || content.size() == 0) {
                                             layoutNotification.setVisibility(View.GONE);
@@ -928,7 +929,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         babyGuidanceIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.c.a(GrowUpRecordFragment2.this, "event_home_checkin");
+                MobclickAgent.onEvent(GrowUpRecordFragment2.this, "event_home_checkin");
                 Intent checkInIntent = new Intent();
                 // "flag" = 1 is sent to whichever attendance page opens.
                 checkInIntent.putExtra("flag", 1);
@@ -950,7 +951,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         babyOnlineIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.c.a(GrowUpRecordFragment2.this, "event_home_baby");
+                MobclickAgent.onEvent(GrowUpRecordFragment2.this, "event_home_baby");
                 Intent mediaCityIntent = new Intent();
                 mediaCityIntent.putExtra("districtType", "city");
                 mediaCityIntent.setClass(GrowUpRecordFragment2.this, MediaPlayerParentActivity.class);
@@ -961,7 +962,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         baobaoQuanIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.c.a(GrowUpRecordFragment2.this, "event_home_circle");
+                MobclickAgent.onEvent(GrowUpRecordFragment2.this, "event_home_circle");
                 Intent topicListIntent = new Intent();
                 topicListIntent.setClass(GrowUpRecordFragment2.this, BabyquanTopicListScreen.class);
                 GrowUpRecordFragment2.this.startActivity(topicListIntent);
@@ -971,7 +972,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         receiptIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.c.a(GrowUpRecordFragment2.this, "event_home_food_menu");
+                MobclickAgent.onEvent(GrowUpRecordFragment2.this, "event_home_food_menu");
                 GrowUpRecordFragment2.this.startActivity(new Intent(GrowUpRecordFragment2.this, WeeklyRecipesActivity.class));
                 // The dot is hidden on tap. The stored baseline was already updated when the dot
                 // was raised.
@@ -983,7 +984,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                com.umeng.a.c.a(GrowUpRecordFragment2.this, "event_home_master_mail");
+                MobclickAgent.onEvent(GrowUpRecordFragment2.this, "event_home_master_mail");
                 // WebView
                 Intent yzIntent = new Intent();
                 yzIntent.putExtra("URL", ServerUrls.yzMailUrl);
@@ -998,7 +999,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                com.umeng.a.c.a(GrowUpRecordFragment2.this, "event_home_master_mail");
+                MobclickAgent.onEvent(GrowUpRecordFragment2.this, "event_home_master_mail");
                 // WebView
                 Intent yzIntent = new Intent();
                 yzIntent.putExtra("URL", ServerUrls.yzMailUrl);
@@ -1027,7 +1028,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                com.umeng.a.c.a(GrowUpRecordFragment2.this, "event_home_contact");
+                MobclickAgent.onEvent(GrowUpRecordFragment2.this, "event_home_contact");
                 Intent addressIntent = new Intent();
                 addressIntent.setClass(GrowUpRecordFragment2.this,
                         AddressBookActivity.class);
@@ -1041,7 +1042,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                com.umeng.a.c.a(GrowUpRecordFragment2.this, "event_home_contact");
+                MobclickAgent.onEvent(GrowUpRecordFragment2.this, "event_home_contact");
                 Intent addressIntent = new Intent();
                 addressIntent.setClass(GrowUpRecordFragment2.this,
                         AddressBookActivity.class);
@@ -1233,18 +1234,18 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         getData.setListener(new BaseHttpManager.ResponseCallback<List<UserEntity>>() {
                                 @Override
                                 public void onCancel() {
-                                    dismissLoading();
+                                    hideLoading();
                                 }
 
                                 @Override
                                 public void onFailure2(String responseCode) {
-                                    dismissLoading();
-                                    showErrorMessage(responseCode);
+                                    hideLoading();
+                                    showCustomToastText(responseCode);
                                 }
 
                                 @Override
                                 public void onSuccess2(List<UserEntity> result) {
-                                    dismissLoading();
+                                    hideLoading();
                                     if (result != null && result.size() > 0) {
                                         GrowUpRecordFragment2.this.globalContext.userList = result;
                                         int userCount = result.size();

@@ -167,8 +167,8 @@ public class WeeklyRecipesActivity extends BaseActivity {
 		View tabView = View.inflate(this, R.layout.item_feed_tab, null);
 		((TextView) tabView.findViewById(R.id.tv_feed_tab)).setText(tabTitles
 				.get(currentTabIndex));
-		weekTabs.a(currentTabIndex).a(tabView);
-		weekTabs.a(currentTabIndex).e();
+		weekTabs.getTabAt(currentTabIndex).setCustomView(tabView);
+		weekTabs.getTabAt(currentTabIndex).select();
 		weekTabs.post(new Runnable() {
 
 			@Override
@@ -255,7 +255,9 @@ public class WeeklyRecipesActivity extends BaseActivity {
 					WeeklyRecipesActivity.this.hideLoading();
 					updateTitle(weekOfYear, currentYear);
 					// Titles are built before the state is shown, because showEmptyState creates
-					// its tabs from tabTitles.
+					// its tabs from tabTitles. loadWeekTabs inserts titles by index, so old titles are
+					// cleared first.
+					tabTitles.clear();
 					loadWeekTabs(currentYear, weekOfYear);
 					if (result != null) {
 						showDataState();
@@ -317,8 +319,9 @@ public class WeeklyRecipesActivity extends BaseActivity {
 		noDataLayout.setVisibility(View.VISIBLE);
 		recipesPager.setVisibility(View.GONE);
 		weekTabs.setVisibility(View.VISIBLE);
+		weekTabs.removeAllTabs();
 		for (String title : tabTitles) {
-			weekTabs.a(weekTabs.a().a(title));
+			weekTabs.addTab(weekTabs.newTab().setText(title));
 		}
 		// Roles 2 and 4 show the feedback link, with role 4 relabelled. Role 3 hides it, and other
 		// roles leave it as it was.
@@ -364,14 +367,12 @@ public class WeeklyRecipesActivity extends BaseActivity {
 	}
 
 	/**
-	 * Weeks start on Monday, and week 1 is the first full Monday–Sunday week. Days before it get
-	 * the previous year's last week number, while YEAR stays the calendar year. currentMonth is
-	 * 0-based.
+	 * Weeks start on Monday and are numbered by the locale's first-week rule, the same rule that
+	 * DateUtils.getWeekDates uses to turn the week back into dates. currentMonth is 0-based.
 	 */
 	private void initWeekInfo() {
 		Calendar c = Calendar.getInstance();
 		c.setFirstDayOfWeek(Calendar.MONDAY);
-		c.setMinimalDaysInFirstWeek(7);
 		currentYear = String.valueOf(c.get(Calendar.YEAR));
 		currentMonth = String.valueOf(c.get(Calendar.MONTH));
 		weekOfYear = c.get(Calendar.WEEK_OF_YEAR);

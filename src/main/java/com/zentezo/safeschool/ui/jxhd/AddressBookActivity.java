@@ -279,9 +279,10 @@ public class AddressBookActivity extends BaseActivity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        database = CacheDatabaseHelper.getReadableDb();
         globalContext16 = GlobalContext.getInstance();
+        // ContactStore opens the database helper, so it comes before the readable database.
         contactManager = ContactStore.getInstance(this);
+        database = CacheDatabaseHelper.getReadableDb();
 
         // Order matters: initViews creates the views that loadData wires up. dismissConfirmDialog
         // needs contactList, contactManager and globalContext16 set above.

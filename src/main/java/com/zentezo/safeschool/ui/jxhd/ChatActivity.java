@@ -134,8 +134,8 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("userId", "" + partnerId);
-                intent.setClass(ChatActivity.this, UserDetail.class);
+                intent.putExtra("userId", partnerId);
+                intent.setClass(ChatActivity.this, ContacterDetail.class);
                 startActivity(intent);
             }
         });

@@ -49,7 +49,7 @@ import com.zentezo.safeschool.widget.TopBarView;
 import com.obnolio.imsdk.IMManager;
 import com.obnolio.imsdk.callback.MessageCallback;
 import com.obnolio.imsdk.callback.SendCallback;
-import com.obnolio.imsdk.api.model.ImMessage;
+import com.obnolio.imsdk.model.Message2;
 import com.obnolio.library.emoji.view.EmojiconEditText;
 import com.obnolio.safeschool.widget.photoview.PhotoView;
 import com.obnolio.safeschool.widget.photoview.PhotoViewAttacher;
@@ -130,7 +130,7 @@ public class ChatSessionActivity extends BaseActivity implements View.OnClickLis
                 message.sendState = 2;
             }
 
-            ChatManager.getInstance(this).addMessage(message, false, 1, true);
+            ChatManager.getInstance(this).addMessage(message, false, message.sendState, true);
             refreshMessageList(true, 100);
         }
     }
@@ -172,13 +172,13 @@ public class ChatSessionActivity extends BaseActivity implements View.OnClickLis
                     }
                     ChatManager.getInstance(ChatSessionActivity.this).addMessage(message, false, 0, false);
                     refreshMessageList(true, 100);
-                    com.obnolio.imsdk.util.Logger.logInfoWithTag("IMDCC", "***** onError errorCode=" + errorType
+                    Logger.logInfoWithTag("IMDCC", "***** onError errorCode=" + errorType
                             + ", errorMsg=" + errorMsg
                             + ", clientMsgId=" + clientMsgId);
                 }
 
                 @Override
-                public void onMessageSent(ImMessage sentMessage) {
+                public void onMessageSent(Message2 sentMessage) {
                     Chat chat = ChatManager.getInstance(ChatSessionActivity.this).getOrCreateChat(sessionId);
                     int pos = chat.getCMessagePos(sentMessage.clientMsgId);
                     CMessage message = new CMessage();
@@ -252,8 +252,8 @@ public class ChatSessionActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onPause() {
-                    // Position -1 marks the dialog's own preview, which onAudioStart and
-                    // onAudioStop route to the dialog's animation instead of a list row.
+                    // Position -1 marks the dialog's own preview, which onStart2 and
+                    // onStop2 route to the dialog's animation instead of a list row.
                     playbackController.play(path, -1);
                 }
             });
@@ -324,7 +324,7 @@ public class ChatSessionActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadCurrentUser() {
         currentUserId = currentUser.getUserId();
-        com.obnolio.imsdk.util.Logger.logInfoWithTag("IMDCC", "currentUserId=" + currentUserId);
+        Logger.logInfoWithTag("IMDCC", "currentUserId=" + currentUserId);
         refreshMessageList(true, 0);
     }
 
@@ -632,7 +632,7 @@ public class ChatSessionActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onAudioStart(final int position) {
+    public void onStart2(final int position) {
         Logger.debug(Logger.TAG, "onAudioStart");
         // audioPlayingState is set to 1 on start and 3 on stop for list messages.
         if (position == -1) {// -1代表弹出框的语音播放
@@ -644,13 +644,13 @@ public class ChatSessionActivity extends BaseActivity implements View.OnClickLis
             message.audioPlayingState = 1;
             AudioImageView aiv = getAudioImageView(position);
             if (aiv != null) {
-                aiv.startPlayingAnim();
+                aiv.startPlayingAnim2();
             }
         }
     }
 
     @Override
-    public void onAudioStop(final int position) {
+    public void onStop2(final int position) {
         Logger.debug(Logger.TAG, "onAudioStop position=" + position);
         if (position == -1) {// -1代表弹出框的语音播放
             if (recordDialog != null) {
@@ -784,8 +784,8 @@ public class ChatSessionActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        if (messageAdapter != null && listView != null) {
-            listView.setSelection(messageAdapter.getCount());
+        if (messageAdapter != null && messageListView != null) {
+            messageListView.setSelection(messageAdapter.getCount());
         }
     }
 
@@ -796,13 +796,13 @@ public class ChatSessionActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        IMManager.getInstance().addMessageListener(imSendCallback);
+        IMManager.getInstance().addSessionListener(imSendCallback);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        IMManager.getInstance().removeMessageListener(imSendCallback);
+        IMManager.getInstance().removeSessionListener(imSendCallback);
     }
 
     @Override
@@ -832,8 +832,8 @@ public class ChatSessionActivity extends BaseActivity implements View.OnClickLis
 
     private MessageCallback imSendCallback = new MessageCallback() {
         @Override
-        public void onMessageReceived(ImMessage recvMessage) {
-            com.obnolio.imsdk.util.Logger.logInfoWithTag("IMDCC", "onSuccess message.content=" + recvMessage.content
+        public void onMessageReceived(Message2 recvMessage) {
+            Logger.logInfoWithTag("IMDCC", "onSuccess message.content=" + recvMessage.content
                     + ", message.msgId=" + recvMessage.msgId);
             // Any received message triggers a full rebuild of this session's list and scrolls to
             // the end.

@@ -185,6 +185,8 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 
 	@Override
 	protected void loadData() {
+		tab1Layout.setOnClickListener(this);
+		tab2Layout.setOnClickListener(this);
 
 		// 返回联系人上级页面
 		topBar.getLeftBtn().setOnClickListener(new OnClickListener() {
@@ -273,7 +275,7 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 								// for the next time the screen opens.
 								friendModels = obj;
 								Logger.debug("ContactsSelect", ""
-										+ obj.get(0).getGroupId());
+										+ (obj.isEmpty() ? "" : obj.get(0).getGroupId()));
 								groupModels = friendModels;
 								if (tabIndex == 1) {
 									friendAdapter
@@ -368,7 +370,7 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 			selectedUsersMap = new HashMap<String, String>();
 			if (groupModels != null && groupModels.size()>0) {
 				groupAdapter.setGroups(groupModels);
-			} else if (globalContext.userLevel > 2) {
+			} else if (globalContext.getUserEntity().getuserRole() > 2) {
 				registerKickOutListener();
 			}
 			break;

@@ -29,15 +29,14 @@ import com.zentezo.safeschool.ui.jxhd.notification.SendDailyPerformanceScreen;
 import com.zentezo.safeschool.ui.jxhd.notification.SendNotificationScreen;
 import com.zentezo.safeschool.ui.jxhd.notification.ShortcutMessageStore;
 import com.zentezo.safeschool.utils.DialogHelper;
-import com.zentezo.safeschool.utils.LogUtil;
+import com.zentezo.safeschool.utils.Logger;
 import com.zentezo.safeschool.utils.PreferenceStore;
 import com.zentezo.safeschool.widget.TitledAlertDialog;
 import com.zentezo.safeschool.widget.TopBarView;
 import com.obnolio.imsdk.IMManager;
 import com.obnolio.imsdk.callback.MessageCallback;
 import com.obnolio.imsdk.callback.MessageListCallback;
-import com.obnolio.imsdk.core.model.ImMessage;
-import com.obnolio.imsdk.util.Logger;
+import com.obnolio.imsdk.model.Message2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,8 +68,8 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 	 */
 	private MessageCallback messageListener = new MessageCallback(){
 		@Override
-		public void onMessageReceived(ImMessage arg0) {
-			Logger.logInfoWithTag("IMDCC", "onSuccess message.content="+arg0.content+", message.msgId="+arg0.msgId);
+		public void onMessageReceived(Message2 arg0) {
+			Logger.info("IMDCC", "onSuccess message.content="+arg0.content+", message.msgId="+arg0.msgId);
 			registerImSuccessListener();
 		}		
 	};
@@ -80,7 +79,7 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 	 */
 	private MessageListCallback chatListener = new MessageListCallback() {
 		@Override
-		public void onMessagesReceived(List<ImMessage> arg0) {
+		public void onMessagesReceived(List<Message2> arg0) {
 			registerImSuccessListener();
 		}
 	};
@@ -168,7 +167,7 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				LogUtil.logDebug(LogUtil.TAG, "position="+position);
+				Logger.debug(Logger.TAG, "position="+position);
 				// With one header, tapping position 1 opens adapter item 0, and tapping the header
 				// gives -1, which is ignored.
 				int pos = position - chatListView.getHeaderViewsCount();
@@ -213,7 +212,7 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 			{
 				AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
 				int pos = acmi.position - chatListView.getHeaderViewsCount();
-				Chat session=chatAdapter.getSession(pos);
+				Chat session = pos >= 0 ? chatAdapter.getSession(pos) : null;
 				if(session!=null&&!TextUtils.isEmpty(session.title)){
 					long receiverId=session.receiverId;
 					menu.setHeaderTitle(Utils.getNotNullString(ContactStore.getInstance(globalContext).findUser(receiverId).userName));
@@ -234,8 +233,8 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 	
 	@Override
 	public void markForeground() {
-		LogUtil.logInfo("childResume");
-		super.onResume();
+		Logger.info("childResume");
+		super.markForeground();
 		dismissConfirmDialog();
 		currentUser = GlobalContext.getInstance().getUserEntity();
 		Message.obtain().what = 0;
@@ -315,7 +314,7 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		LogUtil.logDebug("savedInstanceState", "JYHDFragment2");
+		Logger.debug("savedInstanceState", "JYHDFragment2");
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView adds content.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -354,10 +353,10 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 	
 	// 家长角色时根据未读数显示通知和表现的未读标记
 	public void dismissConfirmDialog() {
-		// Other roles leave both badges as they are. The performance badge follows sentCount, not
-		// unreadCount.
+		// Other roles leave both badges as they are. The notice badge shows while a pushed notice is
+		// unread (PreferenceStore), the performance badge follows sentCount.
 		if(currentUser.getuserRole() == 2){
-			if(ShortcutMessageStore.getInstance().unreadCount > 0){
+			if(!PreferenceStore.getInstance().isNoticeRead()){
 				noticeUnreadText.setVisibility(View.VISIBLE);
 			} else {
 				noticeUnreadText.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import com.zentezo.safeschool.manager.OutboxManager;
 import com.zentezo.safeschool.model.OutboxItem;
 import com.zentezo.safeschool.model.UserEntity;
 import com.zentezo.safeschool.swipeBack.SwipeBackActivity;
-import com.zentezo.safeschool.utils.LogUtil;
+import com.zentezo.safeschool.utils.Logger;
 import com.zentezo.safeschool.widget.TopBarView;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class OutBoxActivity extends SwipeBackActivity implements View.OnClickLis
 				hideLoading();
 				// messageItems holds only the newest page; refreshList appends it to the adapter.
 				messageItems=response;
-				LogUtil.print("OutboxActivity",messageItems.toString());
+				Logger.print("OutboxActivity",messageItems.toString());
 				listView.removeFooterView(footerView);
 				refreshList();
 			}

@@ -1,6 +1,6 @@
 package com.zentezo.safeschool.ui.more;
 
-import a.c.a.b;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -76,10 +76,10 @@ public final class AccountSecurityActivity extends BaseActivity {
                     // The user is read at click time, so the URL carries the mobile of whoever is
                     // signed in when the row is tapped.
                     GlobalContext globalContext = GlobalContext.getInstance();
-                    b.a(globalContext, "GlobalContext.getInstance()");
+                    Intrinsics.checkExpressionValueIsNotNull(globalContext, "GlobalContext.getInstance()");
                     UserEntity userEntity = globalContext.getUserEntity();
 
-                    b.a(userEntity, "GlobalContext.getInstance().user");
+                    Intrinsics.checkExpressionValueIsNotNull(userEntity, "GlobalContext.getInstance().user");
                     // The mobile-change page takes the parameter after "/sid/=" and the password
                     // page after "?sid=". The sid is already in the URL, and IS_NEED_SID is passed
                     // as false.
@@ -104,10 +104,10 @@ public final class AccountSecurityActivity extends BaseActivity {
                     String str2 = ServerUrls.revisePasswordUrl;
 
                     GlobalContext globalContext2 = GlobalContext.getInstance();
-                    b.a(globalContext2, "GlobalContext.getInstance()");
+                    Intrinsics.checkExpressionValueIsNotNull(globalContext2, "GlobalContext.getInstance()");
                     UserEntity userEntity2 = globalContext2.getUserEntity();
 
-                    b.a(userEntity2, "GlobalContext.getInstance().user");
+                    Intrinsics.checkExpressionValueIsNotNull(userEntity2, "GlobalContext.getInstance().user");
                     builder.append(str2).append("?sid=").append(RequestParams.buildMobileParams(userEntity2.getMobile()));
                     intent.putExtra("URL", builder.toString());
                     intent.putExtra("MIDDLE_TITLE", AccountSecurityActivity.this.getString(R.string.change_password));

@@ -67,6 +67,10 @@ public class DeviceManagerActivity extends BaseActivity {
 	// Devices of type "2" are cameras, all others go to the alarm list
 	private void splitDevices(List<DeviceInfo> devices) {
 
+		otherDevices.clear();
+		cameraDevices.clear();
+		if (devices == null)
+			return;
 		for (DeviceInfo deviceInfo : devices) {
 
 			// The type must be non-null here.
@@ -175,7 +179,7 @@ public class DeviceManagerActivity extends BaseActivity {
 					@Override
 					public void onFailure2(String errorMessage) {
 						hideLoading();
-						showErrorMessage(errorMessage);
+						showCustomToastText(errorMessage);
 					}
 
 					@Override
@@ -216,7 +220,7 @@ public class DeviceManagerActivity extends BaseActivity {
 					@Override
 					public void onFailure2(String errorMessage) {
 						hideLoading();
-						showErrorMessage(errorMessage);
+						showCustomToastText(errorMessage);
 					}
 
 					@Override

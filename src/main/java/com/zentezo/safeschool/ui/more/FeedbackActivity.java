@@ -128,10 +128,10 @@ public class FeedbackActivity extends BaseActivity {
 					public void onStart() {
 					}
 
-					// Failure and cancel post no message, so the handler only runs after
-					// onSuccess2.
+					// A failure is reported like a rejected reply; cancel posts no message.
 					@Override
 					public void onFailure2(String errorMessage) {
+						resultHandler.sendEmptyMessage(271);
 					}
 
 					@Override

@@ -57,7 +57,7 @@ public class MoreFragment extends BaseActivity implements android.view.View.OnCl
     public static MoreFragment instance = null;
 
     private String encodeUrlSafe(String data) {
-        String param = DesCipher.encrypt(data, "DES_KEY_PLACEHOLDER");
+        String param = DesCipher.encrypt(data, "YOUR_24_CHARACTER_DESKEY");
         param = param.replaceAll("\\+", "-");
         param = param.replace('/', '_');
         param = param.replace('?', '.');
@@ -95,7 +95,7 @@ public class MoreFragment extends BaseActivity implements android.view.View.OnCl
         if (!TextUtils.isEmpty(globalContext.getUserEntity().getHeadImage())) {
             Glide.with(globalContext)
                     .load(globalContext.getUserEntity().getHeadImage()).override(size, size)
-                    .a(R.drawable.avatar_default).into(avatarImage);
+                    .error(R.drawable.avatar_default).into(avatarImage);
         }
 
     }
@@ -180,7 +180,7 @@ public class MoreFragment extends BaseActivity implements android.view.View.OnCl
             if (!TextUtils.isEmpty(avatarUrl)) {
                 Glide.with(globalContext)
                         .load(globalContext.getUserEntity().getHeadImage()).override(size, size)
-                        .a(R.drawable.avatar_default).into(avatarImage);
+                        .error(R.drawable.avatar_default).into(avatarImage);
             }
         }
         boolean status = PreferenceStore.getInstance().isCouponRed(globalContext.getUserEntity()

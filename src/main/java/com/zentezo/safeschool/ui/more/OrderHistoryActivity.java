@@ -124,7 +124,7 @@ public class OrderHistoryActivity extends BaseActivity implements
         }
         if (size > position) {
             Intent intent = new Intent(OrderHistoryActivity.this, BabyOnlineOrderNewActivity.class);
-            intent.putExtra("pkgCode", orders.get(position).packName);
+            intent.putExtra("pkgCode", orders.get(position).code);
             startActivity(intent);
         }
     }

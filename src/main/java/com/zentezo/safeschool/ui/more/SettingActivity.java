@@ -167,7 +167,7 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
             DialogHelper.showMessageDialog(SettingActivity.this, false, "注销", getString(R.string.user_logout_tip), getString(R.string.user_logout), new LifecycleCallback() {
                                           @Override
                                           public void onStart() {
-                                              globalContext.clear();
+                                              globalContext.resetSession();
                                               startUpAnalytics();
                                               showCustomToast(R.string.tip_logout_success);
 

@@ -17,6 +17,7 @@ import com.zentezo.safeschool.BaseActivity;
 import com.zentezo.safeschool.R;
 import com.zentezo.safeschool.config.ServerUrls;
 import com.zentezo.safeschool.config.StoragePaths;
+import com.zentezo.safeschool.manager.BaseHttpManager;
 import com.zentezo.safeschool.model.UserEntity;
 import com.zentezo.safeschool.utils.BitmapUtils;
 import com.zentezo.safeschool.utils.DeviceUtils;
@@ -51,7 +52,7 @@ public class UserInfoActivity extends BaseActivity {
 
     private void showUserInfo() {
 
-        UserEntity profile = globalContext.getUser();
+        UserEntity profile = globalContext.getUserEntity();
 
         String role = DeviceUtils.safeText(profile.getuserRole());
         userNameText.setText(DeviceUtils.safeText(profile.getUserName()));
@@ -64,9 +65,9 @@ public class UserInfoActivity extends BaseActivity {
 
         int dimension = (int) getResources().getDimension(R.dimen.setting_user_avatar_dimen);
         if (!TextUtils.isEmpty(headImage)) {
-            Glide.with(globalContext).load(globalContext.getUser().getHeadImage())
+            Glide.with(globalContext).load(globalContext.getUserEntity().getHeadImage())
                     .override(dimension, dimension)
-                    .a(R.drawable.avatar_default)
+                    .error(R.drawable.avatar_default)
                     .into(avatarImage);
         }
     }
@@ -112,7 +113,7 @@ public class UserInfoActivity extends BaseActivity {
 
                         hideLoading();
                         try {
-                            String decrypted = DesCipher.decrypt(result.toString(), "YOUR_DES_KEY");
+                            String decrypted = DesCipher.decrypt(result.toString(), BaseHttpManager.PRIVATEKEY);
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(decrypted);
@@ -120,21 +121,21 @@ public class UserInfoActivity extends BaseActivity {
                                 if (jsonObject.has("status")
                                         && "1".equalsIgnoreCase(jsonObject.getString("status"))) {
                                     showToast("上传头像成功");
-                                    Bitmap bm = BitmapUtils.decodeBytes(globalContext.pendingAvatarBytes);
+                                    Bitmap bm = BitmapUtils.decodeBytes(globalContext.cropImageBytes);
                                     avatarImage.setImageBitmap(bm);
-                                    globalContext.pendingAvatarBytes = null;
+                                    globalContext.cropImageBytes = null;
                                     if(jsonObject.has("headImage") && !"".equalsIgnoreCase(jsonObject.getString("headImage"))) {
-                                        globalContext.getUser().setHeadImage(jsonObject.getString("headImage"));
+                                        globalContext.getUserEntity().setHeadImage(jsonObject.getString("headImage"));
                                     }
                                 }
                             } catch (Exception e) {
                                 showToastRes(R.string.something_error);
-                                globalContext.pendingAvatarBytes = null;
+                                globalContext.cropImageBytes = null;
                                 e.printStackTrace();
                             }
                         } catch (Exception e) {
                             showToastRes(R.string.something_error);
-                            globalContext.pendingAvatarBytes = null;
+                            globalContext.cropImageBytes = null;
                             e.printStackTrace();
                         }
 
@@ -152,7 +153,7 @@ public class UserInfoActivity extends BaseActivity {
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
                         showToast(strMsg);
-                        globalContext.pendingAvatarBytes = null;
+                        globalContext.cropImageBytes = null;
                     }
                 });
     }
@@ -194,9 +195,9 @@ public class UserInfoActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        UserEntity user = globalContext.getUser();
-        if(globalContext.pendingAvatarBytes != null && globalContext.pendingAvatarBytes.length > 0) {
-            uploadHeadImage(globalContext.pendingAvatarBytes);
+        UserEntity user = globalContext.getUserEntity();
+        if(globalContext.cropImageBytes != null && globalContext.cropImageBytes.length > 0) {
+            uploadHeadImage(globalContext.cropImageBytes);
         }
 
         super.onResume();
@@ -217,8 +218,8 @@ public class UserInfoActivity extends BaseActivity {
                                 if (!uploadCacheDir.exists()) {
                                     uploadCacheDir.mkdirs();
                                 }
-                                globalContext.pendingPhotoPath = StoragePaths.avatarCacheDir + UUID.randomUUID().toString();
-                                File file = new File(globalContext.pendingPhotoPath);
+                                globalContext.cameraFilePath = StoragePaths.avatarCacheDir + UUID.randomUUID().toString();
+                                File file = new File(globalContext.cameraFilePath);
 
                                 if (!file.exists()) {
                                     try {

@@ -184,10 +184,10 @@ public class WarningInfoActivity extends BaseActivity implements WarningListAdap
 		@Override
 		public void onItemSelected(int position) {
 			selectedPosition = position;
-			if (warningList.size() >= position && position >=0 ) {
+			if (warningList.size() > position && position >=0 ) {
 				selectedWarning = warningList.get(position);
 				if (selectedWarning.warningStatus != 1 && (confirmDialog == null || !confirmDialog.isShowing()))
-					confirmDialog = DialogHelper.showBasicDialog( this, new LifecycleCallback() {
+					confirmDialog = DialogHelper.showWarningAlertDialog( this, new LifecycleCallback() {
 					@Override
 					public void onStart() {
 	 					if(NetworkUtils.checkNetwork(WarningInfoActivity.this, true)) {

@@ -9,7 +9,6 @@ import android.os.Message;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
-import com.zentezo.safeschool.config.AppConfig;
 import com.zentezo.safeschool.utils.Logger;
 import com.zentezo.safeschool.utils.StoragePaths;
 
@@ -96,12 +95,12 @@ public class AsyncImageLoader
                 {
                     // 先从SD卡读取，没有则下载并异步保存到SD卡，再缓存到内存
                     drawable = diskCache.loadFromDisk(StoragePaths.toCacheKey(imageUrl),
-                            AppConfig.imageCacheDir);
+                            com.zentezo.safeschool.config.StoragePaths.imageCacheDir);
                     if (drawable == null)
                     {
                         drawable = (BitmapDrawable) downloadDrawable(imageUrl);
                         AsyncBitmapSaver.getInstance().saveAsync(drawable, StoragePaths.toCacheKey(imageUrl),
-                                AppConfig.imageCacheDir);
+                                com.zentezo.safeschool.config.StoragePaths.imageCacheDir);
                     }
                     memoryCache.put(imageUrl, drawable.getBitmap());
                     handler.sendMessage(handler.obtainMessage(0, drawable));

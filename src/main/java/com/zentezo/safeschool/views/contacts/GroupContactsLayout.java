@@ -96,9 +96,10 @@ public class GroupContactsLayout extends ViewLayoutHolder implements ExpandableL
 					cms.add(cm);
 					cs.add(u);
 				}
-				childChecks.add(cms);
-				childUsers.add(cs);
 			}
+			// Added for every group, so the lists stay parallel to groups.
+			childChecks.add(cms);
+			childUsers.add(cs);
 		}
 		adapter.setData(groups,childUsers);
 		adapter.notifyDataSetChanged();

@@ -27,6 +27,12 @@ public class AddressBookSearchAdapter extends BaseAdapter{
 		private List<ContactNode> contacts;
 		
 		private int imageSize;
+
+		public AddressBookSearchAdapter(Context context) {
+			this.context = context;
+			inflater = LayoutInflater.from(context);
+			imageSize = context.getResources().getDimensionPixelSize(R.dimen.forum_avatar_thumb_dimen);
+		}
 		
 		public void setContacts(List<ContactNode> contacts) {
 			this.contacts = contacts;

@@ -32,6 +32,8 @@ public class ContactNode {
 
 	private String extra;
 
+	private long childrenId;
+
 	public ContactNode() {
 
 	}
@@ -57,6 +59,10 @@ public class ContactNode {
 
 	public String getName() {
 		return name;
+	}
+
+	public void setChildrenId(long childrenId) {
+		this.childrenId = childrenId;
 	}
 
 	public void setKey(long key) {

@@ -18,6 +18,7 @@ import com.zentezo.safeschool.manager.GroupListJsonManager;
 import com.zentezo.safeschool.model.GroupModel;
 import com.zentezo.safeschool.model.UserEntity;
 import com.zentezo.safeschool.ui.MainTabActivity;
+import com.zentezo.safeschool.ui.jxhd.AddressBookActivity;
 import com.zentezo.safeschool.utils.Logger;
 
 import java.util.ArrayList;
@@ -227,7 +228,8 @@ public class ContactStore {
 						oneResModel.groupName = res1.getGroupName();
 						oneResModel.groupType = Integer.parseInt(res1.getGroupType()); 
 						oneResModel.userCount =  Integer.parseInt(res1.getUserCount());
-						for (UserEntity entity : res1.getList()) {
+						// A group sent without a member list keeps no members.
+						for (UserEntity entity : res1.getList() != null ? res1.getList() : new ArrayList<UserEntity>()) {
 							Logger.info("UserEntity", entity.toString());
 							oneResModel.members.add(new NotificationUserInfo(entity.getUserId(), entity
 									.getUserName(), entity.getuserRole(), entity.getHeadImage(), oneResModel.groupId,
@@ -241,6 +243,10 @@ public class ContactStore {
 				} else {
 					// A null list empties memory only. The cached tables are left as they were.
 					ContactStore.getInstance(context).clearMemory();
+				}
+				// The address book's refresh redraws its list from the new contacts.
+				if (context instanceof AddressBookActivity) {
+					((AddressBookActivity) context).dismissConfirmDialog();
 				}
 
 				// Opens the main tab and finishes the caller only when not reloading and the main

@@ -231,7 +231,7 @@ public class GroupTreeAdapter extends BaseAdapter {
 				title = node.getName() ;
 				// Nodes deeper than 1 show selected leaves over direct children, e.g. "(3/10)".
 				if(node.getDepth()>1){
-					count = "("+node.getSelectedLeafCount()+"/"+node.getChildren().size()+")"; 
+					count = "("+node.countSelectedLeaves()+"/"+node.getChildren().size()+")"; 
 				}
 				holder.count.setText(count);
 				// 根部

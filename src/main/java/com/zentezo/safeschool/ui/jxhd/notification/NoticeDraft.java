@@ -14,6 +14,9 @@ public class NoticeDraft {
 	public int				status			= 0;
 	public int				messageType		= 0;
 	public int replyMode;
+	/** Performance kind: 31 good, 32 effort. */
+	public byte noticeType;
+	public int kind;
 	public long noticeId;
 	public Vector<Object> attachments=new Vector<Object>();
 

@@ -117,6 +117,8 @@ public class NoticeSelectReceiverScreen extends BaseActivity {
 		searchPageLayout = findViewById(R.id.contact_search_page_ll);
 		searchCancelView = findViewById(R.id.search_cancel_tv);
 		searchListView = (ListView) findViewById(R.id.search_listview);
+		searchAdapter = new AddressBookSearchAdapter(this);
+		searchListView.setAdapter(searchAdapter);
 		searchEditText = (EditText) findViewById(R.id.receiver_search_bar);
 		searchClearButton = (Button) findViewById(R.id.search_clear_btn);
 		emptyView = findViewById(R.id.empty_view);
@@ -367,7 +369,7 @@ public class NoticeSelectReceiverScreen extends BaseActivity {
     public void appendSelectedNames(StringBuilder stringBuilder, ContactNode node) {
         if(node==null||node.getChildren()==null)return;
         for (ContactNode item : node.getChildren()) {
-            if(item.getLevel()>1){
+            if(item.getDepth()>1){
                 if(item.isSelected()){
                     stringBuilder.append(item.getName()).append("、");
                 }
@@ -407,7 +409,7 @@ public class NoticeSelectReceiverScreen extends BaseActivity {
 
     }
 
-    private void toggleKeyboard() {
+    public void toggleKeyboard() {
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// This toggles, so it hides the keyboard if it is already showing.
@@ -551,7 +553,7 @@ public class NoticeSelectReceiverScreen extends BaseActivity {
             rootItem = root;
             return;
         }
-        List<SchoolGroup> schoolGroups = contactManager.getSchoolGroups();
+        List<ContactGroup2> schoolGroups = contactManager.getSchoolGroups();
         allContacts.clear();
         // Only the case of exactly one school group with at least one group is shown. Anything
         // else shows the empty view.
@@ -573,7 +575,7 @@ public class NoticeSelectReceiverScreen extends BaseActivity {
      * turns up, so the root never holds an empty one. Groups with no members are left out. Members
      * are also added to allContacts so search can find them.
      */
-    private void addGroupContacts(SchoolGroup group, ContactNode rootItem) {
+    private void addGroupContacts(ContactGroup2 group, ContactNode rootItem) {
         if(group==null||group.groups==null||group.groups.size()<=0) return;
 
 

@@ -80,7 +80,7 @@ public class ReceiveNotificationScreen extends BaseActivity implements
 		topBar = (TopBar) findViewById(R.id.top_bar);
 		topBar.setMode(1);
 		context = topBar.getContext();
-		if(globalContext.getUserEntity().getUserId() > 2L){
+		if(globalContext.getUserEntity().getuserRole() > 2){
 			topBar.getTilte().setText("通知列表");
 		}else{
 			topBar.getTilte().setText(R.string.label_receive_notice);
@@ -144,19 +144,19 @@ public class ReceiveNotificationScreen extends BaseActivity implements
 
 					@Override
 					public void onStart() {
-						hideLoading();
+						showLoading(getString(R.string.loading_data));
 					}
 
 					@Override
-					public void onFailure(String message) {
+					public void onFailure2(String message) {
 						hideLoading();
 						showCustomToastText(message);
 					}
 
 					@Override
-					public void onSuccess(List<InboxMessageModel> notices) {
+					public void onSuccess2(List<InboxMessageModel> notices) {
 						hideLoading();
-						PreferenceStore.getInstance().setHasNewNotice(false);
+						PreferenceStore.getInstance().setNoticeRead(true);
 						// An empty page sets messageCount to 0. That hides the footer and stops
 						// onScroll from paging.
 						if (notices == null || notices.size() == 0) {
@@ -183,7 +183,7 @@ public class ReceiveNotificationScreen extends BaseActivity implements
 
 					@Override
 					public void onCancel() {
-						showLoading(getString(R.string.loading_data));
+						hideLoading();
 					}
 
 				});

@@ -60,7 +60,7 @@ public class ReceivePerformanceScreen extends BaseActivity implements
 		topBar.setMode(1);
 		context = topBar.getContext();
 		// Roles above 2 get this title and, in refreshView, the "发送" wording of the empty tip.
-		if (appContext.getuser().getuserRole() > 2) {
+		if (appContext.getUserEntity().getuserRole() > 2) {
 			topBar.getTilte().setText(
 					"\u8868"
 							+ "\u73b0"
@@ -111,7 +111,7 @@ public class ReceivePerformanceScreen extends BaseActivity implements
 		if (adapter == null) {
 			adapter = new ReceivePerformanceAdapter(context, performanceList);
 		} else {
-			adapter.setData(performanceList);
+			adapter.setItems(performanceList);
 			adapter.notifyDataSetChanged();
 		}
 		if (footerView == null) {

@@ -183,7 +183,10 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 	private void registerImSuccessListener() {
 		ContactStore store = ContactStore.getInstance(this);
 		receiverEdit.setText(store.getSelectedNames());
-		contentEdit.setText(ShortcutMessageStore.getInstance().getKeyword());
+		// An empty keyword (nothing parked by the picker) keeps the draft restored in initViews.
+		if (!TextUtils.isEmpty(ShortcutMessageStore.getInstance().getKeyword())) {
+			contentEdit.setText(ShortcutMessageStore.getInstance().getKeyword());
+		}
 		selectedType = ShortcutMessageStore.getInstance().getSortType();
 	}
 
@@ -199,7 +202,7 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 		draft.kind = 2;
 
 		String receiverJson = buildReceiverJson();
-		HttpEntity entity = ApiRequestBuilder.buildMessageEntity(
+		HttpEntity entity = ApiRequestBuilder.buildSendNoticeEntity(
 				currentUser.getUserId(), selectedType, receiverJson,
 				noticeContent, 0, draft.sendTime);
 		StringResultManager m = new StringResultManager(this,
@@ -315,7 +318,7 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 		startActivityWithAnim(MainTabActivity.class);
 	}
 
-	private void hideKeyboard() {
+	public void hideKeyboard() {
 		InputMethodManager im = (InputMethodManager) activityContext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		im.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
@@ -357,7 +360,7 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 
 		screenHeight = dm.heightPixels;
 		// Loads the draft saved by finishEditing. This runs before registerKickOutListener, which
-		// then sets the content from the stored keyword.
+		// replaces it with the stored keyword when one was parked.
 		contentEdit.setText(PreferenceStore.getInstance().getDraft(draftKey, ""));
 	}
 
@@ -472,7 +475,7 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 			}
 		});
 
-		new EmojiconEditText.PasteListener() {
+		contentEdit.setListener(new EmojiconEditText.PasteListener() {
 
 			@Override
 			public void onPaste() {
@@ -482,7 +485,7 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 							copyText));
 				}
 			}
-		};
+		});
 
 		// 发送
 		sendBtn.setOnClickListener(new OnClickListener() {

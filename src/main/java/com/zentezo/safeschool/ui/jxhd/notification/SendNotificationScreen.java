@@ -144,9 +144,11 @@ public class SendNotificationScreen extends BaseActivity {
 	private void registerImSuccessListener() {
 		ContactStore store = ContactStore.getInstance(SendNotificationScreen.this);
 		contactsEdit.setText(store.getSelectedNames());
-		// This replaces the saved draft restored in initViews with the keyword handed over when
-		// the receiver picker was opened.
-		contentEdit.setText(ShortcutMessageStore.getInstance().getKeyword());
+		// The keyword handed over when the receiver picker was opened replaces the saved draft
+		// restored in initViews; with no keyword the draft stays.
+		if (!TextUtils.isEmpty(ShortcutMessageStore.getInstance().getKeyword())) {
+			contentEdit.setText(ShortcutMessageStore.getInstance().getKeyword());
+		}
 	}
 
 	/**

@@ -1,0 +1,9 @@
+package com.obnolio.imsdk.callback;
+
+/**
+ * Logout done
+ */
+public interface DoneCallback {
+
+    void onDone();
+}

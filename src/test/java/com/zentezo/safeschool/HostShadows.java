@@ -1,0 +1,158 @@
+package com.zentezo.safeschool;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.TabHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Host set-up (named in robolectric.properties). Robolectric's own TabActivity and TabHost shadows replace the
+ * tab host with a bare one that the app's layout never reaches, and Android's LocalActivityManager needs a
+ * running ActivityThread that Robolectric doesn't have. Here the real TabActivity and TabHost run, and the
+ * embedded activities are built and moved through their lifecycle with the parent, as Android does.
+ */
+public class HostShadows {
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/** Embedded activities, for the host to find requests made from inside a tab. */
+	static final List<Activity> embedded = new ArrayList<>();
+
+	@Implements(LocalActivityManager.class)
+	public static class EmbeddedActivities {
+		private static final int CREATED = 0, RESUMED = 1, PAUSED = 2, STOPPED = 3;
+		private final Map<String, ActivityController<? extends Activity>> started = new LinkedHashMap<>();
+		private final Map<String, Integer> states = new LinkedHashMap<>();
+		private String currentId;
+		private boolean resumed;
+
+		@Implementation
+		protected void __constructor__(Activity parent, boolean singleMode) {
+		}
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) {
+			ActivityController<? extends Activity> c = started.get(id);
+			if (c == null || !c.getIntent().getComponent().equals(intent.getComponent())) {
+				try {
+					c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+							.asSubclass(Activity.class), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				started.put(id, c);
+				states.put(id, CREATED);
+				embedded.add(c.get());
+				if (resumed) {
+					move(id, RESUMED);
+				}
+			}
+			currentId = id;
+			return c.get().getWindow();
+		}
+
+		private void move(String id, int to) {
+			ActivityController<? extends Activity> c = started.get(id);
+			int from = states.get(id);
+			if (to == RESUMED) {
+				if (from == CREATED) {
+					c.start().postCreate(null).resume();
+				} else if (from == PAUSED) {
+					c.resume();
+				} else if (from == STOPPED) {
+					c.restart().resume();
+				}
+			} else if (to == PAUSED && from == RESUMED) {
+				c.pause();
+			} else if (to == STOPPED && (from == PAUSED || from == CREATED)) {
+				c.stop();
+			} else {
+				return;
+			}
+			states.put(id, to);
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			ActivityController<? extends Activity> c = started.get(id);
+			return c == null ? null : c.get();
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return getActivity(currentId);
+		}
+
+		@Implementation
+		protected String getCurrentId() {
+			return currentId;
+		}
+
+		@Implementation
+		protected void dispatchCreate(Bundle state) {
+		}
+
+		@Implementation
+		protected Bundle saveInstanceState() {
+			return null;
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+			resumed = true;
+			for (String id : started.keySet()) {
+				move(id, RESUMED);
+			}
+		}
+
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			resumed = false;
+			for (String id : started.keySet()) {
+				move(id, PAUSED);
+			}
+		}
+
+		@Implementation
+		protected void dispatchStop() {
+			for (String id : started.keySet()) {
+				move(id, STOPPED);
+			}
+		}
+
+		@Implementation
+		protected void dispatchDestroy(boolean finishing) {
+			for (ActivityController<? extends Activity> c : started.values()) {
+				c.destroy();
+				embedded.remove(c.get());
+			}
+			started.clear();
+			states.clear();
+		}
+	}
+}
