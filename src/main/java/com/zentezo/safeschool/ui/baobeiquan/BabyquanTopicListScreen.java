@@ -1132,8 +1132,6 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	public void onResume() {
 		super.onResume();
 		currentUser5 = GlobalContext.getInstance().getUserEntity();
-		// Role 4 (管理员) may delete any topic or comment.
-		topicManager.setManagerRole(currentUser5.getuserRole() == 4);
 		Log.i("dcc", "TopicList onResume adapter" + listView.getAdapter());
 		if (topicManager.isShowRefresh()) {
 			topicManager.setShowRefresh(false);

@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
 			globalContext.setUserEntity(user);
 			UserPrefs.getInstance().saveCredentials(mobile, password);
 			CacheDatabaseHelper.getWritableDb(this);
-			GlobalContext.refreshPending = true;
+			GlobalContext.refreshPending = user.getuserRole() == 2;
 			globalContext.initImSdk();
 			IMManager.getInstance().login(user.getUserId(), IM_APP_ID, IM_APP_KEY, new StatusCallback() {
 				@Override

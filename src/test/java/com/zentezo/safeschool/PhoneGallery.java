@@ -1,0 +1,105 @@
+package com.zentezo.safeschool;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.os.Environment;
+
+import org.robolectric.Robolectric;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Plays the phone's picture gallery (Android's media provider) for the tests: pictures added here are JPEG
+ * files in external storage, listed by content://media/external/images/media with their id, path, album
+ * (bucket id and name), size and date taken, for the selections and sort orders apps of its time send.
+ */
+public class PhoneGallery extends ContentProvider {
+
+	private static SQLiteDatabase db;
+
+	/** Adds a picture of one colour, w×h, to the album and returns its file. */
+	public static File add(String album, String name, int w, int h, int rgb) {
+		if (db == null) {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table images (_id integer primary key autoincrement, _data text, bucket_id integer,"
+					+ " bucket_display_name text, _size integer, datetaken integer, mime_type text)");
+			Robolectric.setupContentProvider(PhoneGallery.class, "media");
+		}
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), album);
+		dir.mkdirs();
+		File file = new File(dir, name);
+		write(file, w, h, rgb);
+		ContentValues v = new ContentValues();
+		v.put("_data", file.getPath());
+		v.put("bucket_id", dir.getPath().toLowerCase().hashCode());
+		v.put("bucket_display_name", album);
+		v.put("_size", file.length());
+		v.put("datetaken", System.currentTimeMillis() + db.compileStatement("select count(*) from images").simpleQueryForLong());
+		v.put("mime_type", "image/jpeg");
+		db.insert("images", null, v);
+		return file;
+	}
+
+	/** Writes a JPEG picture of one colour, as a camera would. */
+	public static void write(File file, int w, int h, int rgb) {
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < w; x++) {
+			for (int y = 0; y < h; y++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		try {
+			file.getParentFile().mkdirs();
+			ImageIO.write(image, "jpg", file);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+		if (!uri.getPath().startsWith("/external/images/media")) {
+			return null;
+		}
+		SQLiteQueryBuilder q = new SQLiteQueryBuilder();
+		q.setTables("images");
+		if (!"media".equals(uri.getLastPathSegment())) {
+			q.appendWhere("_id=" + ContentUris.parseId(uri));
+		}
+		return q.query(db, projection, selection, args, null, null, sortOrder);
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] args) {
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] args) {
+		return 0;
+	}
+}
