@@ -51,18 +51,29 @@ public class PhoneGallery extends ContentProvider {
 
 	/** Writes a JPEG picture of one colour, as a camera would. */
 	public static void write(File file, int w, int h, int rgb) {
+		try {
+			file.getParentFile().mkdirs();
+			java.nio.file.Files.write(file.toPath(), jpeg(w, h, rgb));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A JPEG picture of one colour. */
+	public static byte[] jpeg(int w, int h, int rgb) {
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
 				image.setRGB(x, y, rgb);
 			}
 		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		try {
-			file.getParentFile().mkdirs();
-			ImageIO.write(image, "jpg", file);
+			ImageIO.write(image, "jpg", out);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		return out.toByteArray();
 	}
 
 	@Override

@@ -227,4 +227,31 @@ public class CircleTest {
 		assertEquals(R.drawable.prefer_1, shadowOf(row(list, 0).findViewById(R.id.prefer_img).getBackground())
 				.getCreatedFromResId());
 	}
+
+	@Test
+	public void browseATopicsPicturesAndSaveOne() {
+		Host.server().reset();
+		String red = Host.server().store("red.jpg", PhoneGallery.jpeg(400, 300, 0xff0000));
+		String blue = Host.server().store("blue.jpg", PhoneGallery.jpeg(400, 300, 0x0000ff));
+		FeedApi.publish(Host.server(), MOTHER, "两张照片", red + "," + blue, "");
+		BabyquanTopicListScreen list = circle(Host.PARENT2);
+		GridView thumbs = (GridView) row(list, 0).findViewById(R.id.imagesGv);
+		Host.until(() -> thumbs.getChildCount() == 2);
+		thumbs.performItemClick(thumbs.getChildAt(1), 1, 1);
+		BabyquanBrowseImagesScreen browser = Host.await(BabyquanBrowseImagesScreen.class);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) browser.findViewById(R.id.image_pager);
+		assertEquals(1, pager.getCurrentItem());
+		// a long press on the picture, once it has loaded, offers to save the one shown
+		Host.until(() -> pager.getChildCount() == 2 && pager.getChildAt(0).findViewById(R.id.image_iv).isLongClickable()
+				&& pager.getChildAt(1).findViewById(R.id.image_iv).isLongClickable());
+		View shown = pager.getChildAt(0).findViewById(R.id.image_iv);
+		shown.performLongClick();
+		assertEquals(View.VISIBLE, browser.findViewById(R.id.pop_layout).getVisibility());
+		browser.findViewById(R.id.save_btn).performClick();
+		assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
+		File saved = new File(com.zentezo.safeschool.utils.StoragePaths.getSaveDir(), blue.substring(blue.lastIndexOf('/') + 1));
+		assertTrue(saved.length() > 0);
+		assertEquals(Uri.fromFile(saved), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+				.get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1).getData());
+	}
 }
