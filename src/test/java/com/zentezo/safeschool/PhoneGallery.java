@@ -20,7 +20,8 @@ import javax.imageio.ImageIO;
 /**
  * Plays the phone's picture gallery (Android's media provider) for the tests: pictures added here are JPEG
  * files in external storage, listed by content://media/external/images/media with their id, path, album
- * (bucket id and name), size and date taken, for the selections and sort orders apps of its time send.
+ * (bucket id and name), size and dates, and their small copies by content://media/external/images/thumbnails,
+ * for the selections and sort orders apps of its time send.
  */
 public class PhoneGallery extends ContentProvider {
 
@@ -31,7 +32,9 @@ public class PhoneGallery extends ContentProvider {
 		if (db == null) {
 			db = SQLiteDatabase.create(null);
 			db.execSQL("create table images (_id integer primary key autoincrement, _data text, bucket_id integer,"
-					+ " bucket_display_name text, _size integer, datetaken integer, mime_type text)");
+					+ " bucket_display_name text, _size integer, datetaken integer, date_added integer, mime_type text)");
+			db.execSQL("create table thumbnails (_id integer primary key autoincrement, _data text, image_id integer,"
+					+ " kind integer)");
 			Robolectric.setupContentProvider(PhoneGallery.class, "media");
 		}
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), album);
@@ -44,8 +47,17 @@ public class PhoneGallery extends ContentProvider {
 		v.put("bucket_display_name", album);
 		v.put("_size", file.length());
 		v.put("datetaken", System.currentTimeMillis() + db.compileStatement("select count(*) from images").simpleQueryForLong());
+		v.put("date_added", v.getAsLong("datetaken") / 1000);
 		v.put("mime_type", "image/jpeg");
-		db.insert("images", null, v);
+		long id = db.insert("images", null, v);
+		// the gallery's small copy, as the media scanner makes one
+		File thumb = new File(dir.getParentFile(), ".thumbnails/" + id + ".jpg");
+		write(thumb, Math.max(1, w / 8), Math.max(1, h / 8), rgb);
+		ContentValues t = new ContentValues();
+		t.put("_data", thumb.getPath());
+		t.put("image_id", id);
+		t.put("kind", 1);
+		db.insert("thumbnails", null, t);
 		return file;
 	}
 
@@ -83,12 +95,15 @@ public class PhoneGallery extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-		if (!uri.getPath().startsWith("/external/images/media")) {
+		SQLiteQueryBuilder q = new SQLiteQueryBuilder();
+		if (uri.getPath().startsWith("/external/images/media")) {
+			q.setTables("images");
+		} else if (uri.getPath().startsWith("/external/images/thumbnails")) {
+			q.setTables("thumbnails");
+		} else {
 			return null;
 		}
-		SQLiteQueryBuilder q = new SQLiteQueryBuilder();
-		q.setTables("images");
-		if (!"media".equals(uri.getLastPathSegment())) {
+		if (!uri.getLastPathSegment().matches("media|thumbnails")) {
 			q.appendWhere("_id=" + ContentUris.parseId(uri));
 		}
 		return q.query(db, projection, selection, args, null, null, sortOrder);
