@@ -368,14 +368,17 @@ public class WeeklyRecipesActivity extends BaseActivity {
 
 	/**
 	 * Weeks start on Monday and are numbered by the locale's first-week rule, the same rule that
-	 * DateUtils.getWeekDates uses to turn the week back into dates. currentMonth is 0-based.
+	 * DateUtils.getWeekDates uses to turn the week back into dates: week 1 holds 1 January, so the
+	 * week's year is the year of its Sunday (29-31 December can be in week 1 of the next year).
+	 * currentMonth is 0-based.
 	 */
 	private void initWeekInfo() {
 		Calendar c = Calendar.getInstance();
 		c.setFirstDayOfWeek(Calendar.MONDAY);
-		currentYear = String.valueOf(c.get(Calendar.YEAR));
 		currentMonth = String.valueOf(c.get(Calendar.MONTH));
 		weekOfYear = c.get(Calendar.WEEK_OF_YEAR);
+		c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+		currentYear = String.valueOf(c.get(Calendar.YEAR));
 	}
 
 	@Override
