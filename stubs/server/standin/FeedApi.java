@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -95,7 +94,7 @@ public class FeedApi {
 	}
 
 	static void register(final ApiServer s) {
-		// invite rewards not yet shown: the first ask hands them over, later asks find none
+		// how many family members the parent may invite, prompted once: later asks find none
 		s.api("getInvitePrompt", new ApiServer.Handler() {
 			public String handle(ApiServer.Req r) {
 				School.User u = r.user();
@@ -370,7 +369,7 @@ public class FeedApi {
 		}
 		int h = Math.max(1, in.getHeight() * 240 / in.getWidth());
 		BufferedImage out = new BufferedImage(240, h, BufferedImage.TYPE_INT_RGB);
-		out.getGraphics().drawImage(in.getScaledInstance(240, h, Image.SCALE_SMOOTH), 0, 0, null);
+		out.createGraphics().drawImage(in, 0, 0, 240, h, null);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ImageIO.write(out, "jpg", bos);
 		return bos.toByteArray();

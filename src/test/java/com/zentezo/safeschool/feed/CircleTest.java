@@ -157,7 +157,9 @@ public class CircleTest {
 		Host.until(() -> text(listView(list)).contains("今天去公园"));
 		assertTrue(text(row(list, 0)).contains("张小明妈妈( 家长 )"));
 		Host.until(() -> ((GridView) row(list, 0).findViewById(R.id.imagesGv)).getChildCount() == 2);
+		// each picture is kept with a smaller copy
 		assertEquals(4, Host.server().stored.size());
+		assertTrue(Host.server().stored.get("1_baby0_s.jpg").length < Host.server().stored.get("0_baby0.jpg").length);
 	}
 
 	@Test
