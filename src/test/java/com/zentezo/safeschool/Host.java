@@ -89,6 +89,8 @@ public class Host {
 		stack.clear();
 		HostShadows.embedded.clear();
 		external = null;
+		// a phone's shared storage is mounted
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		// Android creates a bound service and hands its binder to the client; Robolectric needs to be told
 		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(app, IMService.class);

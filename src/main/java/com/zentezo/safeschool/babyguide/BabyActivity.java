@@ -197,6 +197,7 @@ public class BabyActivity extends BaseActivity {
 	};
 	
 	public void refreshNews(int type) {
+		resetPage(type);
 		newsListView.setNewsHeader(null, "", "");
 		newsListView.removeFooter();
 		this.loadTopNews(type);
@@ -242,6 +243,7 @@ public class BabyActivity extends BaseActivity {
 				BabyActivity.this.hideLoading();
 				if (topNew != null) {
 					topNews = topNew;
+					NewsDbFacade.saveNewsTop(BabyActivity.this, type+"", topNews);
 					Logger.debug("BabyActivity", type+"图片地址" + topNews.getTopImgUrl());
 					newsListView.setNewsHeader(topNews.getTopImgUrl(), topNews.getTitle(), topNews.getDescription());
 					if (topNews.getTopImgUrl() != null&& !topNews.getTopImgUrl().equalsIgnoreCase("")) {

@@ -105,6 +105,21 @@ public class BabyGuideDbHelper extends SQLiteOpenHelper {
         }
     }
 
+    public void saveNewsTop(NewsTop newsTop, String type) {
+        ContentValues cv = new ContentValues();
+        cv.put("type", type);
+        cv.put("topImgUrl", newsTop.getTopImgUrl());
+        cv.put("title", newsTop.getTitle());
+        cv.put("description", newsTop.getDescription());
+        cv.put("date", newsTop.getSendTime());
+        cv.put("articleId", newsTop.getArticleId());
+        SQLiteDatabase database = this.getWritableDatabase();
+        if (database != null) {
+            database.replace("newstop", null, cv);
+            database.close();
+        }
+    }
+
     public NewsTop queryNewsTop(String type) {
         NewsTop newsTop = null;
         SQLiteDatabase db = this.getReadableDatabase();

@@ -36,6 +36,11 @@ public class NewsDbFacade {
 		helper.saveNewsItems(items, type);
 	}
 	
+	public static void saveNewsTop(Context context,String type,NewsTop newsTop){
+		helper = new BabyGuideDbHelper(context);
+		helper.saveNewsTop(newsTop, type);
+	}
+	
 	public static NewsTop queryNewsTop(Context context,String type){
 		helper = new BabyGuideDbHelper(context);
 		return helper.queryNewsTop(type);
