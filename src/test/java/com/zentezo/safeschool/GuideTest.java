@@ -227,8 +227,15 @@ public class GuideTest {
 		Host.back();
 		Host.back();
 		assertTrue(Host.top() instanceof BabyActivity);
-		// load more: the two older articles follow
-		baby.findViewById(R.id.foot_textview_load_more).performClick();
+		// a kind with no articles yet shows none
+		baby.findViewById(R.id.interestcultivation).performClick();
+		waitForRows(list, 0);
+		// health again: ten, and the two older ones on demand
+		baby.findViewById(R.id.healthbaodian).performClick();
+		waitForRows(list, 10);
+		View more = baby.findViewById(R.id.foot_textview_load_more);
+		assertEquals(View.VISIBLE, ((View) more.getParent()).getVisibility());
+		more.performClick();
 		waitForRows(list, 12);
 		assertEquals("秋季腹泻的预防", rowTitle(list, 11));
 		// another kind

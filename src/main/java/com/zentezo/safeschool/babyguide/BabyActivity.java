@@ -348,6 +348,10 @@ public class BabyActivity extends BaseActivity {
 		      }
 			 else {
 				 if (currentPage == 1) {
+					 newsData.clear(); // 该类没有文章时不再显示上一类的文章
+					 if (newsAdapter != null) {
+						 newsAdapter.notifyDataSetChanged();
+					 }
 					 newsListView.hideFooterView();
 				 }
 				 newsListView.showAllLoaded();

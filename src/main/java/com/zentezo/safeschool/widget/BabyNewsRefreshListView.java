@@ -259,13 +259,13 @@ public class BabyNewsRefreshListView extends ListView implements AbsListView.OnS
     }
 
     /**
-     * Re-adds the footer only if the list has no footer at all. It does not undo hideFooterView,
-     * because footer visibility is left as it is.
+     * Re-adds the footer only if the list has no footer at all, and shows it again after hideFooterView.
      */
     public void resetFooterView() {
         if (getFooterViewsCount() == 0) {
             addFooterView(footerView, null, false);
         }
+        footerView.setVisibility(View.VISIBLE);
         loadMoreText = (TextView) footerView.findViewById(R.id.foot_textview_load_more);
         loadMoreText.setText(R.string.tip_look_more);
     }
