@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.ApiServer;
@@ -88,7 +89,10 @@ public class Host {
 	public static SplashActivity launch() {
 		stack.clear();
 		HostShadows.embedded.clear();
+		HostShadows.groups.clear();
 		external = null;
+		// the phone's storage card is in
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		// Android creates a bound service and hands its binder to the client; Robolectric needs to be told
 		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(app, IMService.class);
@@ -130,6 +134,8 @@ public class Host {
 			external = intent;
 			externalRequester = requester;
 			externalCode = code;
+			// the outside app covers the app's screen
+			stack.get(stack.size() - 1).controller.pause().stop();
 			return null;
 		}
 		return start(intent, requester, code);
@@ -139,9 +145,12 @@ public class Host {
 	public static void reply(int resultCode, Intent data) {
 		Intent request = external;
 		external = null;
+		ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
+		below.restart();
 		if (externalRequester != null) {
 			shadowOf(externalRequester).receiveResult(request, resultCode, data);
 		}
+		below.resume();
 		idle();
 	}
 
@@ -188,6 +197,12 @@ public class Host {
 
 	/** Removes finished activities from the top, hands their results back and resumes the one below. */
 	public static void settle() {
+		// an embedded activity that finishes finishes its group (Activity.finishFromChild)
+		for (Map.Entry<Activity, Activity> g : HostShadows.groups.entrySet()) {
+			if (g.getKey().isFinishing() && !g.getValue().isFinishing()) {
+				g.getValue().finish();
+			}
+		}
 		boolean removed = false;
 		while (!stack.isEmpty() && stack.get(stack.size() - 1).controller.get().isFinishing()) {
 			Entry e = stack.remove(stack.size() - 1);

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +43,8 @@ public class HostShadows {
 
 	/** Embedded activities, for the host to find requests made from inside a tab. */
 	static final List<Activity> embedded = new ArrayList<>();
+	/** Embedded activity → the activity group it runs in. */
+	static final Map<Activity, Activity> groups = new HashMap<>();
 
 	@Implements(LocalActivityManager.class)
 	public static class EmbeddedActivities {
@@ -50,9 +53,11 @@ public class HostShadows {
 		private final Map<String, Integer> states = new LinkedHashMap<>();
 		private String currentId;
 		private boolean resumed;
+		private Activity parent;
 
 		@Implementation
 		protected void __constructor__(Activity parent, boolean singleMode) {
+			this.parent = parent;
 		}
 
 		@Implementation
@@ -68,6 +73,7 @@ public class HostShadows {
 				started.put(id, c);
 				states.put(id, CREATED);
 				embedded.add(c.get());
+				groups.put(c.get(), parent);
 				if (resumed) {
 					move(id, RESUMED);
 				}
@@ -150,6 +156,7 @@ public class HostShadows {
 			for (ActivityController<? extends Activity> c : started.values()) {
 				c.destroy();
 				embedded.remove(c.get());
+				groups.remove(c.get());
 			}
 			started.clear();
 			states.clear();

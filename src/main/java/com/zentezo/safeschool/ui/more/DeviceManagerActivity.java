@@ -69,8 +69,6 @@ public class DeviceManagerActivity extends BaseActivity {
 
 		otherDevices.clear();
 		cameraDevices.clear();
-		if (devices == null)
-			return;
 		for (DeviceInfo deviceInfo : devices) {
 
 			// The type must be non-null here.
