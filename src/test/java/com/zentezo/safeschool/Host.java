@@ -91,7 +91,7 @@ public class Host {
 		HostShadows.embedded.clear();
 		HostShadows.groups.clear();
 		external = null;
-		// the phone's storage card is in
+		// a phone's shared storage is there (Robolectric starts with it removed)
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		// Android creates a bound service and hands its binder to the client; Robolectric needs to be told
 		Application app = RuntimeEnvironment.getApplication();
