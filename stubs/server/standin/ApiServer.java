@@ -71,6 +71,8 @@ public class ApiServer {
 	public final List<String> log = new ArrayList<>();
 	/** Uploaded files served back under http://web.campus.example/files/<name>. */
 	public final Map<String, byte[]> stored = new HashMap<>();
+	/** The IM server (chat-gateway.example:1102), started and reset with this one. */
+	public final ImServer im;
 
 	private ApiServer() throws IOException {
 		data = School.load();
@@ -88,6 +90,7 @@ public class ApiServer {
 		OrderApi.register(this);
 		MoreApi.register(this);
 		server.start();
+		im = new ImServer(this);
 	}
 
 	/** Starts the stand-in once per JVM and points the JVM's HTTP proxy at it. */
@@ -111,6 +114,7 @@ public class ApiServer {
 		tickets.clear();
 		log.clear();
 		stored.clear();
+		im.reset();
 	}
 
 	/** Registers a handler for "host/path", e.g. "mobile.campus.example/safeschoolapi/getTicket". */

@@ -94,6 +94,8 @@ public class Host {
 		Intent bind = new Intent(app, IMService.class);
 		imService = Robolectric.buildService(IMService.class, bind).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), imService.get().onBind(bind));
+		// a phone with its storage card mounted
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, SplashActivity.class);
 		return start(intent, null, 0);
@@ -207,6 +209,13 @@ public class Host {
 	public static Activity top() {
 		settle();
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Presses the home key: the app's screen on top goes to the background. */
+	public static void home() {
+		top();
+		stack.get(stack.size() - 1).controller.pause().stop();
+		idle();
 	}
 
 	/** Presses the back key on the top activity. */

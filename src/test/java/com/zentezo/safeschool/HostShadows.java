@@ -3,7 +3,11 @@ package com.zentezo.safeschool;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.TabHost;
@@ -13,8 +17,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -153,6 +163,46 @@ public class HostShadows {
 			}
 			started.clear();
 			states.clear();
+		}
+	}
+
+	/** The device's recorder: a recording is an AMR file, its header then a 32-byte frame per 20 ms recorded. */
+	@Implements(MediaRecorder.class)
+	public static class DeviceRecorder extends ShadowMediaRecorder {
+		private long started;
+
+		@Implementation
+		protected void start() {
+			super.start();
+			started = System.currentTimeMillis();
+		}
+
+		@Implementation
+		protected void stop() {
+			super.stop();
+			try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+				out.write("#!AMR\n".getBytes("US-ASCII"));
+				out.write(new byte[(int) (System.currentTimeMillis() - started) / 20 * 32]);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The device's player: a file plays for as long as its AMR frames last, any other sound (a ringtone) 1 s. */
+	@Implements(MediaPlayer.class)
+	public static class DevicePlayer extends ShadowMediaPlayer {
+		@Implementation
+		protected void setDataSource(String path) throws IOException {
+			long frames = Math.max(0, new File(path).length() - 6) / 32;
+			addMediaInfo(DataSource.toDataSource(path), new MediaInfo((int) frames * 20, 0));
+			super.setDataSource(path);
+		}
+
+		@Implementation
+		protected void setDataSource(Context context, Uri uri) throws IOException {
+			addMediaInfo(DataSource.toDataSource(context, uri), new MediaInfo(1000, 0));
+			super.setDataSource(context, uri);
 		}
 	}
 }

@@ -72,10 +72,10 @@ public class ChatManager {
 	    	String len = "" + message.duration;
 	    	String width = "" + message.width;
 	    	String height = "" + message.height;
-	    	Cursor c = database.rawQuery("select LAST_INSERT_ROWID() ", null);
+	    	Cursor c = database.rawQuery("select max(message_id) from message_table", null);
 	    	c.moveToFirst();
-	    	// The client id is the connection's last inserted rowid plus one. For example, 41
-	    	// gives 42.
+	    	// The client id is the rowid the message is about to get: the largest so far plus one.
+	    	// For example, 41 gives 42.
 	    	message.clientMsgId = c.getLong(0) + 1;
 	    	c.close();
 	    	database.execSQL(
@@ -383,7 +383,7 @@ public class ChatManager {
     	
     	Logger.log("peng", "msg:" + msg.content + "  " + msg.createTime + "delete");
     	long userId = GlobalContext.getInstance().getUserEntity().getUserId();
-		database.execSQL("delete from message_table where message_id = ?  and userId=? ", new String[]{ msg.msgId + "", userId + ""});
+		database.execSQL("delete from message_table where message_id = ?  and userId=? ", new String[]{ msg.clientMsgId + "", userId + ""});
 
 		chat.messageList.remove(msg);
     	if(chat.messageList.size() == 0)
