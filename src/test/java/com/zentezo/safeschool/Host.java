@@ -96,8 +96,6 @@ public class Host {
 		Intent bind = new Intent(app, IMService.class);
 		imService = Robolectric.buildService(IMService.class, bind).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), imService.get().onBind(bind));
-		// a phone with its storage card mounted
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, SplashActivity.class);
 		return start(intent, null, 0);
