@@ -224,6 +224,13 @@ public class Host {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
 	}
 
+	/** Presses the home key: the app's screen on top goes to the background. */
+	public static void home() {
+		top();
+		stack.get(stack.size() - 1).controller.pause().stop();
+		idle();
+	}
+
 	/** Presses the back key on the top activity. */
 	public static void back() {
 		top().onBackPressed();
