@@ -22,6 +22,7 @@ import com.zentezo.safeschool.ui.baobeiquan.BabyquanTopicListScreen;
 import com.zentezo.safeschool.ui.feed.GrowUpRecordFragment2;
 import com.zentezo.safeschool.ui.feed.WeeklyRecipesActivity;
 import com.zentezo.safeschool.ui.jxhd.AddressBookActivity;
+import com.zentezo.safeschool.ui.jxhd.notification.ReceiveNotificationScreen;
 import com.zentezo.safeschool.ui.more.MoreFragment;
 import com.zentezo.safeschool.ui.more.UserInfoActivity;
 import com.zentezo.safeschool.ui.warning.WarningInfoActivity;
@@ -79,6 +80,24 @@ public class HomeTest {
 		opens(home, R.id.master_mailbox2, WebViewDetailActivity.class);
 		opens(home, R.id.contact_icon2, AddressBookActivity.class);
 		opens(home, R.id.no_notifacation, UserInfoActivity.class);
+	}
+
+	@Test
+	public void pushedNoticesAndRecipesReachTheHomeTab() {
+		GrowUpRecordFragment2 home = home(Host.PARENT);
+		Host.until(() -> Host.server().im.online(10001));
+		assertEquals(View.GONE, home.findViewById(R.id.layout_notifacation).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.unread_recipes_image).getVisibility());
+		// code 1: the teacher's new notice takes the greeting's place
+		assertTrue(Host.server().im.notice(10001, 1, "{\"messageContent\":\"明天放假\",\"sendTime\":\"2024-05-01 08:00:00\","
+				+ "\"sendUrl\":\"\",\"sendId\":20001}"));
+		Host.until(() -> home.findViewById(R.id.layout_notifacation).getVisibility() == View.VISIBLE);
+		assertTrue(Host.texts(home).contains("明天放假"));
+		assertEquals(View.GONE, home.findViewById(R.id.no_notifacation).getVisibility());
+		opens(home, R.id.layout_notifacation, ReceiveNotificationScreen.class);
+		// code 5: new recipes light the dot
+		assertTrue(Host.server().im.notice(10001, 5, "{\"version\":2,\"grade_id\":4,\"grade_name\":\"大班\"}"));
+		Host.until(() -> home.findViewById(R.id.unread_recipes_image).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
