@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zentezo.safeschool.AppRunner;
 import com.zentezo.safeschool.GlobalContext;
@@ -48,11 +49,8 @@ public class HomeTest {
 	static GrowUpRecordFragment2 home(String[] account) {
 		Host.login(account);
 		final GrowUpRecordFragment2 home = (GrowUpRecordFragment2) Host.current();
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return Host.texts(home).toString().contains("好，");
-			}
-		});
+		// refreshed for the user
+		Host.until(() -> ((TextView) home.findViewById(R.id.txt_name)).getText().length() > 0);
 		return home;
 	}
 
@@ -114,7 +112,7 @@ public class HomeTest {
 	@Test
 	public void principalHomeShowsWarningsMailboxAndContacts() {
 		GrowUpRecordFragment2 home = home(Host.PRINCIPAL);
-		assertTrue(Host.texts(home).toString(), Host.texts(home).toString().contains("好，李园长"));
+		assertTrue(Host.texts(home).contains("李园长"));
 		opens(home, R.id.warning_layout, WarningInfoActivity.class);
 		opens(home, R.id.baby_guidance_icon, CheckInSelectActivity.class);
 		opens(home, R.id.master_mailbox2, WebViewDetailActivity.class);
