@@ -145,6 +145,12 @@ public class Host {
 		idle();
 	}
 
+	/** Starts an activity from outside the app, as Android does for an intent sent to it (adb's am start). */
+	public static <T extends Activity> T open(Intent intent) {
+		settle();
+		return start(intent, null, -1);
+	}
+
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T start(Intent intent, Activity requester, int requestCode) {
 		Application app = RuntimeEnvironment.getApplication();
