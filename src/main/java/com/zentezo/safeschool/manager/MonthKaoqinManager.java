@@ -36,7 +36,7 @@ public class MonthKaoqinManager extends BaseHttpManager {
                 }
             } else if (json1.has("status") && "0".equalsIgnoreCase("" + json1.getInt("status"))) {
                 if (json1.has("errorMsg")) {
-                    String error = json1.getString("error");
+                    String error = json1.getString("errorMsg");
                     if ("本月无考勤记录".equalsIgnoreCase(error)){
                         list = new ArrayList<>();
                     }

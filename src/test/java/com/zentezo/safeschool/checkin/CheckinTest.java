@@ -173,8 +173,13 @@ public class CheckinTest {
 		assertEquals(day(1, "yyyy年MM月dd日"), text(day, R.id.date));
 		Host.until(() -> requests("getStudentList") == 2);
 		Host.until(() -> icon(rows(grid, 2).get(1), R.id.checkin_status) == R.drawable.checked_in_small_icon);
-		// the date picker: three days ago 张小明 stayed at home
+		// the date picker: its days follow the month; three days ago 张小明 stayed at home
 		day.findViewById(R.id.date).performClick();
+		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((DateWheelView) picker.findViewById(R.id.wv_birth_month)).setCurrentItem(1);
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		assertEquals(year % 4 == 0 ? 29 : 28,
+				((DateWheelView) picker.findViewById(R.id.wv_birth_day)).getViewAdapter().getItemsCount());
 		pickDate(3);
 		assertEquals(day(3, "yyyy年M月d日"), text(day, R.id.date));
 		Host.until(() -> requests("getStudentList") == 3);
@@ -219,9 +224,11 @@ public class CheckinTest {
 		assertEquals("赵老师考勤", title(one));
 	}
 
-	/** The month screen as the host starts it. */
+	/** The month screen as the host starts it (after logging in with the account, if one is given). */
 	static SelectCheckConditionsActivity openMonth(String[] account) {
-		Host.login(account);
+		if (account != null) {
+			Host.login(account);
+		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectCheckConditionsActivity.class);
 		intent.putExtra("flag", 0);
 		return Host.open(intent);
@@ -242,20 +249,35 @@ public class CheckinTest {
 	@Test
 	public void principalsMonthOfAClassThenADay() {
 		SelectCheckConditionsActivity select = openMonth(Host.PRINCIPAL);
-		WheelView grades = (WheelView) select.findViewById(R.id.selectgrade_wheel);
 		Host.until(() -> GlobalContext.getInstance().getCourseMap().size() == 4);
-		grades.setCurrentItem(3);
+		// 大班 and its class, last month
+		((WheelView) select.findViewById(R.id.selectgrade_wheel)).setCurrentItem(3);
+		Calendar month = Calendar.getInstance();
+		month.add(Calendar.MONTH, -1);
+		((WheelView) select.findViewById(R.id.year)).setCurrentItem(month.get(Calendar.YEAR) - 2013);
+		((WheelView) select.findViewById(R.id.month)).setCurrentItem(month.get(Calendar.MONTH));
 		select.findViewById(R.id.mActionRightText).performClick();
 		CalendarActivity calendar = Host.await(CalendarActivity.class);
 		assertEquals("大一班", title(calendar));
+		assertEquals(month.get(Calendar.YEAR) + "年" + (month.get(Calendar.MONTH) + 1) + "月", text(calendar, R.id.topDate).trim());
 		AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) calendar.findViewById(R.id.flipper)).getChildAt(0);
+		CalendarAdapter days = (CalendarAdapter) grid.getAdapter();
+		// a Sunday opens nothing
+		tap(grid, days.getStartPosition() + (7 - days.getStartPosition() % 7) % 7);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		// the month's last school day: 张小明 was away three days ago
 		int pos = markedWeekday(calendar, grid);
-		System.out.println("CELL " + Host.texts(grid.getAdapter().getView(pos, null, grid)));
+		month.set(Calendar.DAY_OF_MONTH, pos - days.getStartPosition() + 1);
+		boolean away = day(3, "yyyy-M-d").equals(new SimpleDateFormat("yyyy-M-d").format(month.getTime()));
+		assertEquals(days.getDateString(pos) + "\n" + (away ? "1/2" : "2/2"), Host.texts(days.getView(pos, null, grid)).get(0));
 		tap(grid, pos);
 		KaoQingDetailActivity detail = Host.await(KaoQingDetailActivity.class);
-		ListView list = (ListView) detail.findViewById(R.id.listview_kaoqing);
-		List<View> rows = rows(list, 2);
-		System.out.println("ROWS " + Host.texts(rows.get(0)) + Host.texts(rows.get(1)));
+		assertEquals(new SimpleDateFormat("yyyy-M-d").format(month.getTime()), title(detail));
+		List<View> rows = rows((ListView) detail.findViewById(R.id.listview_kaoqing), 2);
+		assertEquals(away ? "[姓名/电话, 打卡时间, 状态, 张小明, 13900000002, 异常]"
+				: "[姓名/电话, 打卡时间, 状态, 张小明, 13900000002, 首次07:52:18, 末次16:31:05, 刷卡]",
+				Host.texts(rows.get(0)).toString());
+		assertEquals("[刘小红, 13900000012, 首次08:03:41, 末次16:45:27, 刷卡]", Host.texts(rows.get(1)).toString());
 	}
 
 	@Test
@@ -266,7 +288,12 @@ public class CheckinTest {
 		CalendarActivity calendar = Host.await(CalendarActivity.class);
 		assertEquals("张小明--大一班", title(calendar));
 		AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) calendar.findViewById(R.id.flipper)).getChildAt(0);
-		System.out.println("GRID " + rows(grid, 28).size());
-		for (View v : rows(grid, 28)) System.out.print(Host.texts(v) + " ");
+		CalendarAdapter days = (CalendarAdapter) grid.getAdapter();
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		assertEquals(today + "\n刷卡", Host.texts(days.getView(days.getStartPosition() + today - 1, null, grid)).get(0));
+		if (today > 3) {
+			assertEquals((today - 3) + "\n异常", Host.texts(days.getView(days.getStartPosition() + today - 4, null, grid)).get(0));
+		}
+		assertEquals(1, requests("getKidCheckInOfMonth"));
 	}
 }
