@@ -1,6 +1,7 @@
 package com.zentezo.safeschool.checkin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Scanner;
 
 import standin.ApiServer;
 
@@ -120,11 +123,11 @@ public class CheckinTest {
 		((DateWheelView) v.findViewById(R.id.wv_birth_month)).setCurrentItem(c.get(Calendar.MONTH));
 		((DateWheelView) v.findViewById(R.id.wv_birth_day)).setCurrentItem(c.get(Calendar.DAY_OF_MONTH) - 1);
 		v.findViewById(R.id.btn_myinfo_sure).performClick();
-		assertTrue(!popup.isShowing());
+		assertFalse(popup.isShowing());
 	}
 
 	@Test
-	public void parentSeesTheChildsSwipesAndTheirPhotoPage() {
+	public void parentSeesTheChildsSwipesAndTheirPhotoPage() throws Exception {
 		CheckInStudentDetailActivity detail = openAttendance(Host.PARENT, CheckInStudentDetailActivity.class);
 		ListView list = (ListView) detail.findViewById(R.id.student_checkin_info_list);
 		Host.until(() -> requests("getKidByPid") == 1 && !title(detail).isEmpty());
@@ -137,8 +140,12 @@ public class CheckinTest {
 		assertEquals(View.GONE, cards.getChildAt(1).findViewById(R.id.img_checkin_info).getVisibility());
 		cards.getChildAt(0).performClick();
 		WebViewDetailActivity page = Host.await(WebViewDetailActivity.class);
-		assertEquals("http://service.campus.example/IndexQuery/cardPicDetail/id/500010001",
-				shadowOf((WebView) page.findViewById(R.id.wb_webview)).getLastLoadedUrl());
+		String url = shadowOf((WebView) page.findViewById(R.id.wb_webview)).getLastLoadedUrl();
+		assertEquals("http://service.campus.example/IndexQuery/cardPicDetail/id/500010001", url);
+		// what the page shows: whose arrival, when, and the photo
+		String html = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(html.contains("张小明 入校 " + day(0, "yyyy-MM-dd") + " 07:52:18"));
+		assertTrue(html.contains("<img src=\"http://web.campus.example/files/"));
 	}
 
 	@Test
@@ -235,7 +242,7 @@ public class CheckinTest {
 	}
 
 	/** The calendar cell of a school day with a mark (not a weekend), latest first. */
-	static int markedWeekday(CalendarActivity calendar, AdapterView<?> grid) {
+	static int markedWeekday(AdapterView<?> grid) {
 		CalendarAdapter adapter = (CalendarAdapter) grid.getAdapter();
 		for (int pos = adapter.getEndPosition(); pos >= adapter.getStartPosition(); pos--) {
 			String cell = Host.texts(adapter.getView(pos, null, grid)).toString();
@@ -266,7 +273,7 @@ public class CheckinTest {
 		tap(grid, days.getStartPosition() + (7 - days.getStartPosition() % 7) % 7);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		// the month's last school day: 张小明 was away three days ago
-		int pos = markedWeekday(calendar, grid);
+		int pos = markedWeekday(grid);
 		month.set(Calendar.DAY_OF_MONTH, pos - days.getStartPosition() + 1);
 		boolean away = day(3, "yyyy-M-d").equals(new SimpleDateFormat("yyyy-M-d").format(month.getTime()));
 		assertEquals(days.getDateString(pos) + "\n" + (away ? "1/2" : "2/2"), Host.texts(days.getView(pos, null, grid)).get(0));
