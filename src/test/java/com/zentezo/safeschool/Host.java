@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.ApiServer;
@@ -88,6 +89,7 @@ public class Host {
 	public static SplashActivity launch() {
 		stack.clear();
 		HostShadows.embedded.clear();
+		HostShadows.groups.clear();
 		external = null;
 		// a phone's shared storage is there (Robolectric starts with it removed)
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -132,6 +134,8 @@ public class Host {
 			external = intent;
 			externalRequester = requester;
 			externalCode = code;
+			// the outside app covers the app's screen
+			stack.get(stack.size() - 1).controller.pause().stop();
 			return null;
 		}
 		return start(intent, requester, code);
@@ -141,9 +145,12 @@ public class Host {
 	public static void reply(int resultCode, Intent data) {
 		Intent request = external;
 		external = null;
+		ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
+		below.restart();
 		if (externalRequester != null) {
 			shadowOf(externalRequester).receiveResult(request, resultCode, data);
 		}
+		below.resume();
 		idle();
 	}
 
@@ -196,6 +203,12 @@ public class Host {
 
 	/** Removes finished activities from the top, hands their results back and resumes the one below. */
 	public static void settle() {
+		// an embedded activity that finishes finishes its group (Activity.finishFromChild)
+		for (Map.Entry<Activity, Activity> g : HostShadows.groups.entrySet()) {
+			if (g.getKey().isFinishing() && !g.getValue().isFinishing()) {
+				g.getValue().finish();
+			}
+		}
 		boolean removed = false;
 		while (!stack.isEmpty() && stack.get(stack.size() - 1).controller.get().isFinishing()) {
 			Entry e = stack.remove(stack.size() - 1);
@@ -215,6 +228,13 @@ public class Host {
 	public static Activity top() {
 		settle();
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Presses the home key: the app's screen on top goes to the background. */
+	public static void home() {
+		top();
+		stack.get(stack.size() - 1).controller.pause().stop();
+		idle();
 	}
 
 	/** Presses the back key on the top activity. */
