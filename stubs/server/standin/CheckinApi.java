@@ -3,7 +3,8 @@
  * it: the card swipes of the children and teachers at the school gate (days counted back from today, so
  * today has swipes), the head teachers, the classes' grades and the warnings the school holds. It serves the
  * signed IndexQuery methods (plain JSON, "success"), the card photo page and the safeschoolapi attendance and
- * warning methods (ticket, encrypted reply); alarm() raises a new warning, as the school's alarm device does.
+ * warning methods (ticket, encrypted reply); alarm() raises a new warning, as the school's alarm device does, and
+ * has the IM server (ImServer) push it to the principals.
  */
 package standin;
 
@@ -282,9 +283,11 @@ public class CheckinApi {
 
 	/**
 	 * The school's alarm device raises a warning: it is held first in the list, with the given content and
-	 * cameras nearby, and returned as the JSON that is pushed to the principals.
+	 * cameras nearby, and pushed through the IM server to the principals who are logged in (notice code 2).
+	 * Returns the warning's JSON.
 	 */
 	public static String alarm(ApiServer s, String content, String... cameraIds) {
+		String json;
 		synchronized (s) {
 			State st = state(s);
 			int id = 0;
@@ -293,8 +296,14 @@ public class CheckinApi {
 			}
 			Map<String, Object> w = warning("" + (id + 1), LocalDateTime.now(), content, 0, "SN-ALARM", cameraIds);
 			st.warnings.add(0, w);
-			return Wire.GSON.toJson(w);
+			json = Wire.GSON.toJson(w);
 		}
+		for (School.User u : s.data.users) {
+			if (u.userRole == 4) {
+				s.im.notice(u.userId, 2, json);
+			}
+		}
+		return json;
 	}
 
 	/** The warnings held now, newest first (for tests to look at). */

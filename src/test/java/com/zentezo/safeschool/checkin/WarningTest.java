@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obnolio.imsdk.callback.ErrorCallback;
 import com.zentezo.safeschool.AppRunner;
 import com.zentezo.safeschool.Host;
 import com.zentezo.safeschool.R;
@@ -32,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-import java.util.List;
 import java.util.Map;
 
 import standin.CheckinApi;
@@ -41,6 +38,8 @@ import standin.CheckinApi;
 /** A6–A8: the live alarm dialog, the warning list and its sign-off, reporting from the dialog. */
 @RunWith(AppRunner.class)
 public class WarningTest {
+
+	static final long PRINCIPAL = 30001;
 
 	/** The dialog on top once it shows. */
 	static Dialog dialog() {
@@ -59,21 +58,11 @@ public class WarningTest {
 
 	/** The school's alarm device raises a warning; the IM server pushes it to the principal (notice code 2). */
 	static String alarm(String content, String... cameras) {
+		Host.until(() -> Host.server().im.online(PRINCIPAL));
+		Dialog before = ShadowDialog.getLatestDialog();
 		String json = CheckinApi.alarm(Host.server(), content, cameras);
-		try {
-			// the IM SDK hands a notice push to the event listeners IMCore holds
-			Class<?> core = Class.forName("com.obnolio.imsdk.IMCore");
-			Method instance = core.getDeclaredMethod("getInstance");
-			Method listeners = core.getDeclaredMethod("getEventListeners");
-			instance.setAccessible(true);
-			listeners.setAccessible(true);
-			for (Object l : (List<?>) listeners.invoke(instance.invoke(null))) {
-				((ErrorCallback) l).onError(2, json);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-		Host.idle();
+		Host.until(() -> ShadowDialog.getLatestDialog() != before
+				|| (before != null && before.isShowing() && content.equals(content(before))));
 		return json;
 	}
 
