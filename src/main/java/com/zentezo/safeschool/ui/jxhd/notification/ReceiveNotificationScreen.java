@@ -42,7 +42,7 @@ public class ReceiveNotificationScreen extends BaseActivity implements
 
 	private int messageType;
 	// 1 时无网络下从缓存按类型读取
-	private int loadMode = 2;
+	private int loadMode = 1;
 	private boolean loadingMore = false;
 	private List<NoticeDraft> messages = new ArrayList<>();
 
@@ -96,8 +96,8 @@ public class ReceiveNotificationScreen extends BaseActivity implements
 	}
 
 	/**
-	 * Marks notices as read. When online it fetches the first page. When offline it shows the
-	 * current list; only loadMode 1 re-reads the cache by type.
+	 * Marks notices as read. When online it fetches the first page. When offline loadMode 1 reads
+	 * the cached page by type; another mode shows the current list.
 	 */
 	private void registerImSuccessListener() {
 		PreferenceStore.getInstance().setNoticeRead(true);
