@@ -35,7 +35,7 @@ public class NoticeTest {
 
 	private static final String[] PARENT3 = {"13900000022", "jz112233"};
 
-	private static ReceiveNotificationScreen awaitList(final ReceiveNotificationScreen list) {
+	static ReceiveNotificationScreen awaitList(final ReceiveNotificationScreen list) {
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ListView) list.findViewById(R.id.data_listview)).getAdapter() != null;

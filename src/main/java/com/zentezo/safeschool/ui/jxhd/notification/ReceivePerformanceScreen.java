@@ -219,7 +219,7 @@ public class ReceivePerformanceScreen extends BaseActivity implements
 					showCustomToastText(getString(R.string.tip_no_more_notification));
 					registerKickOutListener();
 				} else {
-					// An empty list saves nothing and leaves itemCount and hasMore as they were.
+					// An empty list leaves itemCount and hasMore as they were.
 					if (list.size() > 0) {
 						for (InboxMessageModel l : list) {
 							Logger.log("OnPaserComplete getMessList"
@@ -229,11 +229,12 @@ public class ReceivePerformanceScreen extends BaseActivity implements
 						// scroll.
 						hasMore = true;
 						itemCount = list.size();
-						// The batch is stored, appended when paging. registerKickOutListener then
-						// rereads the whole list from the store.
-						ShortcutMessageStore.getInstance().saveMessages(list,
-								isAppend);
 					}
+					// The batch is stored, appended when paging; an empty first page empties the
+					// store's list, which may still hold notices. registerKickOutListener then
+					// rereads the whole list from the store.
+					ShortcutMessageStore.getInstance().saveMessages(list,
+							isAppend);
 					registerKickOutListener();
 				}
 			}
