@@ -1,6 +1,7 @@
 package com.zentezo.safeschool.jxhd;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.zentezo.safeschool.Host;
 import com.zentezo.safeschool.ui.MainTabActivity;
 import com.zentezo.safeschool.ui.login.LoginActivity;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -32,6 +34,23 @@ final class Jxhd {
 		Host.launch();
 		Host.typeLogin(Host.await(LoginActivity.class), account);
 		return Host.await(MainTabActivity.class);
+	}
+
+	/** The host (no screen of the app) starts the activity with the intent's extras. */
+	static <T extends Activity> T hostStarts(Class<T> cls, Intent intent) {
+		RuntimeEnvironment.getApplication().startActivity(
+				intent.setClass(RuntimeEnvironment.getApplication(), cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		return Host.await(cls);
+	}
+
+	/** Waits until the list has an adapter with the number of rows (footers left out). */
+	static ListView awaitRows(final ListView list, final int rows) {
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows;
+			}
+		});
+		return list;
 	}
 
 	/** Taps the main screen's tab and returns its page. */
