@@ -52,4 +52,16 @@ public class MessageItem implements Serializable {
 	public void setUserId(long userId) {
 		this.userId = userId;
 	}
+	/**
+	 * The same message (same id) is equal, so MessageListAdapter.addItems leaves out what a
+	 * reloaded history already shows.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof MessageItem && messageId != null && messageId.equals(((MessageItem) o).messageId);
+	}
+	@Override
+	public int hashCode() {
+		return messageId == null ? 0 : messageId.hashCode();
+	}
 }
