@@ -197,6 +197,7 @@ public class BabyActivity extends BaseActivity {
 	};
 	
 	public void refreshNews(int type) {
+		resetPage(type);
 		newsListView.setNewsHeader(null, "", "");
 		newsListView.removeFooter();
 		this.loadTopNews(type);
@@ -242,6 +243,7 @@ public class BabyActivity extends BaseActivity {
 				BabyActivity.this.hideLoading();
 				if (topNew != null) {
 					topNews = topNew;
+					NewsDbFacade.saveNewsTop(BabyActivity.this, type+"", topNews);
 					Logger.debug("BabyActivity", type+"图片地址" + topNews.getTopImgUrl());
 					newsListView.setNewsHeader(topNews.getTopImgUrl(), topNews.getTitle(), topNews.getDescription());
 					if (topNews.getTopImgUrl() != null&& !topNews.getTopImgUrl().equalsIgnoreCase("")) {
@@ -346,6 +348,10 @@ public class BabyActivity extends BaseActivity {
 		      }
 			 else {
 				 if (currentPage == 1) {
+					 newsData.clear(); // 该类没有文章时不再显示上一类的文章
+					 if (newsAdapter != null) {
+						 newsAdapter.notifyDataSetChanged();
+					 }
 					 newsListView.hideFooterView();
 				 }
 				 newsListView.showAllLoaded();
