@@ -33,8 +33,6 @@ import standin.NoticeApi;
 @RunWith(AppRunner.class)
 public class NoticeTest {
 
-	private static final String[] PARENT3 = {"13900000022", "jz112233"};
-
 	static ReceiveNotificationScreen awaitList(final ReceiveNotificationScreen list) {
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -194,7 +192,7 @@ public class NoticeTest {
 		return items.get(items.size() - 1);
 	}
 
-	static int count(String method) {
+	private static int count(String method) {
 		int n = 0;
 		synchronized (Host.server()) {
 			for (String s : Host.server().log) {
