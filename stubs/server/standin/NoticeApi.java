@@ -1,7 +1,8 @@
 /*
  * Part of the HTTP stand-in (see ApiServer): notices, performance reports and the mailbox (short messages,
  * now or timed, also read as the HTTP chat's history). It starts from notice.json beside it (what was sent
- * before) and keeps what the app sends; each user's lists hold what was really sent to or by them.
+ * before) and keeps what the app sends; each user's lists hold what was really sent to or by them. A new
+ * notice or report is pushed to its receivers through the IM stand-in.
  */
 package standin;
 
@@ -90,6 +91,10 @@ public class NoticeApi {
 					Item it = add(store(s), u.userId, type, r.get("messageContent"), System.currentTimeMillis());
 					it.receiverIDs = r.get("receiverIDs");
 					it.receivers.addAll(to);
+					// receivers logged in to the IM server hear of it at once (code 1 a notice, 31/32 a report)
+					for (long id : to) {
+						s.im.notice(id, type, Wire.GSON.toJson(notice(s, it, s.data.user(id))));
+					}
 					return Wire.ok("发送成功");
 				}
 				// a short message, now (sendType 0) or at the given time (1)

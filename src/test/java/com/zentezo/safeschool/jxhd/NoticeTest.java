@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -202,5 +203,40 @@ public class NoticeTest {
 			}
 		}
 		return n;
+	}
+
+	@Test
+	public void newNoticesAndReportsMarkTheButtonsUntilOpened() throws Exception {
+		MainTabActivity main = Host.login(Host.PARENT);
+		final android.app.Activity tab = Jxhd.tab(main, 1);
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.server().im.online(10001);
+			}
+		});
+		assertEquals(View.GONE, tab.findViewById(R.id.tv_notice_unread).getVisibility());
+		assertEquals(View.GONE, tab.findViewById(R.id.tv_performance_unread).getVisibility());
+		// the teacher's phone sends a notice and a report to the class
+		for (String type : new String[] {"1", "31"}) {
+			Jxhd.post("sendMessage", "userId", "20001", "receiverIDs", "{\"classIds\":[2001]}", "messageContent",
+					type.equals("1") ? "明天停水，请带水杯" : "全班今天很有礼貌", "sendType", "0", "time", "0", "messageType", type);
+		}
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return tab.findViewById(R.id.tv_notice_unread).getVisibility() == View.VISIBLE
+						&& tab.findViewById(R.id.tv_performance_unread).getVisibility() == View.VISIBLE;
+			}
+		});
+		tab.findViewById(R.id.rlyt_send_notice).performClick();
+		ReceiveNotificationScreen list = awaitList(Host.await(ReceiveNotificationScreen.class));
+		String rows = Jxhd.rows((ListView) list.findViewById(R.id.data_listview));
+		assertTrue(rows, rows.startsWith("[王老师, "));
+		assertTrue(rows, rows.contains("明天停水，请带水杯"));
+		Host.back();
+		assertEquals(View.GONE, tab.findViewById(R.id.tv_notice_unread).getVisibility());
+		tab.findViewById(R.id.rlyt_send_performance).performClick();
+		Host.await(com.zentezo.safeschool.ui.jxhd.notification.ReceivePerformanceScreen.class);
+		Host.back();
+		assertEquals(View.GONE, tab.findViewById(R.id.tv_performance_unread).getVisibility());
 	}
 }
