@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -72,15 +75,20 @@ public class PhotoTest {
 		}
 		PhotoSelectActivity select = Host.await(PhotoSelectActivity.class);
 		GridView grid = (GridView) select.findViewById(R.id.photoes_grid);
-		Host.until(() -> grid.getChildCount() == grid.getAdapter().getCount()
-				&& ((ImageView) grid.getChildAt(0).findViewById(R.id.child_image)).getDrawable() != null);
+		Host.until(() -> grid.getChildCount() == grid.getAdapter().getCount());
 		return select;
 	}
 
+	/** Taps the picture once its thumbnail shows (a tap on an empty tile does nothing). */
 	static void tap(PhotoSelectActivity select, int i) {
 		GridView grid = (GridView) select.findViewById(R.id.photoes_grid);
-		Host.until(() -> ((ImageView) grid.getChildAt(i).findViewById(R.id.child_image)).getDrawable() != null);
+		Host.until(() -> thumbnail(grid, i) != null);
 		grid.getChildAt(i).findViewById(R.id.child_image).performClick();
+	}
+
+	static Bitmap thumbnail(GridView grid, int i) {
+		Drawable d = ((ImageView) grid.getChildAt(i).findViewById(R.id.child_image)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 
 	@Test
