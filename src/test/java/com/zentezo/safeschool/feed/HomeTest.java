@@ -17,6 +17,7 @@ import com.zentezo.safeschool.checkin.CheckInSelectActivity;
 import com.zentezo.safeschool.checkin.CheckInStudentDetailActivity;
 import com.zentezo.safeschool.config.ServerUrls;
 import com.zentezo.safeschool.general.WebViewDetailActivity;
+import com.zentezo.safeschool.ui.MainTabActivity;
 import com.zentezo.safeschool.ui.babyonline.BabyOnlineOrderNewActivity;
 import com.zentezo.safeschool.ui.babyonline.MediaPlayerParentActivity;
 import com.zentezo.safeschool.ui.baobeiquan.BabyquanTopicListScreen;
@@ -30,16 +31,21 @@ import com.zentezo.safeschool.ui.warning.WarningInfoActivity;
 import com.zentezo.safeschool.widget.InviteDialog;
 import com.zentezo.safeschool.widget.ReceivedCouponDialog;
 import com.zentezo.safeschool.widget.TitledAlertDialog;
+import com.zentezo.safeschool.widget.WarningInfoDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** H1–H2: the home tab for each role, its tiles and the parent's popups. */
+/** H1–H3: the home tab for each role, its tiles, the parent's popups and the principal's warning. */
 @RunWith(AppRunner.class)
 public class HomeTest {
 
@@ -80,22 +86,65 @@ public class HomeTest {
 		opens(home, R.id.no_notifacation, UserInfoActivity.class);
 	}
 
+	/** Another user's phone calls the school's API with the form fields (name, value, ...). */
+	static void post(String method, String... fields) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://mobile.campus.example/safeschoolapi/" + method)
+				.openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, c.getResponseCode());
+		c.getInputStream().close();
+	}
+
 	@Test
-	public void pushedNoticesAndRecipesReachTheHomeTab() {
+	public void theLatestNoticeOrAGreetingAndPushedRecipes() throws Exception {
 		GrowUpRecordFragment2 home = home(Host.PARENT);
 		Host.until(() -> Host.server().im.online(10001));
-		assertEquals(View.GONE, home.findViewById(R.id.layout_notifacation).getVisibility());
-		assertEquals(View.GONE, home.findViewById(R.id.unread_recipes_image).getVisibility());
-		// code 1: the teacher's new notice takes the greeting's place
-		assertTrue(Host.server().im.notice(10001, 1, "{\"messageContent\":\"明天放假\",\"sendTime\":\"2024-05-01 08:00:00\","
-				+ "\"sendUrl\":\"\",\"sendId\":20001}"));
+		// nothing new since the app last looked: a greeting
+		TextView greeting = (TextView) home.findViewById(R.id.no_notifacation);
+		assertEquals(View.VISIBLE, greeting.getVisibility());
+		assertTrue(greeting.getText().toString(), greeting.getText().toString().matches(".+好，大一班张小明妈妈"));
+		// the teacher's phone sends the class a notice: pushed (code 1), it takes the greeting's place
+		post("sendMessage", "userId", "20001", "receiverIDs", "{\"classIds\":[2001]}", "messageContent", "明天停水，请带水杯",
+				"sendType", "0", "time", "0", "messageType", "1");
 		Host.until(() -> home.findViewById(R.id.layout_notifacation).getVisibility() == View.VISIBLE);
-		assertTrue(Host.texts(home).contains("明天放假"));
-		assertEquals(View.GONE, home.findViewById(R.id.no_notifacation).getVisibility());
+		assertTrue(Host.texts(home).contains("明天停水，请带水杯"));
+		assertEquals(View.GONE, greeting.getVisibility());
+		// back on the tab later, the list's newest notice is the one shown
+		MainTabActivity main = (MainTabActivity) Host.top();
+		int asked = Host.server().log.lastIndexOf("mobile.campus.example/safeschoolapi/getMessageList");
+		main.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
+		main.getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+		Host.until(() -> Host.server().log.lastIndexOf("mobile.campus.example/safeschoolapi/getMessageList") > asked);
+		Host.pass(java.time.Duration.ofSeconds(1));
+		assertTrue(Host.texts(home).contains("明天停水，请带水杯"));
 		opens(home, R.id.layout_notifacation, ReceiveNotificationScreen.class);
 		// code 5: new recipes light the dot
 		assertTrue(Host.server().im.notice(10001, 5, "{\"version\":2,\"grade_id\":4,\"grade_name\":\"大班\"}"));
 		Host.until(() -> home.findViewById(R.id.unread_recipes_image).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void thePrincipalSeesTheNewestWarningOnce() {
+		home(Host.PRINCIPAL);
+		WarningInfoDialog warning = dialog(WarningInfoDialog.class);
+		assertTrue(Host.texts(warning.getWindow().getDecorView()).contains("大门口一键报警按钮被按下"));
+		warning.findViewById(R.id.warninfo_close_image).performClick();
+		// seen: the next login shows none
+		int shown = ShadowDialog.getShownDialogs().size();
+		Host.launch();
+		Host.typeLogin(Host.await(com.zentezo.safeschool.ui.login.LoginActivity.class), Host.PRINCIPAL);
+		Host.await(MainTabActivity.class);
+		int asked = Host.server().log.lastIndexOf("mobile.campus.example/safeschoolapi/getTicket");
+		Host.until(() -> Host.server().log.lastIndexOf("mobile.campus.example/safeschoolapi/getWarnLogs") > asked);
+		Host.pass(java.time.Duration.ofSeconds(1));
+		for (Dialog d : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
+			assertFalse(d instanceof WarningInfoDialog);
+		}
 	}
 
 	@Test
