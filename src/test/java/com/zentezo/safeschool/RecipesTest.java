@@ -214,7 +214,8 @@ public class RecipesTest {
 		assertEquals("[上传成功]", toast());
 		ListView page = monday(shown);
 		assertEquals(Arrays.asList(meals), meals(page));
-		assertEquals(1, Host.server().stored.size());
+		// the stand-in's other files aside (its card photos...): one recipe picture
+		assertEquals(1, Host.server().stored.keySet().stream().filter(k -> k.contains("_recipe")).count());
 		assertEquals(1, pictures(page).size());
 	}
 

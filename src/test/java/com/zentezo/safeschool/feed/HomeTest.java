@@ -154,6 +154,8 @@ public class HomeTest {
 		assertEquals(View.GONE, home.findViewById(R.id.master_mailbox2).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.warning_layout).getVisibility());
 		opens(home, R.id.contact_icon, AddressBookActivity.class);
+		// the head teacher of 大一班 (the server says so) chooses among classes
+		opens(home, R.id.baby_guidance_icon, CheckInSelectActivity.class);
 		opens(home, R.id.baobao_quan_icon, BabyquanTopicListScreen.class);
 		opens(home, R.id.receipt_icon, WeeklyRecipesActivity.class);
 	}
