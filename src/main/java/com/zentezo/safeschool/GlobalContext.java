@@ -410,6 +410,8 @@ public class GlobalContext extends MultiDexApplication {
 	public static boolean mainTabShown = false;
 	public static boolean refreshPending = false;
 	public static boolean expirePopupShown = false;
+	public static boolean renewRequired = false;
+	public static boolean renewEnabled = false;
 
 	public boolean switchToFirstTab = false;
 	public boolean recipesMode = false;

@@ -3,8 +3,12 @@ package com.zentezo.safeschool;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -15,6 +19,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -153,6 +158,23 @@ public class HostShadows {
 			}
 			started.clear();
 			states.clear();
+		}
+	}
+
+	/**
+	 * Saving a picture file to the gallery: Android decodes the file with ImageDecoder, which Robolectric's
+	 * graphics can't do for a file; BitmapFactory decodes it, then Android's own code stores it.
+	 */
+	@Implements(MediaStore.Images.Media.class)
+	public static class Gallery {
+		@Implementation
+		protected static String insertImage(ContentResolver cr, String imagePath, String name, String description)
+				throws FileNotFoundException {
+			Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+			if (bitmap == null) {
+				throw new FileNotFoundException(imagePath);
+			}
+			return MediaStore.Images.Media.insertImage(cr, bitmap, name, description);
 		}
 	}
 }

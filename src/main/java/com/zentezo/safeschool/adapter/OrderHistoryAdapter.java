@@ -120,7 +120,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
 
         // The renew button appears when the order itself is renewable or when renewal is enabled
         // globally.
-        if (order.renew == 1 || GlobalContext.expirePopupShown) {
+        if (order.renew == 1 || GlobalContext.renewEnabled) {
             holder.orderStatus.setVisibility(View.VISIBLE);
             holder.orderStatus.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,13 +1,18 @@
-// Stand-in for the LeChange Open SDK (camera cloud API): the "is this device online" query.
-// The stand-in cloud answers for the device named in the request: a device reachable with a
-// token has its channel 0 online; no token or no device id is refused.
+// Stand-in for the LeChange Open SDK (camera cloud API): the "is this device online" query. The
+// cloud answers for the device named in the request (with the access token): the online state of
+// each of its channels, or a business error code.
 package com.lechange.opensdk.api.bean;
 
 import com.lechange.opensdk.api.client.BaseRequest;
 import com.lechange.opensdk.api.client.BaseResponse;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DeviceOnline extends BaseRequest {
 
@@ -31,25 +36,38 @@ public class DeviceOnline extends BaseRequest {
     public static class Response extends BaseResponse {
         public ResponseData data;
 
-        Response(String apiRetCode, String apiRetMsg, ResponseData data) {
-            super(200, "OK", apiRetCode, apiRetMsg);
+        Response(int code, String desc, String apiRetCode, String apiRetMsg, ResponseData data) {
+            super(code, desc, apiRetCode, apiRetMsg);
             this.data = data;
         }
     }
 
     @Override
-    public BaseResponse answer() {
-        if (data.token == null || data.token.length() == 0) {
-            return new Response("TK1001", "accessToken不能为空", null);
+    public String method() {
+        return "deviceOnline";
+    }
+
+    @Override
+    public Map<String, String> params() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", data.token);
+        params.put("deviceId", data.deviceId);
+        return params;
+    }
+
+    @Override
+    public BaseResponse answer(int httpCode, String desc, JSONObject result) {
+        if (result == null) {
+            return new Response(httpCode, desc, null, null, null);
         }
-        if (data.deviceId == null || data.deviceId.length() == 0) {
-            return new Response("DV1001", "设备不存在", null);
+        ResponseData answer = new ResponseData();
+        JSONArray channels = result.optJSONArray("channels");
+        for (int i = 0; channels != null && i < channels.length(); i++) {
+            ResponseData.ChannelsElement channel = new ResponseData.ChannelsElement();
+            channel.channelId = channels.optJSONObject(i).optInt("channelId");
+            channel.onLine = channels.optJSONObject(i).optString("onLine");
+            answer.channels.add(channel);
         }
-        ResponseData result = new ResponseData();
-        ResponseData.ChannelsElement channel = new ResponseData.ChannelsElement();
-        channel.channelId = 0;
-        channel.onLine = "1";
-        result.channels.add(channel);
-        return new Response("0", "操作成功", result);
+        return new Response(httpCode, desc, result.optString("code"), result.optString("msg"), answer);
     }
 }

@@ -443,6 +443,12 @@ public class MediaPlayerParentActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 36 && resultCode == RESULT_OK) { // 开放时间已保存
+			amStart = data.getStringExtra("amStartTime");
+			amEnd = data.getStringExtra("amEndTime");
+			pmStart = data.getStringExtra("pmStartTime");
+			pmEnd = data.getStringExtra("pmEndTime");
+		}
 	}
 
 	@Override
@@ -475,7 +481,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 			navigationLayout.setVisibility(View.VISIBLE);
 
 			if (currentUser.getuserRole() <= 2) {
-				if (hasOrder || GlobalContext.expirePopupShown) {
+				if (hasOrder || GlobalContext.renewRequired) {
 					freeTipLayout.setVisibility(View.VISIBLE);
 				}
 				cameraOpenTimeLayout.setVisibility(View.VISIBLE);
@@ -717,7 +723,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 
 							if (hasOrder) {
 								freeTipLayout.setVisibility(View.VISIBLE);
-							} else if (GlobalContext.expirePopupShown) { // 续费
+							} else if (GlobalContext.renewRequired) { // 续费
 								tipButton.setText(R.string.renew_order);
 								tipExpireText.setText(R.string.order_expire_tip);
 								freeTipLayout.setVisibility(View.VISIBLE);

@@ -1,0 +1,370 @@
+package com.zentezo.safeschool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.zentezo.safeschool.model.BabyOnlineCameraInfo;
+import com.zentezo.safeschool.ui.MainTabActivity;
+import com.zentezo.safeschool.ui.babyonline.BabyOnlineCamConfigActivity;
+import com.zentezo.safeschool.ui.babyonline.BabyOnlineCamerasActivity;
+import com.zentezo.safeschool.ui.babyonline.DistrictListActivity;
+import com.zentezo.safeschool.ui.babyonline.MediaPlayerActivity;
+import com.zentezo.safeschool.ui.babyonline.MediaPlayerNewActivity;
+import com.zentezo.safeschool.ui.babyonline.MediaPlayerNewTwoActivity;
+import com.zentezo.safeschool.ui.babyonline.MediaPlayerParentActivity;
+import com.zentezo.safeschool.ui.login.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standin.VideoApi;
+
+/** V1–V7: baby online, live camera video. */
+@RunWith(AppRunner.class)
+public class VideoTest {
+
+	private static final long PARENT_ID = 10001;
+
+	/** Open hours ("HHmmss" am start, am end, pm start, pm end) always and never open now. */
+	private static final String[] ALWAYS = {"000000", "235959", "000000", "235959"}, NEVER = {"120000", "120000", "120000", "120000"};
+
+	/** From the app's start to the video screen (the home tab's 宝宝在线 tile), the school open the hours given. */
+	private static MediaPlayerParentActivity openVideo(String[] account, String... hours) {
+		Host.login(account);
+		if (hours.length > 0) {
+			VideoApi.openHours(Host.server(), "1001", hours);
+		}
+		return tile();
+	}
+
+	private static MediaPlayerParentActivity tile() {
+		Host.current().findViewById(R.id.baby_online_icon).performClick();
+		return Host.await(MediaPlayerParentActivity.class);
+	}
+
+	/** Logs in again in the same app run (the stand-in keeps what was sent). */
+	private static void relogin(String[] account) {
+		Host.launch();
+		Host.typeLogin(Host.await(LoginActivity.class), account);
+		Host.await(MainTabActivity.class);
+	}
+
+	private static GridView grid(Activity a) {
+		return (GridView) a.findViewById(R.id.cameras_gv);
+	}
+
+	private static void waitForCameras(final Activity a, final int n) {
+		Host.until(() -> grid(a).getVisibility() == View.VISIBLE && grid(a).getAdapter().getCount() == n);
+	}
+
+	private static boolean visible(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** The parent takes the free trial on the video screen. */
+	private static void takeTrial(MediaPlayerParentActivity player) {
+		Host.until(() -> visible(player, R.id.no_auth_tip) && player.findViewById(R.id.get_free_trial_btn).isClickable());
+		player.findViewById(R.id.get_free_trial_btn).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(Host.texts(confirm.getWindow().getDecorView()).contains("您可以免费体验宝宝在线，是否立即开始？"));
+		confirm.findViewById(R.id.confirm_btn).performClick();
+		waitForCameras(player, 3);
+	}
+
+	/** Presses play (going on over mobile data when asked) and waits for the picture. */
+	private static void play(Activity a, int button) {
+		a.findViewById(button).performClick();
+		goOnOverMobileData();
+		Host.until(() -> a.findViewById(R.id.live_window_content) == null
+				|| Host.texts(a.findViewById(R.id.live_window_content)).toString().contains("直播中"));
+	}
+
+	private static void goOnOverMobileData() {
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		if (ask != null && ask.isShowing() && Host.texts(ask.getWindow().getDecorView()).contains("当前不是WiFi网络，继续播放将使用手机流量")) {
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+	}
+
+	private static String picture(Activity a) {
+		return Host.texts(a.findViewById(R.id.live_window_content)).toString();
+	}
+
+	private static String toast() {
+		Host.idle();
+		View v = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+		return v != null ? Host.texts(v).toString() : "[" + ShadowToast.getTextOfLatestToast() + "]";
+	}
+
+	private static int requests(String method) {
+		int n = 0;
+		synchronized (Host.server()) {
+			for (String s : Host.server().log) {
+				n += s.endsWith("/" + method) ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	/** Picks a time in the open-hours row's picker. */
+	private static void pick(Activity config, int row, int hour, int minute) {
+		config.findViewById(row).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+	}
+
+	// V1, V2
+
+	@Test
+	public void unsubscribedParentSeesTheTipAndNothingPlays() {
+		MediaPlayerParentActivity player = openVideo(Host.PARENT, ALWAYS);
+		Host.until(() -> visible(player, R.id.no_auth_tip));
+		assertEquals("[首次开通可免费体验7天, 免费体验, 立即订购]", Host.texts(player).toString());
+		player.findViewById(R.id.img_play).performClick();
+		assertEquals("[暂无摄像头信息]", toast());
+		assertEquals(0, requests("getCameraInfo"));
+		assertEquals(0, requests("cameraAuthorize"));
+	}
+
+	@Test
+	public void trialListsCamerasAndOnePlaysAndSwitchesStream() {
+		MediaPlayerParentActivity player = openVideo(Host.PARENT, ALWAYS);
+		takeTrial(player);
+		assertFalse(visible(player, R.id.no_auth_tip));
+		assertTrue(Host.texts(player.findViewById(R.id.free_tip_rl)).contains(
+				new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 7 * 86400000L))));
+		assertEquals("大一班教室", ((BabyOnlineCameraInfo) grid(player).getAdapter().getItem(0)).getCameraName());
+
+		play(player, R.id.img_play);
+		assertTrue(picture(player), picture(player).contains("直播中 5G01A7PAZ2 通道0 标清"));
+		assertFalse(visible(player, R.id.img_play));
+		assertEquals(1, requests("cameraAuthorize"));
+
+		player.findViewById(R.id.stream_main_btn).performClick();
+		Host.until(() -> picture(player).contains("直播中 5G01A7PAZ2 通道0 高清"));
+
+		grid(player).performItemClick(null, 1, 0);
+		goOnOverMobileData();
+		Host.until(() -> picture(player).contains("直播中 5G01A7PAZ2 通道1 高清") && requests("cameraAuthorize") == 3);
+	}
+
+	@Test
+	public void playStopsWhenTheAuthorisedTimeRunsOut() {
+		MediaPlayerParentActivity player = openVideo(Host.PARENT, ALWAYS);
+		takeTrial(player);
+		// the trial has 60 s left: the server authorises 60 s of watching
+		VideoApi.subscription(Host.server(), PARENT_ID).trialEnd = System.currentTimeMillis() + 60000;
+		play(player, R.id.img_play);
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& Host.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("本次观看时间已到"));
+		assertTrue(visible(player, R.id.img_play));
+		assertTrue(picture(player).contains("已停止"));
+	}
+
+	@Test
+	public void outsideOpenHoursAndOfflineCameraShowTips() {
+		MediaPlayerParentActivity player = openVideo(Host.PARENT, NEVER);
+		takeTrial(player);
+		assertTrue(Host.texts(player).contains("视频开放时段:上午 12:00-12:00,下午 12:00-12:00"));
+		player.findViewById(R.id.img_play).performClick();
+		assertEquals("[现在不在摄像头开放时间内]", toast());
+
+		VideoApi.openHours(Host.server(), "1001", ALWAYS);
+		Host.back();
+		player = tile();
+		waitForCameras(player, 3);
+		grid(player).performItemClick(null, 2, 0);
+		assertEquals("[摄像头不在线]", toast());
+		assertEquals(0, requests("cameraAuthorize"));
+	}
+
+	@Test
+	public void teacherPlaysWithoutSubscriptionCheck() {
+		// a teacher may watch outside the open hours too
+		MediaPlayerParentActivity player = openVideo(Host.TEACHER, NEVER);
+		waitForCameras(player, 3);
+		play(player, R.id.img_play);
+		assertTrue(picture(player).contains("直播中 5G01A7PAZ2 通道0"));
+		assertEquals(0, requests("getUserBizInfo"));
+		assertEquals(0, requests("cameraAuthorize"));
+	}
+
+	// V3
+
+	@Test
+	public void principalSetsOpenHoursAndParentSeesThem() {
+		MediaPlayerParentActivity player = openVideo(Host.PRINCIPAL);
+		waitForCameras(player, 3);
+		player.findViewById(R.id.img_time_config).performClick();
+		BabyOnlineCamConfigActivity config = Host.await(BabyOnlineCamConfigActivity.class);
+		assertTrue(Host.texts(config).containsAll(Arrays.asList("08:00", "11:30", "14:00", "17:30")));
+		config.findViewById(R.id.btn_ok).performClick();
+		assertEquals("[时间没有改动]", toast());
+		pick(config, R.id.camera_config_moring_start, 12, 0);
+		config.findViewById(R.id.btn_ok).performClick();
+		assertEquals("[结束时间不能早于开始时间]", toast());
+		pick(config, R.id.camera_config_moring_start, 7, 30);
+		config.findViewById(R.id.btn_ok).performClick();
+		Host.until(() -> config.isFinishing());
+		assertEquals("[设置成功]", toast());
+		Host.settle();
+
+		// the principal opens the settings again: the saved times
+		player.findViewById(R.id.img_time_config).performClick();
+		assertTrue(Host.texts(Host.await(BabyOnlineCamConfigActivity.class)).contains("07:30"));
+
+		VideoApi.grant(Host.server(), PARENT_ID, 90);
+		relogin(Host.PARENT);
+		MediaPlayerParentActivity parents = tile();
+		waitForCameras(parents, 3);
+		assertTrue(Host.texts(parents).contains("视频开放时段:上午 07:30-11:30,下午 14:00-17:30"));
+	}
+
+	// V4
+
+	@Test
+	@Config(shadows = HostShadows.Gallery.class)
+	public void screenshotIsSavedAndThePrincipalSetsItAsCover() {
+		MediaPlayerParentActivity player = openVideo(Host.PARENT, ALWAYS);
+		takeTrial(player);
+		play(player, R.id.img_play);
+		player.findViewById(R.id.img_screenshot).performClick();
+		Dialog shot = ShadowDialog.getLatestDialog();
+		assertFalse(shot.findViewById(R.id.txt_set_cover).getVisibility() == View.VISIBLE);
+		shot.findViewById(R.id.txt_ok).performClick();
+		assertEquals("[图片已保存]", toast());
+
+		relogin(Host.PRINCIPAL);
+		MediaPlayerParentActivity principal = tile();
+		waitForCameras(principal, 3);
+		play(principal, R.id.img_play);
+		principal.findViewById(R.id.img_screenshot).performClick();
+		Dialog cover = ShadowDialog.getLatestDialog();
+		cover.findViewById(R.id.txt_set_cover).performClick();
+		Host.until(() -> !cover.isShowing());
+		assertEquals("[封面设置成功]", toast());
+		String key = null;
+		for (String k : Host.server().stored.keySet()) {
+			key = k.endsWith("cover_3001.png") ? k : key;
+		}
+		byte[] png = Host.server().stored.get(key);
+		assertEquals("PNG", new String(png, 1, 3));
+
+		// the list shows the new cover
+		Host.back();
+		MediaPlayerParentActivity again = tile();
+		waitForCameras(again, 3);
+		assertEquals("http://web.campus.example/files/" + key,
+				((BabyOnlineCameraInfo) grid(again).getAdapter().getItem(0)).getImageUrl());
+	}
+
+	// V5
+
+	@Test
+	public void camerasOfAWarning() {
+		// the teacher has watched before (the LeChange token is kept)
+		Host.login(Host.TEACHER);
+		tile();
+		Host.until(() -> com.zentezo.safeschool.utils.PreferenceStore.getInstance().getCameraToken().length() > 0);
+		Host.back();
+		Intent warning = new Intent(Host.current(), BabyOnlineCamerasActivity.class)
+				.putStringArrayListExtra("cameras", new ArrayList<>(Arrays.asList("5G01A7PAZ2", "5G01B3KQX8")));
+		Host.current().startActivity(warning);
+		BabyOnlineCamerasActivity cameras = Host.follow();
+		waitForCameras(cameras, 3);
+		Host.until(() -> requests("deviceOnline") == 3);
+		Host.idle();
+		assertEquals("[在线, 在线, 离线]", statuses(cameras));
+
+		relogin(Host.PRINCIPAL);
+		Host.current().startActivity(warning);
+		BabyOnlineCamerasActivity principal = Host.follow();
+		waitForCameras(principal, 2);
+		assertTrue(Host.texts(principal).contains("警情周边监控"));
+		assertFalse(principal.findViewById(R.id.mActionRightIv).getVisibility() == View.VISIBLE);
+		assertEquals("5G01B3KQX8", ((BabyOnlineCameraInfo) grid(principal).getAdapter().getItem(1)).getVideoUrl());
+	}
+
+	private static String statuses(Activity a) {
+		GridView g = grid(a);
+		java.util.List<String> out = new ArrayList<>();
+		for (int i = 0; i < g.getAdapter().getCount(); i++) {
+			View row = g.getAdapter().getView(i, null, g);
+			out.add(((android.widget.TextView) row.findViewById(R.id.status_camera_tv)).getText().toString());
+		}
+		return out.toString();
+	}
+
+	// V6
+
+	@Test
+	public void cityThenSchoolThenCameras() {
+		Host.login(Host.PRINCIPAL);
+		Host.current().startActivity(new Intent(Host.current(), DistrictListActivity.class).putExtra("districtType", "city"));
+		DistrictListActivity cities = Host.follow();
+		ListView list = (ListView) cities.findViewById(R.id.district_list);
+		assertEquals(14, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		DistrictListActivity schools = Host.await(DistrictListActivity.class);
+		ListView schoolList = (ListView) schools.findViewById(R.id.district_list);
+		Host.until(() -> schoolList.getAdapter().getCount() == 2);
+		schoolList.performItemClick(null, 0, 0);
+		BabyOnlineCamerasActivity cameras = Host.await(BabyOnlineCamerasActivity.class);
+		waitForCameras(cameras, 3);
+		cameras.findViewById(R.id.mActionRightIv).performClick();
+		BabyOnlineCamConfigActivity config = Host.await(BabyOnlineCamConfigActivity.class);
+		assertTrue(Host.texts(config).containsAll(Arrays.asList("08:00", "11:30", "14:00", "17:30")));
+	}
+
+	// V7
+
+	@Test
+	public void otherPlayersForAParentWithATrial() {
+		MediaPlayerParentActivity list = openVideo(Host.PARENT, ALWAYS);
+		takeTrial(list);
+		ArrayList<BabyOnlineCameraInfo> cameras = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			cameras.add((BabyOnlineCameraInfo) grid(list).getAdapter().getItem(i));
+		}
+
+		list.startActivity(new Intent(list, MediaPlayerActivity.class).putExtra("media_info", cameras.get(1)));
+		MediaPlayerActivity one = Host.follow();
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		goOnOverMobileData();
+		Host.until(() -> picture(one).contains("直播中 5G01A7PAZ2 通道1"));
+		Host.back();
+
+		list.startActivity(new Intent(list, MediaPlayerNewActivity.class).putExtra("cameraList", cameras).putExtra("position", 0));
+		MediaPlayerNewActivity pager = Host.follow();
+		Host.until(() -> Host.texts(pager).toString().contains("直播中 5G01A7PAZ2 通道0"));
+		((android.support.v4.view.ViewPager) pager.findViewById(R.id.media_viewpager)).setCurrentItem(1);
+		Host.until(() -> Host.texts(pager).toString().contains("直播中 5G01A7PAZ2 通道1"));
+		Host.back();
+
+		list.startActivity(new Intent(list, MediaPlayerNewTwoActivity.class).putExtra("cameraList", cameras).putExtra("position", 0));
+		MediaPlayerNewTwoActivity two = Host.follow();
+		goOnOverMobileData();
+		Host.until(() -> picture(two).contains("直播中 5G01A7PAZ2 通道0"));
+	}
+}
