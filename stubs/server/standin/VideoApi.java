@@ -354,6 +354,6 @@ public class VideoApi {
 	}
 
 	private static String hhmm(String hhmmss) {
-		return hhmmss.substring(0, 2) + ":" + hhmmss.substring(2, 4);
+		return hhmmss.length() < 4 ? "" : hhmmss.substring(0, 2) + ":" + hhmmss.substring(2, 4);
 	}
 }

@@ -150,9 +150,11 @@ public class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			int mode = ActivityInfo.LAUNCH_MULTIPLE;
+			int mode = ActivityInfo.LAUNCH_MULTIPLE, orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 			try {
-				mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+				ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+				mode = info.launchMode;
+				orientation = info.screenOrientation;
 			} catch (PackageManager.NameNotFoundException ignored) {
 				// not declared: a plain activity
 			}
@@ -174,6 +176,9 @@ public class Host {
 			}
 			Entry e = new Entry();
 			e.controller = Robolectric.buildActivity(cls, intent);
+			if (orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) { // the manifest's screenOrientation
+				e.controller.get().setRequestedOrientation(orientation);
+			}
 			e.requester = requester;
 			e.requestCode = requestCode;
 			e.intent = intent;
@@ -251,6 +256,20 @@ public class Host {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The screen turns to the orientation the top activity asked for, as Android does: an activity that
+	 * handles the change itself (configChanges) hears of it in onConfigurationChanged, another is made anew.
+	 */
+	public static void turn() {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1).controller;
+		int asked = c.get().getRequestedOrientation();
+		boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+				|| asked == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+		c.configurationChange();
+		idle();
 	}
 
 	/** Runs what is due on the main looper now. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,15 +20,18 @@ import com.zentezo.safeschool.model.BabyOnlineCameraInfo;
 import com.zentezo.safeschool.ui.MainTabActivity;
 import com.zentezo.safeschool.ui.babyonline.BabyOnlineCamConfigActivity;
 import com.zentezo.safeschool.ui.babyonline.BabyOnlineCamerasActivity;
+import com.zentezo.safeschool.ui.babyonline.BabyOnlineOrderNewActivity;
 import com.zentezo.safeschool.ui.babyonline.DistrictListActivity;
 import com.zentezo.safeschool.ui.babyonline.MediaPlayerActivity;
 import com.zentezo.safeschool.ui.babyonline.MediaPlayerNewActivity;
 import com.zentezo.safeschool.ui.babyonline.MediaPlayerNewTwoActivity;
 import com.zentezo.safeschool.ui.babyonline.MediaPlayerParentActivity;
 import com.zentezo.safeschool.ui.login.LoginActivity;
+import com.zentezo.safeschool.utils.PreferenceStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,6 +165,18 @@ public class VideoTest {
 		assertFalse(visible(player, R.id.img_play));
 		assertEquals(1, requests("cameraAuthorize"));
 
+		// full screen and back
+		player.findViewById(R.id.expand_view_iv).performClick();
+		Host.turn();
+		android.view.ViewGroup.LayoutParams window = player.findViewById(R.id.live_window).getLayoutParams();
+		assertFalse(visible(player, R.id.free_tip_rl));
+		assertTrue(window.width * 9 / 16 != window.height); // the whole screen, not 16:9
+		player.findViewById(R.id.img_back).performClick();
+		Host.turn();
+		assertTrue(visible(player, R.id.free_tip_rl));
+		assertEquals(window.width * 9 / 16, window.height);
+		assertFalse(player.isFinishing());
+
 		player.findViewById(R.id.stream_main_btn).performClick();
 		Host.until(() -> picture(player).contains("直播中 5G01A7PAZ2 通道0 高清"));
 
@@ -170,7 +186,7 @@ public class VideoTest {
 	}
 
 	@Test
-	public void playStopsWhenTheAuthorisedTimeRunsOut() {
+	public void playStopsWhenTheAuthorisedTimeRunsOutOrIsRefused() {
 		MediaPlayerParentActivity player = openVideo(Host.PARENT, ALWAYS);
 		takeTrial(player);
 		// the trial has 60 s left: the server authorises 60 s of watching
@@ -178,6 +194,15 @@ public class VideoTest {
 		play(player, R.id.img_play);
 		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& Host.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("本次观看时间已到"));
+		assertTrue(visible(player, R.id.img_play));
+		assertTrue(picture(player).contains("已停止"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		// the trial is over: the server refuses the next play, and it stops
+		VideoApi.subscription(Host.server(), PARENT_ID).trialEnd = System.currentTimeMillis() - 1000;
+		player.findViewById(R.id.img_play).performClick();
+		goOnOverMobileData();
+		Host.until(() -> toast().equals("[您尚未开通宝宝在线]"));
 		assertTrue(visible(player, R.id.img_play));
 		assertTrue(picture(player).contains("已停止"));
 	}
@@ -283,16 +308,17 @@ public class VideoTest {
 
 	@Test
 	public void camerasOfAWarning() {
-		// the teacher has watched before (the LeChange token is kept)
-		Host.login(Host.TEACHER);
-		tile();
-		Host.until(() -> com.zentezo.safeschool.utils.PreferenceStore.getInstance().getCameraToken().length() > 0);
-		Host.back();
+		Host.login(Host.PARENT);
 		Intent warning = new Intent(Host.current(), BabyOnlineCamerasActivity.class)
 				.putStringArrayListExtra("cameras", new ArrayList<>(Arrays.asList("5G01A7PAZ2", "5G01B3KQX8")));
 		Host.current().startActivity(warning);
 		BabyOnlineCamerasActivity cameras = Host.follow();
+		Host.until(() -> visible(cameras, R.id.no_auth_tip) && PreferenceStore.getInstance().getCameraToken().length() > 0);
+		cameras.findViewById(R.id.get_free_trial_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		waitForCameras(cameras, 3);
+		assertTrue(visible(cameras, R.id.free_tip_rl));
+		// the LeChange cloud tells which cameras are online
 		Host.until(() -> requests("deviceOnline") == 3);
 		Host.idle();
 		assertEquals("[在线, 在线, 离线]", statuses(cameras));
@@ -366,5 +392,130 @@ public class VideoTest {
 		MediaPlayerNewTwoActivity two = Host.follow();
 		goOnOverMobileData();
 		Host.until(() -> picture(two).contains("直播中 5G01A7PAZ2 通道0"));
+	}
+
+	// the rules
+
+	@Test
+	public void subscriptionStatusesDecideWhatAParentSees() {
+		Host.login(Host.PARENT);
+		VideoApi.Subscription sub = VideoApi.subscription(Host.server(), PARENT_ID);
+		long now = System.currentTimeMillis();
+		// 0: none yet: the trial is offered
+		MediaPlayerParentActivity none = tile();
+		Host.until(() -> visible(none, R.id.no_auth_tip) && none.findViewById(R.id.get_free_trial_btn).isClickable());
+		none.findViewById(R.id.get_free_trial_btn).performClick();
+		assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("立即体验"));
+		Host.back();
+		// 1: in the trial: the cameras and the trial's end
+		sub.trialEnd = now + 86400000L;
+		MediaPlayerParentActivity trial = tile();
+		waitForCameras(trial, 3);
+		assertTrue(Host.texts(trial.findViewById(R.id.free_tip_rl)).contains(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(sub.trialEnd))));
+		Host.back();
+		// 2: the trial is over: no cameras, no second trial, asked to order
+		sub.trialEnd = now - 1000;
+		MediaPlayerParentActivity over = tile();
+		Host.until(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("免费体验已结束，订购后可继续观看"));
+		assertFalse(over.findViewById(R.id.get_free_trial_btn).isClickable());
+		assertFalse(visible(over, R.id.cameras_gv));
+		ShadowDialog.getLatestDialog().dismiss();
+		Host.back();
+		// 3: paid (an order grants it): the cameras, no trial tip
+		VideoApi.grant(Host.server(), PARENT_ID, 90);
+		MediaPlayerParentActivity paid = tile();
+		waitForCameras(paid, 3);
+		assertFalse(visible(paid, R.id.free_tip_rl));
+		Host.back();
+		// 4: the paid time is over: no cameras, no trial, ordering offered
+		sub.paidEnd = now - 1000;
+		MediaPlayerParentActivity ended = tile();
+		Host.until(() -> visible(ended, R.id.no_auth_tip));
+		assertFalse(visible(ended, R.id.cameras_gv));
+		ended.findViewById(R.id.get_free_trial_btn).performClick();
+		Dialog order = ShadowDialog.getLatestDialog();
+		assertTrue(Host.texts(order.getWindow().getDecorView()).contains("免费体验已结束，订购后可继续观看"));
+		order.findViewById(R.id.confirm_btn).performClick();
+		assertEquals(BabyOnlineOrderNewActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void noStartOrExtraLetsAnUnsubscribedParentWatch() {
+		Host.login(Host.PARENT);
+		Activity home = Host.current();
+		// "watch video" of the payment result screen, after an order that wasn't paid
+		home.startActivity(new Intent(home, MediaPlayerParentActivity.class).putExtra("ordered_success", true));
+		MediaPlayerParentActivity player = Host.follow();
+		// the server gives no cameras to a parent without the service
+		Host.until(() -> requests("getCameraInfo") == 1 && toast().equals("[暂无摄像头信息]"));
+		ShadowToast.reset();
+		player.findViewById(R.id.img_play).performClick();
+		assertEquals("[暂无摄像头信息]", toast());
+		Host.back();
+		home.startActivity(new Intent(home, BabyOnlineCamerasActivity.class).putExtra("ordered_success", true).putExtra("schoolId", "1001"));
+		BabyOnlineCamerasActivity cameras = Host.follow();
+		Host.until(() -> requests("getCameraInfo") == 2);
+		Host.idle();
+		assertEquals(0, grid(cameras).getAdapter().getCount());
+		assertEquals(0, requests("cameraAuthorize"));
+	}
+
+	@Test
+	public void openHoursAreEitherWindowWithItsBoundsOutside() {
+		MediaPlayerParentActivity player = openVideo(Host.PARENT, "000000", "235959", "120000", "120000");
+		takeTrial(player);
+		assertOpen(player, true);
+		reload(player, "120000", "120000", "000000", "235959");
+		assertOpen(player, true);
+		reload(player, NEVER);
+		assertOpen(player, false);
+	}
+
+	/** The list again, as after an order: the open hours are read anew. */
+	private static void reload(MediaPlayerParentActivity player, String... hours) {
+		VideoApi.openHours(Host.server(), "1001", hours);
+		int lists = requests("getCameraInfo");
+		player.startActivity(new Intent(player, MediaPlayerParentActivity.class).putExtra("ordered_success", true));
+		Host.follow();
+		Host.until(() -> requests("getCameraInfo") == lists + 1 && grid(player).getAdapter().getCount() == 3);
+		Host.idle();
+	}
+
+	private static void assertOpen(MediaPlayerParentActivity player, boolean open) {
+		ShadowToast.reset();
+		player.findViewById(R.id.img_play).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(open, ask != null && ask.isShowing()); // open: asked whether to play over mobile data
+		if (open) {
+			ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		} else {
+			assertEquals("[现在不在摄像头开放时间内]", toast());
+		}
+	}
+
+	@Test
+	public void openHoursChecksAndARefusedSave() {
+		Host.login(Host.PRINCIPAL);
+		VideoApi.openHours(Host.server(), "1001", "", "", "", ""); // never set
+		MediaPlayerParentActivity player = tile();
+		waitForCameras(player, 3);
+		player.findViewById(R.id.img_time_config).performClick();
+		BabyOnlineCamConfigActivity config = Host.await(BabyOnlineCamConfigActivity.class);
+		pick(config, R.id.camera_config_moring_start, 8, 0);
+		config.findViewById(R.id.btn_ok).performClick();
+		assertEquals("[请设置全部四个时间]", toast());
+		pick(config, R.id.camera_config_moring_end, 12, 0);
+		pick(config, R.id.camera_config_after_start, 11, 0);
+		pick(config, R.id.camera_config_after_end, 17, 0);
+		config.findViewById(R.id.btn_ok).performClick();
+		assertEquals("[上午和下午的时间不能重叠]", toast());
+		// the afternoon may start when the morning ends; the server refuses the save of one no longer principal
+		pick(config, R.id.camera_config_after_start, 12, 0);
+		Host.server().data.user(30001).userRole = 3;
+		config.findViewById(R.id.btn_ok).performClick();
+		Host.until(() -> toast().equals("[只有园长可以设置开放时间]"));
+		assertFalse(config.isFinishing());
 	}
 }
