@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -94,7 +95,7 @@ public class VideoTest {
 		waitForCameras(player, 3);
 	}
 
-	/** Presses play (going on over mobile data when asked) and waits for the picture. */
+	/** Presses play (going on over mobile data) and waits for the picture. */
 	private static void play(Activity a, int button) {
 		a.findViewById(button).performClick();
 		goOnOverMobileData();
@@ -102,11 +103,11 @@ public class VideoTest {
 				|| Host.texts(a.findViewById(R.id.live_window_content)).toString().contains("直播中"));
 	}
 
+	/** Robolectric's network is mobile data: the player asks before it plays, and the user goes on. */
 	private static void goOnOverMobileData() {
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		if (ask != null && ask.isShowing() && Host.texts(ask.getWindow().getDecorView()).contains("当前不是WiFi网络，继续播放将使用手机流量")) {
-			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		}
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& Host.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("当前不是WiFi网络，继续播放将使用手机流量"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static String picture(Activity a) {
@@ -376,7 +377,6 @@ public class VideoTest {
 
 		list.startActivity(new Intent(list, MediaPlayerActivity.class).putExtra("media_info", cameras.get(1)));
 		MediaPlayerActivity one = Host.follow();
-		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		goOnOverMobileData();
 		Host.until(() -> picture(one).contains("直播中 5G01A7PAZ2 通道1"));
 		Host.back();
@@ -392,6 +392,12 @@ public class VideoTest {
 		MediaPlayerNewTwoActivity two = Host.follow();
 		goOnOverMobileData();
 		Host.until(() -> picture(two).contains("直播中 5G01A7PAZ2 通道0"));
+		// a swipe to the left: the next camera
+		int width = two.getResources().getDisplayMetrics().widthPixels;
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			two.onTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? width - 1 : 0, 100, 0));
+		}
+		Host.until(() -> picture(two).contains("直播中 5G01A7PAZ2 通道1"));
 	}
 
 	// the rules
@@ -487,7 +493,8 @@ public class VideoTest {
 		ShadowToast.reset();
 		player.findViewById(R.id.img_play).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(open, ask != null && ask.isShowing()); // open: asked whether to play over mobile data
+		assertEquals(open, ask != null && ask.isShowing() // open: asked whether to play over mobile data
+				&& Host.texts(ask.getWindow().getDecorView()).contains("当前不是WiFi网络，继续播放将使用手机流量"));
 		if (open) {
 			ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		} else {
