@@ -2,7 +2,6 @@ package com.zentezo.safeschool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,11 +95,10 @@ public class VideoTest {
 	}
 
 	/** Presses play (going on over mobile data) and waits for the picture. */
-	private static void play(Activity a, int button) {
-		a.findViewById(button).performClick();
+	private static void play(Activity a) {
+		a.findViewById(R.id.img_play).performClick();
 		goOnOverMobileData();
-		Host.until(() -> a.findViewById(R.id.live_window_content) == null
-				|| Host.texts(a.findViewById(R.id.live_window_content)).toString().contains("直播中"));
+		Host.until(() -> picture(a).contains("直播中"));
 	}
 
 	/** Robolectric's network is mobile data: the player asks before it plays, and the user goes on. */
@@ -161,7 +159,7 @@ public class VideoTest {
 				new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 7 * 86400000L))));
 		assertEquals("大一班教室", ((BabyOnlineCameraInfo) grid(player).getAdapter().getItem(0)).getCameraName());
 
-		play(player, R.id.img_play);
+		play(player);
 		assertTrue(picture(player), picture(player).contains("直播中 5G01A7PAZ2 通道0 标清"));
 		assertFalse(visible(player, R.id.img_play));
 		assertEquals(1, requests("cameraAuthorize"));
@@ -192,7 +190,7 @@ public class VideoTest {
 		takeTrial(player);
 		// the trial has 60 s left: the server authorises 60 s of watching
 		VideoApi.subscription(Host.server(), PARENT_ID).trialEnd = System.currentTimeMillis() + 60000;
-		play(player, R.id.img_play);
+		play(player);
 		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& Host.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("本次观看时间已到"));
 		assertTrue(visible(player, R.id.img_play));
@@ -230,7 +228,7 @@ public class VideoTest {
 		// a teacher may watch outside the open hours too
 		MediaPlayerParentActivity player = openVideo(Host.TEACHER, NEVER);
 		waitForCameras(player, 3);
-		play(player, R.id.img_play);
+		play(player);
 		assertTrue(picture(player).contains("直播中 5G01A7PAZ2 通道0"));
 		assertEquals(0, requests("getUserBizInfo"));
 		assertEquals(0, requests("cameraAuthorize"));
@@ -274,7 +272,7 @@ public class VideoTest {
 	public void screenshotIsSavedAndThePrincipalSetsItAsCover() {
 		MediaPlayerParentActivity player = openVideo(Host.PARENT, ALWAYS);
 		takeTrial(player);
-		play(player, R.id.img_play);
+		play(player);
 		player.findViewById(R.id.img_screenshot).performClick();
 		Dialog shot = ShadowDialog.getLatestDialog();
 		assertFalse(shot.findViewById(R.id.txt_set_cover).getVisibility() == View.VISIBLE);
@@ -284,7 +282,7 @@ public class VideoTest {
 		relogin(Host.PRINCIPAL);
 		MediaPlayerParentActivity principal = tile();
 		waitForCameras(principal, 3);
-		play(principal, R.id.img_play);
+		play(principal);
 		principal.findViewById(R.id.img_screenshot).performClick();
 		Dialog cover = ShadowDialog.getLatestDialog();
 		cover.findViewById(R.id.txt_set_cover).performClick();
@@ -370,6 +368,8 @@ public class VideoTest {
 	public void otherPlayersForAParentWithATrial() {
 		MediaPlayerParentActivity list = openVideo(Host.PARENT, ALWAYS);
 		takeTrial(list);
+		// the host starts these players only for a user who may watch
+		assertTrue(VideoApi.subscription(Host.server(), PARENT_ID).trialEnd > System.currentTimeMillis());
 		ArrayList<BabyOnlineCameraInfo> cameras = new ArrayList<>();
 		for (int i = 0; i < 2; i++) {
 			cameras.add((BabyOnlineCameraInfo) grid(list).getAdapter().getItem(i));
