@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Window;
@@ -17,10 +21,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +58,8 @@ public class HostShadows {
 
 	/** Embedded activities, for the host to find requests made from inside a tab. */
 	static final List<Activity> embedded = new ArrayList<>();
+	/** Embedded activity → the activity group it runs in. */
+	static final Map<Activity, Activity> groups = new HashMap<>();
 
 	@Implements(LocalActivityManager.class)
 	public static class EmbeddedActivities {
@@ -55,9 +68,11 @@ public class HostShadows {
 		private final Map<String, Integer> states = new LinkedHashMap<>();
 		private String currentId;
 		private boolean resumed;
+		private Activity parent;
 
 		@Implementation
 		protected void __constructor__(Activity parent, boolean singleMode) {
+			this.parent = parent;
 		}
 
 		@Implementation
@@ -73,6 +88,7 @@ public class HostShadows {
 				started.put(id, c);
 				states.put(id, CREATED);
 				embedded.add(c.get());
+				groups.put(c.get(), parent);
 				if (resumed) {
 					move(id, RESUMED);
 				}
@@ -155,9 +171,50 @@ public class HostShadows {
 			for (ActivityController<? extends Activity> c : started.values()) {
 				c.destroy();
 				embedded.remove(c.get());
+				groups.remove(c.get());
 			}
 			started.clear();
 			states.clear();
+		}
+	}
+
+	/** The device's recorder: a recording is an AMR file, its header then a 32-byte frame per 20 ms recorded. */
+	@Implements(MediaRecorder.class)
+	public static class DeviceRecorder extends ShadowMediaRecorder {
+		private long started;
+
+		@Implementation
+		protected void start() {
+			super.start();
+			started = System.currentTimeMillis();
+		}
+
+		@Implementation
+		protected void stop() {
+			super.stop();
+			try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+				out.write("#!AMR\n".getBytes("US-ASCII"));
+				out.write(new byte[(int) (System.currentTimeMillis() - started) / 20 * 32]);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The device's player: a file plays for as long as its AMR frames last, any other sound (a ringtone) 1 s. */
+	@Implements(MediaPlayer.class)
+	public static class DevicePlayer extends ShadowMediaPlayer {
+		@Implementation
+		protected void setDataSource(String path) throws IOException {
+			long frames = Math.max(0, new File(path).length() - 6) / 32;
+			addMediaInfo(DataSource.toDataSource(path), new MediaInfo((int) frames * 20, 0));
+			super.setDataSource(path);
+		}
+
+		@Implementation
+		protected void setDataSource(Context context, Uri uri) throws IOException {
+			addMediaInfo(DataSource.toDataSource(context, uri), new MediaInfo(1000, 0));
+			super.setDataSource(context, uri);
 		}
 	}
 

@@ -32,7 +32,6 @@ import com.zentezo.safeschool.utils.PreferenceStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -268,7 +267,6 @@ public class VideoTest {
 	// V4
 
 	@Test
-	@Config(shadows = HostShadows.Gallery.class)
 	public void screenshotIsSavedAndThePrincipalSetsItAsCover() {
 		MediaPlayerParentActivity player = openVideo(Host.PARENT, ALWAYS);
 		takeTrial(player);
