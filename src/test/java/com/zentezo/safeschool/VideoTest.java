@@ -27,6 +27,7 @@ import com.zentezo.safeschool.ui.babyonline.MediaPlayerNewActivity;
 import com.zentezo.safeschool.ui.babyonline.MediaPlayerNewTwoActivity;
 import com.zentezo.safeschool.ui.babyonline.MediaPlayerParentActivity;
 import com.zentezo.safeschool.ui.login.LoginActivity;
+import com.zentezo.safeschool.ui.warning.WarningInfoActivity;
 import com.zentezo.safeschool.utils.PreferenceStore;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import standin.CheckinApi;
 import standin.VideoApi;
 
 /** V1–V7: baby online, live camera video. */
@@ -305,10 +307,22 @@ public class VideoTest {
 
 	@Test
 	public void camerasOfAWarning() {
-		Host.login(Host.PARENT);
-		Intent warning = new Intent(Host.current(), BabyOnlineCamerasActivity.class)
-				.putStringArrayListExtra("cameras", new ArrayList<>(Arrays.asList("5G01A7PAZ2", "5G01B3KQX8")));
-		Host.current().startActivity(warning);
+		// the principal: the home tab's warnings, a warning's cameras
+		Host.login(Host.PRINCIPAL);
+		CheckinApi.alarm(Host.server(), "大一班教室烟感报警", "5G01A7PAZ2", "5G01B3KQX8");
+		Host.current().findViewById(R.id.warning_layout).performClick();
+		ListView warnings = (ListView) Host.await(WarningInfoActivity.class).findViewById(R.id.warning_list);
+		Host.until(() -> warnings.getAdapter() != null && warnings.getAdapter().getCount() == 3);
+		warnings.getAdapter().getView(0, null, warnings).findViewById(R.id.warning_cameras_btn).performClick();
+		BabyOnlineCamerasActivity principal = Host.await(BabyOnlineCamerasActivity.class);
+		waitForCameras(principal, 2);
+		assertTrue(Host.texts(principal).contains("警情周边监控"));
+		assertFalse(principal.findViewById(R.id.mActionRightIv).getVisibility() == View.VISIBLE);
+		assertEquals("5G01B3KQX8", ((BabyOnlineCameraInfo) grid(principal).getAdapter().getItem(1)).getVideoUrl());
+
+		// a parent's list started as the warning screens start it: the status, the trial, the online check
+		relogin(Host.PARENT);
+		Host.current().startActivity(principal.getIntent());
 		BabyOnlineCamerasActivity cameras = Host.follow();
 		Host.until(() -> visible(cameras, R.id.no_auth_tip) && PreferenceStore.getInstance().getCameraToken().length() > 0);
 		cameras.findViewById(R.id.get_free_trial_btn).performClick();
@@ -319,14 +333,6 @@ public class VideoTest {
 		Host.until(() -> requests("deviceOnline") == 3);
 		Host.idle();
 		assertEquals("[在线, 在线, 离线]", statuses(cameras));
-
-		relogin(Host.PRINCIPAL);
-		Host.current().startActivity(warning);
-		BabyOnlineCamerasActivity principal = Host.follow();
-		waitForCameras(principal, 2);
-		assertTrue(Host.texts(principal).contains("警情周边监控"));
-		assertFalse(principal.findViewById(R.id.mActionRightIv).getVisibility() == View.VISIBLE);
-		assertEquals("5G01B3KQX8", ((BabyOnlineCameraInfo) grid(principal).getAdapter().getItem(1)).getVideoUrl());
 	}
 
 	private static String statuses(Activity a) {
