@@ -78,7 +78,7 @@ public class WarningTest {
 	@Test
 	public void pushedAlarmOpensTheDialogWhoseButtonsWork() {
 		CheckInSelectActivity screen = principalOnAttendance();
-		alarm("中班教室烟感报警", "CAM1002");
+		alarm("中班教室烟感报警", "5G01B3KQX8");
 		Dialog d = dialog();
 		assertEquals("中班教室烟感报警", content(d));
 		assertSame(screen, shownOn(d));
@@ -86,7 +86,7 @@ public class WarningTest {
 		assertFalse(d.isShowing());
 		Intent cameras = started();
 		assertEquals(BabyOnlineCamerasActivity.class.getName(), cameras.getComponent().getClassName());
-		assertEquals("[CAM1002]", cameras.getStringArrayListExtra("cameras").toString());
+		assertEquals("[5G01B3KQX8]", cameras.getStringArrayListExtra("cameras").toString());
 		// one without cameras nearby
 		alarm("围墙西侧红外报警");
 		dialog().findViewById(R.id.warninfo_cameras_btn).performClick();
@@ -109,7 +109,7 @@ public class WarningTest {
 	@Test
 	public void warningListSignsOneOff() {
 		principalOnAttendance();
-		alarm("中班教室烟感报警", "CAM1002");
+		alarm("中班教室烟感报警", "5G01B3KQX8");
 		dialog().findViewById(R.id.warninfo_record_txt).performClick();
 		WarningInfoActivity list = Host.await(WarningInfoActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.warning_list);
