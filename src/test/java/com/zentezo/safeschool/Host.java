@@ -157,6 +157,10 @@ public class Host {
 	/** Starts an activity from outside the app, as Android does for an intent sent to it (adb's am start). */
 	public static <T extends Activity> T open(Intent intent) {
 		settle();
+		if (intent.getComponent() == null) { // the activity whose intent-filter takes it (a link's scheme...)
+			ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+			intent.setClassName(info.packageName, info.name);
+		}
 		return start(intent, null, -1);
 	}
 

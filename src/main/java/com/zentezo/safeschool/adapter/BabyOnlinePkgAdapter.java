@@ -77,8 +77,9 @@ public class BabyOnlinePkgAdapter extends RecyclerView.Adapter<BabyOnlinePkgAdap
         viewHolder.originPriceView.setText(context.getString(R.string.original_order_price, "" + pkg.price));
         viewHolder.timeView.setText(context.getString(R.string.order_time_to, pkg.endtime));
         // The radio state is read from the model on every bind, so a recycled row never keeps
-        // another package's check.
+        // another package's check; selected follows it (the screen may check another package).
         viewHolder.radio.setChecked(pkg.isChecked());
+        if (pkg.isChecked()) selected = position;
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,10 +23,9 @@ public class WxPayHelper
         return SignUtils2.signParams (paramsMap);
     }
 
-    public static void startWxPay(String prepayId, String appId, String partnerId, String timeStamp, Context ctx)
+    public static void startWxPay(String prepayId, String nonceStr, String timeStamp, String sign, Context ctx)
     {
         Logger.log ("itper", "准备调起微信支付。。。");
-        long timestamp = System.currentTimeMillis () / 1000;
         //初始化微信API
         IWXAPI msgApi = WXAPIFactory.createWXAPI (ctx, "YOUR_WX_APP_ID");
         //将应用的appId注册到微信
@@ -52,11 +51,10 @@ public class WxPayHelper
         request.partnerId = "YOUR_PARTNER_ID";
         request.prepayId = prepayId;
         request.packageValue = "Sign=WXPay";
-        request.nonceStr = "4ce0015d58ae32bdd1b4ed71d360a33a";
-        request.timeStamp = "" + timestamp;
-        String paySign = buildPaySign ("YOUR_WX_APP_ID", "YOUR_PARTNER_ID", prepayId, "" + timestamp);
-        request.sign = paySign;
-        Logger.log ("itper", "sign is : " + paySign);
+        request.nonceStr = nonceStr;
+        request.timeStamp = timeStamp;
+        request.sign = sign;
+        Logger.log ("itper", "sign is : " + sign);
         msgApi.sendReq (request);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zentezo.safeschool.config.UserPrefs;
+import com.zentezo.safeschool.manager.OrderInfoHolder;
 import com.zentezo.safeschool.ui.babyonline.BabyOnlineOrderResultActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -52,8 +53,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		}else{
 			intent.putExtra("order_status", 1);
 		}
-		intent.putExtra("out_trade_no", payResp.prepayId);
-		intent.putExtra("order_pkg", UserPrefs.getInstance().getServerAddr());
+		intent.putExtra("out_trade_no", OrderInfoHolder.INSTANCE.outTradeNo);
+		intent.putExtra("order_pkg", OrderInfoHolder.INSTANCE.pkgCode);
 		intent.setClass(this, BabyOnlineOrderResultActivity.class);
 		startActivity(intent);
 		finish();

@@ -440,9 +440,10 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
 											}
 										} else if (BabyOnlineOrderNewActivity.this.payType == 2) { // 微信支付
 											String signedOrderInfo = info.signedOrderInfo;
-											// The WeChat path stores only the price. outTradeNo is
-											// not set here.
+											// WXPayEntryActivity reads the price, code and trade number back.
 											UserPrefs.getInstance().saveOrderPkgPrice(String.valueOf(orderCost));
+											OrderInfoHolder.INSTANCE.pkgCode = pkgCode;
+											OrderInfoHolder.INSTANCE.outTradeNo = info.outTradeNo;
 											WxPayHelper.startWxPay(info.prepayid, info.nonceStr, info.timestamp, signedOrderInfo, globalContext);
 										}
 									}
