@@ -3,12 +3,16 @@ package com.zentezo.safeschool;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -210,6 +215,23 @@ public class HostShadows {
 		protected void setDataSource(Context context, Uri uri) throws IOException {
 			addMediaInfo(DataSource.toDataSource(context, uri), new MediaInfo(1000, 0));
 			super.setDataSource(context, uri);
+		}
+	}
+
+	/**
+	 * Saving a picture file to the gallery: Android decodes the file with ImageDecoder, which Robolectric's
+	 * graphics can't do for a file; BitmapFactory decodes it, then Android's own code stores it.
+	 */
+	@Implements(MediaStore.Images.Media.class)
+	public static class Gallery {
+		@Implementation
+		protected static String insertImage(ContentResolver cr, String imagePath, String name, String description)
+				throws FileNotFoundException {
+			Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+			if (bitmap == null) {
+				throw new FileNotFoundException(imagePath);
+			}
+			return MediaStore.Images.Media.insertImage(cr, bitmap, name, description);
 		}
 	}
 }
