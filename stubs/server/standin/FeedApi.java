@@ -1,7 +1,8 @@
 /*
  * Part of the HTTP stand-in (see ApiServer): the home tab's prompts (invite, subscription expiry, new coupons)
- * and the baby circle (topics, pictures, likes, comments). Its data: feed.json (invites, subscription ends)
- * and coupons.json (coupons and those granted to users) beside school.json, read again on each reset.
+ * and the baby circle (topics, pictures, likes, comments). Its data: feed.json (how many family members each
+ * parent may invite) and coupons.json (coupons and those granted to users) beside school.json, read again on
+ * each reset; the subscriptions are VideoApi's.
  */
 package standin;
 
@@ -109,24 +110,19 @@ public class FeedApi {
 				return Wire.ok(data);
 			}
 		});
-		// the baby-online subscription that has ended or ends within 7 days
+		// the paid baby-online service (VideoApi's subscription) that has ended or ends within 7 days
 		s.api("orderExpirePopups", new ApiServer.Handler() {
-			public String handle(ApiServer.Req r) throws Exception {
-				String userId = r.get("userId");
-				List<Object> data = new ArrayList<>();
-				JsonElement end = state(s).feed.getAsJsonObject("subscriptionEnds").get(userId);
+			public String handle(ApiServer.Req r) {
+				long end = VideoApi.subscription(s, Long.parseLong(r.get("userId"))).paidEnd;
 				Map<String, Object> m = new LinkedHashMap<>();
 				m.put("isshow", "0");
 				m.put("content", "");
-				if (end != null) {
-					long days = (new SimpleDateFormat("yyyy-MM-dd").parse(end.getAsString()).getTime()
-							- System.currentTimeMillis()) / 86400000L;
-					if (days < 7) {
-						m.put("isshow", "1");
-						m.put("content", "您的宝宝在线服务" + (days < 0 ? "已于" : "将于") + end.getAsString()
-								+ "到期，请及时续费。");
-					}
+				if (end > 0 && end - System.currentTimeMillis() < 7 * 86400000L) {
+					m.put("isshow", "1");
+					m.put("content", "您的宝宝在线服务" + (end < System.currentTimeMillis() ? "已于" : "将于")
+							+ new SimpleDateFormat("yyyy-MM-dd").format(new Date(end)) + "到期，请及时续费。");
 				}
+				List<Object> data = new ArrayList<>();
 				data.add(m);
 				return Wire.ok(data);
 			}

@@ -25,6 +25,7 @@ import com.zentezo.safeschool.ui.feed.GrowUpRecordFragment2;
 import com.zentezo.safeschool.ui.feed.WeeklyRecipesActivity;
 import com.zentezo.safeschool.ui.jxhd.AddressBookActivity;
 import com.zentezo.safeschool.ui.jxhd.notification.ReceiveNotificationScreen;
+import com.zentezo.safeschool.ui.login.LoginActivity;
 import com.zentezo.safeschool.ui.more.MoreFragment;
 import com.zentezo.safeschool.ui.more.UserInfoActivity;
 import com.zentezo.safeschool.ui.warning.WarningInfoActivity;
@@ -37,11 +38,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.VideoApi;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -49,11 +54,19 @@ import java.util.concurrent.Callable;
 @RunWith(AppRunner.class)
 public class HomeTest {
 
-	/** A parent of 中一班 with invites, an ended subscription and new coupons in the stand-in's data. */
+	/** A parent of 中一班 with family to invite and new coupons in the stand-in's data. */
 	static final String[] PARENT3 = {"13900000022", "jz112233"};
 
 	static GrowUpRecordFragment2 home(String[] account) {
-		Host.login(account);
+		Host.server().reset();
+		return homeAgain(account);
+	}
+
+	/** From the app's start to the home tab, the stand-in keeping what it holds. */
+	static GrowUpRecordFragment2 homeAgain(String[] account) {
+		Host.launch();
+		Host.typeLogin(Host.await(LoginActivity.class), account);
+		Host.await(MainTabActivity.class);
 		final GrowUpRecordFragment2 home = (GrowUpRecordFragment2) Host.current();
 		// refreshed for the user
 		Host.until(() -> ((TextView) home.findViewById(R.id.txt_name)).getText().length() > 0);
@@ -136,9 +149,7 @@ public class HomeTest {
 		warning.findViewById(R.id.warninfo_close_image).performClick();
 		// seen: the next login shows none
 		int shown = ShadowDialog.getShownDialogs().size();
-		Host.launch();
-		Host.typeLogin(Host.await(com.zentezo.safeschool.ui.login.LoginActivity.class), Host.PRINCIPAL);
-		Host.await(MainTabActivity.class);
+		homeAgain(Host.PRINCIPAL);
 		int asked = Host.server().log.lastIndexOf("mobile.campus.example/safeschoolapi/getTicket");
 		Host.until(() -> Host.server().log.lastIndexOf("mobile.campus.example/safeschoolapi/getWarnLogs") > asked);
 		Host.pass(java.time.Duration.ofSeconds(1));
@@ -185,11 +196,15 @@ public class HomeTest {
 
 	@Test
 	public void parentPopupsLeadToInvitesAndTheOrderScreen() {
-		home(PARENT3);
+		// the paid service ends in three days
+		Host.server().reset();
+		VideoApi.grant(Host.server(), 10003, 3);
+		String end = new SimpleDateFormat("yyyy-MM-dd").format(new Date(VideoApi.subscription(Host.server(), 10003).paidEnd));
+		homeAgain(PARENT3);
 		InviteDialog invite = dialog(InviteDialog.class);
 		assertTrue(Host.texts(invite.getWindow().getDecorView()).contains("您可以邀请3位家人一起关注宝宝"));
 		TitledAlertDialog expiry = dialog(TitledAlertDialog.class);
-		assertTrue(Host.texts(expiry.getWindow().getDecorView()).contains("您的宝宝在线服务已于2025-01-31到期，请及时续费。"));
+		assertTrue(Host.texts(expiry.getWindow().getDecorView()).contains("您的宝宝在线服务将于" + end + "到期，请及时续费。"));
 		ReceivedCouponDialog coupons = dialog(ReceivedCouponDialog.class);
 		assertTrue(Host.texts(coupons.getWindow().getDecorView()).containsAll(Arrays.asList("您收到2张优惠券",
 				"宝宝在线体验券", "7天", "宝宝在线代金券", "10元")));
