@@ -19,7 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -312,6 +318,41 @@ public class Host {
 	/** Lets the given time pass on the main looper (delayed messages run). */
 	public static void pass(Duration d) {
 		shadowOf(Looper.getMainLooper()).idleFor(d);
+	}
+
+	/** What the latest toast shows: its view's texts, or its text in brackets. */
+	public static String toast() {
+		idle();
+		View v = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+		return v != null ? texts(v).toString() : "[" + ShadowToast.getTextOfLatestToast() + "]";
+	}
+
+	/** How many requests for the API method the stand-in has served. */
+	public static int requests(String method) {
+		int n = 0;
+		synchronized (server()) {
+			for (String s : server().log) {
+				n += s.endsWith("/" + method) ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	/** Another user's phone calls the school's API with the form fields (name, value, ...) as the app sends them. */
+	public static void post(String method, String... fields) throws IOException {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://mobile.campus.example/safeschoolapi/" + method)
+				.openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
+		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		if (c.getResponseCode() != 200) {
+			throw new IOException("HTTP " + c.getResponseCode());
+		}
+		c.getInputStream().close();
 	}
 
 	/** The texts a user sees on the activity's screen, in view order. */

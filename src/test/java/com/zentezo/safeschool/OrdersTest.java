@@ -96,22 +96,6 @@ public class OrdersTest {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static String toast() {
-		Host.idle();
-		View v = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-		return v != null ? Host.texts(v).toString() : "[" + ShadowToast.getTextOfLatestToast() + "]";
-	}
-
-	private static int requests(String method) {
-		int n = 0;
-		synchronized (Host.server()) {
-			for (String s : Host.server().log) {
-				n += s.endsWith("/" + method) ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
 	private static String day(long ms) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(ms));
 	}
@@ -192,7 +176,7 @@ public class OrdersTest {
 		order.findViewById(R.id.wxpay_rl).performClick();
 		assertTrue(checked(order.getWindow().getDecorView(), R.id.wxpay_rb));
 		order.findViewById(R.id.order_confirm).performClick();
-		Host.until(() -> toast().equals("[您还没有微信App,请下载安装]"));
+		Host.until(() -> Host.toast().equals("[您还没有微信App,请下载安装]"));
 		assertEquals(2, orders(PARENT_ID).size());
 		assertSame(order, Host.top());
 
@@ -203,7 +187,7 @@ public class OrdersTest {
 		MediaPlayerParentActivity player = videoTile();
 		Host.until(() -> visible(player, R.id.no_auth_tip));
 		assertEquals(0, VideoApi.subscription(Host.server(), PARENT_ID).paidEnd);
-		assertEquals(0, requests("getCameraInfo"));
+		assertEquals(0, Host.requests("getCameraInfo"));
 	}
 
 	@Test
@@ -243,10 +227,10 @@ public class OrdersTest {
 		assertEquals("[10元, 宝宝在线代金券, 订购宝宝在线套餐立减10元, 有效期：2025-01-01至2026-12-31, 领取]",
 				Host.texts(list.getAdapter().getView(0, null, list)).toString());
 		receive(coupons, 1);
-		Host.until(() -> toast().equals("[领取成功]"));
+		Host.until(() -> Host.toast().equals("[领取成功]"));
 		ShadowToast.reset();
 		receive(coupons, 1);
-		Host.until(() -> toast().equals("[您已领取过该优惠券]"));
+		Host.until(() -> Host.toast().equals("[您已领取过该优惠券]"));
 		coupons.findViewById(R.id.img_close).performClick();
 		assertFalse(coupons.isShowing());
 
@@ -295,7 +279,7 @@ public class OrdersTest {
 		// nothing was paid: the video screen gets no cameras
 		result.findViewById(R.id.back_to_video_btn).performClick();
 		assertSame(player, Host.await(MediaPlayerParentActivity.class));
-		Host.until(() -> requests("getCameraInfo") == 1 && toast().equals("[暂无摄像头信息]"));
+		Host.until(() -> Host.requests("getCameraInfo") == 1 && Host.toast().equals("[暂无摄像头信息]"));
 		assertEquals(0, cameras(player).getAdapter().getCount());
 		assertFalse(o.paid);
 
@@ -313,7 +297,7 @@ public class OrdersTest {
 		row(order, 1).performClick();
 		order.findViewById(R.id.wxpay_rl).performClick();
 		order.findViewById(R.id.order_confirm).performClick();
-		Host.until(() -> toast().equals("[您还没有微信App,请下载安装]"));
+		Host.until(() -> Host.toast().equals("[您还没有微信App,请下载安装]"));
 		String tradeNo = orders(PARENT_ID).get(0).outTradeNo;
 
 		// WeChat answers the app's WXPayEntryActivity as its SDK does
@@ -389,7 +373,7 @@ public class OrdersTest {
 		// a discount coupon received
 		Dialog coupons = couponDialog(order);
 		receive(coupons, 1);
-		Host.until(() -> toast().equals("[领取成功]"));
+		Host.until(() -> Host.toast().equals("[领取成功]"));
 		coupons.dismiss();
 		useCoupon(order, 3, 3, 8, "PAXY90");
 		assertEquals("8折优惠", text(order, R.id.txt_coupon_tip));
@@ -403,8 +387,8 @@ public class OrdersTest {
 		// not agreed: no order
 		order.findViewById(R.id.rb_user_rule).performClick();
 		order.findViewById(R.id.order_confirm).performClick();
-		assertEquals("[请先阅读并同意用户协议]", toast());
-		assertEquals(0, requests("placeAnOrder"));
+		assertEquals("[请先阅读并同意用户协议]", Host.toast());
+		assertEquals(0, Host.requests("placeAnOrder"));
 		order.findViewById(R.id.rb_user_rule).performClick();
 		PayTask.setAnswerPaid(true);
 		confirm(order);
@@ -424,7 +408,7 @@ public class OrdersTest {
 		assertFalse(visible(order, R.id.wxpay_rl));
 		assertTrue(visible(order, R.id.txt_renewal_link));
 		order.findViewById(R.id.order_confirm).performClick();
-		Host.until(() -> toast().equals("[未安装支付宝]"));
+		Host.until(() -> Host.toast().equals("[未安装支付宝]"));
 		OrderApi.Order o = orders(PARENT_ID).get(0);
 		assertEquals("1 1 85.00", o.channel + " " + o.autorenew + " " + o.price);
 

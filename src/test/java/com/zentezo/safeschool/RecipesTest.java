@@ -42,13 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -195,10 +193,6 @@ public class RecipesTest {
 		return Host.current().findViewById(R.id.unread_recipes_image).getVisibility() == View.VISIBLE;
 	}
 
-	private static String toast() {
-		return Host.texts(ShadowToast.getLatestToast().getView()).toString();
-	}
-
 	@Test
 	public void principalEditsMondayWithAPicture() throws Exception {
 		Host.login(Host.PRINCIPAL);
@@ -211,7 +205,7 @@ public class RecipesTest {
 
 		String[] meals = {"牛奶 面包", "香蕉", "米饭 鸡腿 青菜", "酸奶", "鸡蛋面", "苹果"};
 		WeeklyRecipesActivity shown = principalSavesMonday(w, meals, true);
-		assertEquals("[上传成功]", toast());
+		assertEquals("[上传成功]", Host.toast());
 		ListView page = monday(shown);
 		assertEquals(Arrays.asList(meals), meals(page));
 		// the stand-in's other files aside (its card photos...): one recipe picture
@@ -281,19 +275,19 @@ public class RecipesTest {
 		final SelectRecipes s = Host.await(SelectRecipes.class);
 		View confirm = ((TopBarView) s.findViewById(R.id.top_bar)).getRightText();
 		confirm.performClick();
-		assertEquals("[请选择年月]", toast());
+		assertEquals("[请选择年月]", Host.toast());
 		pickYearMonth(s, 2026, 1);
 		confirm.performClick();
-		assertEquals("[请选择周]", toast());
+		assertEquals("[请选择周]", Host.toast());
 		s.findViewById(R.id.selectweek_bt).performClick();
-		assertEquals("[请选择班级]", toast());
+		assertEquals("[请选择班级]", Host.toast());
 		// 托儿班 has no recipes that month
 		s.findViewById(R.id.selectclass_bt).performClick();
 		choose(0);
 		s.findViewById(R.id.selectweek_bt).performClick();
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return toast().equals("[本周未安排食谱]");
+				return Host.toast().equals("[本周未安排食谱]");
 			}
 		});
 		s.findViewById(R.id.selectclass_bt).performClick();

@@ -113,22 +113,6 @@ public class VideoTest {
 		return Host.texts(a.findViewById(R.id.live_window_content)).toString();
 	}
 
-	private static String toast() {
-		Host.idle();
-		View v = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-		return v != null ? Host.texts(v).toString() : "[" + ShadowToast.getTextOfLatestToast() + "]";
-	}
-
-	private static int requests(String method) {
-		int n = 0;
-		synchronized (Host.server()) {
-			for (String s : Host.server().log) {
-				n += s.endsWith("/" + method) ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
 	/** Picks a time in the open-hours row's picker. */
 	private static void pick(Activity config, int row, int hour, int minute) {
 		config.findViewById(row).performClick();
@@ -146,9 +130,9 @@ public class VideoTest {
 		Host.until(() -> visible(player, R.id.no_auth_tip));
 		assertEquals("[首次开通可免费体验7天, 免费体验, 立即订购]", Host.texts(player).toString());
 		player.findViewById(R.id.img_play).performClick();
-		assertEquals("[暂无摄像头信息]", toast());
-		assertEquals(0, requests("getCameraInfo"));
-		assertEquals(0, requests("cameraAuthorize"));
+		assertEquals("[暂无摄像头信息]", Host.toast());
+		assertEquals(0, Host.requests("getCameraInfo"));
+		assertEquals(0, Host.requests("cameraAuthorize"));
 	}
 
 	@Test
@@ -163,7 +147,7 @@ public class VideoTest {
 		play(player);
 		assertTrue(picture(player), picture(player).contains("直播中 5G01A7PAZ2 通道0 标清"));
 		assertFalse(visible(player, R.id.img_play));
-		assertEquals(1, requests("cameraAuthorize"));
+		assertEquals(1, Host.requests("cameraAuthorize"));
 
 		// full screen and back
 		player.findViewById(R.id.expand_view_iv).performClick();
@@ -182,7 +166,7 @@ public class VideoTest {
 
 		grid(player).performItemClick(null, 1, 0);
 		goOnOverMobileData();
-		Host.until(() -> picture(player).contains("直播中 5G01A7PAZ2 通道1 高清") && requests("cameraAuthorize") == 3);
+		Host.until(() -> picture(player).contains("直播中 5G01A7PAZ2 通道1 高清") && Host.requests("cameraAuthorize") == 3);
 	}
 
 	@Test
@@ -202,7 +186,7 @@ public class VideoTest {
 		VideoApi.subscription(Host.server(), PARENT_ID).trialEnd = System.currentTimeMillis() - 1000;
 		player.findViewById(R.id.img_play).performClick();
 		goOnOverMobileData();
-		Host.until(() -> toast().equals("[您尚未开通宝宝在线]"));
+		Host.until(() -> Host.toast().equals("[您尚未开通宝宝在线]"));
 		assertTrue(visible(player, R.id.img_play));
 		assertTrue(picture(player).contains("已停止"));
 	}
@@ -213,15 +197,15 @@ public class VideoTest {
 		takeTrial(player);
 		assertTrue(Host.texts(player).contains("视频开放时段:上午 12:00-12:00,下午 12:00-12:00"));
 		player.findViewById(R.id.img_play).performClick();
-		assertEquals("[现在不在摄像头开放时间内]", toast());
+		assertEquals("[现在不在摄像头开放时间内]", Host.toast());
 
 		VideoApi.openHours(Host.server(), "1001", ALWAYS);
 		Host.back();
 		player = tile();
 		waitForCameras(player, 3);
 		grid(player).performItemClick(null, 2, 0);
-		assertEquals("[摄像头不在线]", toast());
-		assertEquals(0, requests("cameraAuthorize"));
+		assertEquals("[摄像头不在线]", Host.toast());
+		assertEquals(0, Host.requests("cameraAuthorize"));
 	}
 
 	@Test
@@ -231,8 +215,8 @@ public class VideoTest {
 		waitForCameras(player, 3);
 		play(player);
 		assertTrue(picture(player).contains("直播中 5G01A7PAZ2 通道0"));
-		assertEquals(0, requests("getUserBizInfo"));
-		assertEquals(0, requests("cameraAuthorize"));
+		assertEquals(0, Host.requests("getUserBizInfo"));
+		assertEquals(0, Host.requests("cameraAuthorize"));
 	}
 
 	// V3
@@ -245,14 +229,14 @@ public class VideoTest {
 		BabyOnlineCamConfigActivity config = Host.await(BabyOnlineCamConfigActivity.class);
 		assertTrue(Host.texts(config).containsAll(Arrays.asList("08:00", "11:30", "14:00", "17:30")));
 		config.findViewById(R.id.btn_ok).performClick();
-		assertEquals("[时间没有改动]", toast());
+		assertEquals("[时间没有改动]", Host.toast());
 		pick(config, R.id.camera_config_moring_start, 12, 0);
 		config.findViewById(R.id.btn_ok).performClick();
-		assertEquals("[结束时间不能早于开始时间]", toast());
+		assertEquals("[结束时间不能早于开始时间]", Host.toast());
 		pick(config, R.id.camera_config_moring_start, 7, 30);
 		config.findViewById(R.id.btn_ok).performClick();
 		Host.until(() -> config.isFinishing());
-		assertEquals("[设置成功]", toast());
+		assertEquals("[设置成功]", Host.toast());
 		Host.settle();
 
 		// the principal opens the settings again: the saved times
@@ -277,7 +261,7 @@ public class VideoTest {
 		Dialog shot = ShadowDialog.getLatestDialog();
 		assertFalse(shot.findViewById(R.id.txt_set_cover).getVisibility() == View.VISIBLE);
 		shot.findViewById(R.id.txt_ok).performClick();
-		assertEquals("[图片已保存]", toast());
+		assertEquals("[图片已保存]", Host.toast());
 
 		relogin(Host.PRINCIPAL);
 		MediaPlayerParentActivity principal = tile();
@@ -287,7 +271,7 @@ public class VideoTest {
 		Dialog cover = ShadowDialog.getLatestDialog();
 		cover.findViewById(R.id.txt_set_cover).performClick();
 		Host.until(() -> !cover.isShowing());
-		assertEquals("[封面设置成功]", toast());
+		assertEquals("[封面设置成功]", Host.toast());
 		String key = null;
 		for (String k : Host.server().stored.keySet()) {
 			key = k.endsWith("cover_3001.png") ? k : key;
@@ -330,7 +314,7 @@ public class VideoTest {
 		waitForCameras(cameras, 3);
 		assertTrue(visible(cameras, R.id.free_tip_rl));
 		// the LeChange cloud tells which cameras are online
-		Host.until(() -> requests("deviceOnline") == 3);
+		Host.until(() -> Host.requests("deviceOnline") == 3);
 		Host.idle();
 		assertEquals("[在线, 在线, 离线]", statuses(cameras));
 	}
@@ -459,17 +443,17 @@ public class VideoTest {
 		home.startActivity(new Intent(home, MediaPlayerParentActivity.class).putExtra("ordered_success", true));
 		MediaPlayerParentActivity player = Host.follow();
 		// the server gives no cameras to a parent without the service
-		Host.until(() -> requests("getCameraInfo") == 1 && toast().equals("[暂无摄像头信息]"));
+		Host.until(() -> Host.requests("getCameraInfo") == 1 && Host.toast().equals("[暂无摄像头信息]"));
 		ShadowToast.reset();
 		player.findViewById(R.id.img_play).performClick();
-		assertEquals("[暂无摄像头信息]", toast());
+		assertEquals("[暂无摄像头信息]", Host.toast());
 		Host.back();
 		home.startActivity(new Intent(home, BabyOnlineCamerasActivity.class).putExtra("ordered_success", true).putExtra("schoolId", "1001"));
 		BabyOnlineCamerasActivity cameras = Host.follow();
-		Host.until(() -> requests("getCameraInfo") == 2);
+		Host.until(() -> Host.requests("getCameraInfo") == 2);
 		Host.idle();
 		assertEquals(0, grid(cameras).getAdapter().getCount());
-		assertEquals(0, requests("cameraAuthorize"));
+		assertEquals(0, Host.requests("cameraAuthorize"));
 	}
 
 	@Test
@@ -486,10 +470,10 @@ public class VideoTest {
 	/** The list again, as after an order: the open hours are read anew. */
 	private static void reload(MediaPlayerParentActivity player, String... hours) {
 		VideoApi.openHours(Host.server(), "1001", hours);
-		int lists = requests("getCameraInfo");
+		int lists = Host.requests("getCameraInfo");
 		player.startActivity(new Intent(player, MediaPlayerParentActivity.class).putExtra("ordered_success", true));
 		Host.follow();
-		Host.until(() -> requests("getCameraInfo") == lists + 1 && grid(player).getAdapter().getCount() == 3);
+		Host.until(() -> Host.requests("getCameraInfo") == lists + 1 && grid(player).getAdapter().getCount() == 3);
 		Host.idle();
 	}
 
@@ -502,7 +486,7 @@ public class VideoTest {
 		if (open) {
 			ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		} else {
-			assertEquals("[现在不在摄像头开放时间内]", toast());
+			assertEquals("[现在不在摄像头开放时间内]", Host.toast());
 		}
 	}
 
@@ -516,17 +500,17 @@ public class VideoTest {
 		BabyOnlineCamConfigActivity config = Host.await(BabyOnlineCamConfigActivity.class);
 		pick(config, R.id.camera_config_moring_start, 8, 0);
 		config.findViewById(R.id.btn_ok).performClick();
-		assertEquals("[请设置全部四个时间]", toast());
+		assertEquals("[请设置全部四个时间]", Host.toast());
 		pick(config, R.id.camera_config_moring_end, 12, 0);
 		pick(config, R.id.camera_config_after_start, 11, 0);
 		pick(config, R.id.camera_config_after_end, 17, 0);
 		config.findViewById(R.id.btn_ok).performClick();
-		assertEquals("[上午和下午的时间不能重叠]", toast());
+		assertEquals("[上午和下午的时间不能重叠]", Host.toast());
 		// the afternoon may start when the morning ends; the server refuses the save of one no longer principal
 		pick(config, R.id.camera_config_after_start, 12, 0);
 		Host.server().data.user(30001).userRole = 3;
 		config.findViewById(R.id.btn_ok).performClick();
-		Host.until(() -> toast().equals("[只有园长可以设置开放时间]"));
+		Host.until(() -> Host.toast().equals("[只有园长可以设置开放时间]"));
 		assertFalse(config.isFinishing());
 	}
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.obnolio.safeschool.wheelview.WheelView;
@@ -30,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Collections;
 import java.util.TreeMap;
 
 import standin.Wire;
@@ -79,13 +75,13 @@ public class CheckinRulesTest {
 				.performClick();
 		Host.await(CheckInClassSelectActivity.class);
 		CheckInClassDetailActivity today = Host.await(CheckInClassDetailActivity.class);
-		Host.until(() -> CheckinTest.requests("getStudentList") == 1);
+		Host.until(() -> Host.requests("getStudentList") == 1);
 		today.findViewById(R.id.day_after_tv).performClick();
 		assertEquals(CheckinTest.day(0, "yyyy年MM月dd日"), CheckinTest.text(today, R.id.date));
 		today.findViewById(R.id.day_before_tv).performClick();
 		today.findViewById(R.id.day_after_tv).performClick();
 		assertEquals(CheckinTest.day(0, "yyyy年MM月dd日"), CheckinTest.text(today, R.id.date));
-		Host.until(() -> CheckinTest.requests("getStudentList") == 3);
+		Host.until(() -> Host.requests("getStudentList") == 3);
 		// the month screen refuses next month
 		SelectCheckConditionsActivity month = CheckinTest.openMonth(null);
 		Host.until(() -> GlobalContext.getInstance().classEntries != null);
@@ -93,7 +89,7 @@ public class CheckinRulesTest {
 		years.setCurrentItem(years.getCurrentItem() + 1);
 		month.findViewById(R.id.mActionRightText).performClick();
 		assertEquals(month.getString(R.string.tip_checkin_cannot_after_current_time), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, CheckinTest.requests("getAttendanceList"));
+		assertEquals(0, Host.requests("getAttendanceList"));
 		// a month long before the swipes began has no records
 		years.setCurrentItem(years.getCurrentItem() - 2);
 		month.findViewById(R.id.mActionRightText).performClick();
@@ -114,7 +110,7 @@ public class CheckinRulesTest {
 		years.setCurrentItem(years.getCurrentItem() - 1);
 		month.findViewById(R.id.mActionRightText).performClick();
 		Host.until(() -> "没有相关记录".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, CheckinTest.requests("getKidCheckInOfMonth"));
+		assertEquals(1, Host.requests("getKidCheckInOfMonth"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 

@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 
-import standin.ApiServer;
 
 /** A1–A5: attendance from the home tile per role, the day views, the card photo page, the month calendar. */
 @RunWith(AppRunner.class)
@@ -90,17 +89,6 @@ public class CheckinTest {
 		return new SimpleDateFormat(pattern, Locale.CHINA).format(c.getTime());
 	}
 
-	static int requests(String method) {
-		ApiServer s = Host.server();
-		synchronized (s) {
-			int n = 0;
-			for (String r : s.log) {
-				n += r.endsWith("/" + method) ? 1 : 0;
-			}
-			return n;
-		}
-	}
-
 	/** A person's card swipes of the day as the list shows them: time and kind. */
 	static List<String> swipes(ListView list) {
 		List<String> out = new ArrayList<>();
@@ -130,7 +118,7 @@ public class CheckinTest {
 	public void parentSeesTheChildsSwipesAndTheirPhotoPage() throws Exception {
 		CheckInStudentDetailActivity detail = openAttendance(Host.PARENT, CheckInStudentDetailActivity.class);
 		ListView list = (ListView) detail.findViewById(R.id.student_checkin_info_list);
-		Host.until(() -> requests("getKidByPid") == 1 && !title(detail).isEmpty());
+		Host.until(() -> Host.requests("getKidByPid") == 1 && !title(detail).isEmpty());
 		assertEquals("张小明考勤", title(detail));
 		assertEquals(day(0, "yyyy年MM月dd日"), text(detail, R.id.date_tv));
 		assertEquals("[[入校时间, 07:52:18], [离校时间, 16:31:05]]", swipes(list).toString());
@@ -178,7 +166,7 @@ public class CheckinTest {
 		// the day before: both swiped
 		day.findViewById(R.id.day_before_tv).performClick();
 		assertEquals(day(1, "yyyy年MM月dd日"), text(day, R.id.date));
-		Host.until(() -> requests("getStudentList") == 2);
+		Host.until(() -> Host.requests("getStudentList") == 2);
 		Host.until(() -> icon(rows(grid, 2).get(1), R.id.checkin_status) == R.drawable.checked_in_small_icon);
 		// the date picker: its days follow the month; three days ago 张小明 stayed at home
 		day.findViewById(R.id.date).performClick();
@@ -189,7 +177,7 @@ public class CheckinTest {
 				((DateWheelView) picker.findViewById(R.id.wv_birth_day)).getViewAdapter().getItemsCount());
 		pickDate(3);
 		assertEquals(day(3, "yyyy年M月d日"), text(day, R.id.date));
-		Host.until(() -> requests("getStudentList") == 3);
+		Host.until(() -> Host.requests("getStudentList") == 3);
 		Host.until(() -> icon(rows(grid, 2).get(0), R.id.checkin_status) == R.drawable.not_check_in_small_icon);
 		assertEquals(R.drawable.checked_in_small_icon, icon(rows(grid, 2).get(1), R.id.checkin_status));
 	}
@@ -211,7 +199,7 @@ public class CheckinTest {
 		assertEquals("陈乐乐考勤", title(kid));
 		assertEquals("[[入校时间, 07:47:09], [离校时间, 16:20:33]]",
 				waitSwipes((ListView) kid.findViewById(R.id.student_checkin_info_list)));
-		assertEquals(1, requests("getStudentCard"));
+		assertEquals(1, Host.requests("getStudentCard"));
 	}
 
 	@Test
@@ -301,6 +289,6 @@ public class CheckinTest {
 		if (today > 3) {
 			assertEquals((today - 3) + "\n异常", Host.texts(days.getView(days.getStartPosition() + today - 4, null, grid)).get(0));
 		}
-		assertEquals(1, requests("getKidCheckInOfMonth"));
+		assertEquals(1, Host.requests("getKidCheckInOfMonth"));
 	}
 }

@@ -40,10 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.VideoApi;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -99,20 +96,6 @@ public class HomeTest {
 		opens(home, R.id.no_notifacation, UserInfoActivity.class);
 	}
 
-	/** Another user's phone calls the school's API with the form fields (name, value, ...). */
-	static void post(String method, String... fields) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://mobile.campus.example/safeschoolapi/" + method)
-				.openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
-	}
-
 	@Test
 	public void theLatestNoticeOrAGreetingAndPushedRecipes() throws Exception {
 		GrowUpRecordFragment2 home = home(Host.PARENT);
@@ -122,7 +105,7 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, greeting.getVisibility());
 		assertTrue(greeting.getText().toString(), greeting.getText().toString().matches(".+好，大一班张小明妈妈"));
 		// the teacher's phone sends the class a notice: pushed (code 1), it takes the greeting's place
-		post("sendMessage", "userId", "20001", "receiverIDs", "{\"classIds\":[2001]}", "messageContent", "明天停水，请带水杯",
+		Host.post("sendMessage", "userId", "20001", "receiverIDs", "{\"classIds\":[2001]}", "messageContent", "明天停水，请带水杯",
 				"sendType", "0", "time", "0", "messageType", "1");
 		Host.until(() -> home.findViewById(R.id.layout_notifacation).getVisibility() == View.VISIBLE);
 		assertTrue(Host.texts(home).contains("明天停水，请带水杯"));

@@ -15,11 +15,6 @@ import com.zentezo.safeschool.ui.login.LoginActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,23 +51,6 @@ final class Jxhd {
 			}
 		});
 		return list;
-	}
-
-	/** Another user's phone calls the school's API with the form fields (name, value, ...) as the app sends them. */
-	static void post(String method, String... fields) throws IOException {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://mobile.campus.example/safeschoolapi/" + method)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
-		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-		if (c.getResponseCode() != 200) {
-			throw new IOException("HTTP " + c.getResponseCode());
-		}
-		c.getInputStream().close();
 	}
 
 	/** Taps the main screen's tab and returns its page. */

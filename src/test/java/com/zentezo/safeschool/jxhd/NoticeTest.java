@@ -185,24 +185,12 @@ public class NoticeTest {
 		send = Host.await(SendNotificationScreen.class);
 		assertEquals("周五下午开家长会", text(send, R.id.content_ed));
 		assertEquals("", text(send, R.id.contacts_ed));
-		assertEquals(0, count("sendMessage"));
+		assertEquals(0, Host.requests("sendMessage"));
 	}
 
 	private static NoticeApi.Item last() {
 		java.util.List<NoticeApi.Item> items = NoticeApi.store(Host.server()).items;
 		return items.get(items.size() - 1);
-	}
-
-	private static int count(String method) {
-		int n = 0;
-		synchronized (Host.server()) {
-			for (String s : Host.server().log) {
-				if (s.endsWith("/" + method)) {
-					n++;
-				}
-			}
-		}
-		return n;
 	}
 
 	@Test
@@ -218,7 +206,7 @@ public class NoticeTest {
 		assertEquals(View.GONE, tab.findViewById(R.id.tv_performance_unread).getVisibility());
 		// the teacher's phone sends a notice and a report to the class
 		for (String type : new String[] {"1", "31"}) {
-			Jxhd.post("sendMessage", "userId", "20001", "receiverIDs", "{\"classIds\":[2001]}", "messageContent",
+			Host.post("sendMessage", "userId", "20001", "receiverIDs", "{\"classIds\":[2001]}", "messageContent",
 					type.equals("1") ? "明天停水，请带水杯" : "全班今天很有礼貌", "sendType", "0", "time", "0", "messageType", type);
 		}
 		Host.until(new Callable<Boolean>() {
