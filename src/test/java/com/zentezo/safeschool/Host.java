@@ -36,17 +36,34 @@ import standin.ApiServer;
 
 /**
  * Plays Android's part for the tests and the launcher: starts the stand-ins, launches SplashActivity as the
- * launcher does, starts each activity the app asks for (pausing the one below, honouring singleTask and
- * delivering results back), and lets time pass on the main looper.
+ * launcher does, starts each activity the app asks for (pausing the one below and stopping it when the new one
+ * covers the screen, honouring singleTask and delivering results back), and lets time pass on the main looper.
  */
 public class Host {
 
-	/** One started activity: its controller and, when started for a result, who waits for it. */
+	/** One started activity: its controller, whether it is stopped and, when started for a result, who waits for it. */
 	private static class Entry {
 		ActivityController<? extends Activity> controller;
 		Activity requester;
 		int requestCode;
 		Intent intent;
+		boolean stopped;
+	}
+
+	/** A screen covers the activity (another app's, or the home screen): it pauses and stops. */
+	private static void cover(Entry e) {
+		if (!e.stopped) {
+			e.controller.pause().stop();
+			e.stopped = true;
+		}
+	}
+
+	/** The activity comes back into view: a stopped one restarts (onRestart, onStart). */
+	private static void restart(Entry e) {
+		if (e.stopped) {
+			e.controller.restart();
+			e.stopped = false;
+		}
 	}
 
 	private static final List<Entry> stack = new ArrayList<>();
@@ -141,7 +158,7 @@ public class Host {
 			externalRequester = requester;
 			externalCode = code;
 			// the outside app covers the app's screen
-			stack.get(stack.size() - 1).controller.pause().stop();
+			cover(stack.get(stack.size() - 1));
 			return null;
 		}
 		return start(intent, requester, code);
@@ -151,12 +168,12 @@ public class Host {
 	public static void reply(int resultCode, Intent data) {
 		Intent request = external;
 		external = null;
-		ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
-		below.restart();
+		Entry below = stack.get(stack.size() - 1);
+		restart(below);
 		if (externalRequester != null) {
 			shadowOf(externalRequester).receiveResult(request, resultCode, data);
 		}
-		below.resume();
+		below.controller.resume();
 		idle();
 	}
 
@@ -192,12 +209,15 @@ public class Host {
 						Entry above = stack.remove(stack.size() - 1);
 						above.controller.pause().stop().destroy();
 					}
-					e.controller.newIntent(intent).resume();
+					e.controller.newIntent(intent);
+					restart(e);
+					e.controller.resume();
 					return (T) e.controller.get();
 				}
 			}
-			if (!stack.isEmpty()) {
-				stack.get(stack.size() - 1).controller.pause();
+			Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (below != null && !below.stopped) {
+				below.controller.pause();
 			}
 			Entry e = new Entry();
 			e.controller = Robolectric.buildActivity(cls, intent);
@@ -210,6 +230,14 @@ public class Host {
 			stack.add(e);
 			last = e.controller.get();
 			e.controller.setup();
+			// the new screen hides the one below unless it shows through (a dialog's or a translucent theme)
+			android.content.res.TypedArray theme = last.getTheme().obtainStyledAttributes(
+					new int[] {android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+			if (below != null && !below.stopped && !theme.getBoolean(0, false) && !theme.getBoolean(1, false)) {
+				below.controller.stop();
+				below.stopped = true;
+			}
+			theme.recycle();
 			return (T) e.controller.get();
 		} catch (ClassNotFoundException ex) {
 			throw new IllegalStateException(ex);
@@ -229,6 +257,9 @@ public class Host {
 			Entry e = stack.remove(stack.size() - 1);
 			ShadowActivity shadow = shadowOf(e.controller.get());
 			e.controller.pause().stop().destroy();
+			if (!stack.isEmpty()) {
+				restart(stack.get(stack.size() - 1));
+			}
 			if (e.requester != null && e.requestCode >= 0) {
 				shadowOf(e.requester).receiveResult(e.intent, shadow.getResultCode(), shadow.getResultIntent());
 			}
@@ -248,7 +279,7 @@ public class Host {
 	/** Presses the home key: the app's screen on top goes to the background. */
 	public static void home() {
 		top();
-		stack.get(stack.size() - 1).controller.pause().stop();
+		cover(stack.get(stack.size() - 1));
 		idle();
 	}
 
