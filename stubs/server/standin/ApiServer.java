@@ -19,6 +19,8 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,6 +71,9 @@ public class ApiServer {
 	public final Map<String, Long> tickets = new HashMap<>();
 	/** Every request served, in order ("host/path"), for tests to look at. */
 	public final List<String> log = new ArrayList<>();
+	/** The data files beside school.json: those the data names (the school's picture and page, the update) are
+	 * served under http://web.campus.example/files/<name> too. */
+	private static final String DATA = "stubs/server/";
 	/** Uploaded files served back under http://web.campus.example/files/<name>. */
 	public final Map<String, byte[]> stored = new HashMap<>();
 	/** The IM server (chat-gateway.example:1102), started and reset with this one. */
@@ -159,6 +164,8 @@ public class ApiServer {
 		try {
 			if (req.path.startsWith("/files/") && stored.containsKey(req.path.substring(7))) {
 				out = stored.get(req.path.substring(7));
+			} else if (req.path.startsWith("/files/") && Files.isRegularFile(Paths.get(DATA + req.path.substring(7)))) {
+				out = Files.readAllBytes(Paths.get(DATA + req.path.substring(7)));
 			} else {
 				Handler h = routes.get(key);
 				if (h == null) {

@@ -38,6 +38,8 @@ public class School {
 			m.put("classId", classId);
 			m.put("schoolId", school.schoolId);
 			m.put("schoolName", school.schoolName);
+			m.put("schoolpage", school.schoolPage);
+			m.put("schoolnet", school.schoolNet);
 			m.put("headImage", headImage);
 			m.put("userRole", userRole);
 			return m;
@@ -45,6 +47,8 @@ public class School {
 	}
 
 	public String schoolId, schoolName;
+	/** The school's banner picture and its web page. */
+	public String schoolPage, schoolNet;
 	/** ver.json as served. */
 	public JsonArray version;
 	/** classId → className, in file order. */
@@ -62,6 +66,8 @@ public class School {
 			JsonObject school = s.json.getAsJsonObject("school");
 			s.schoolId = school.get("schoolId").getAsString();
 			s.schoolName = school.get("schoolName").getAsString();
+			s.schoolPage = school.get("schoolpage").getAsString();
+			s.schoolNet = school.get("schoolnet").getAsString();
 			for (com.google.gson.JsonElement c : s.json.getAsJsonArray("classes")) {
 				s.classes.put(c.getAsJsonObject().get("classId").getAsString(), c.getAsJsonObject().get("className").getAsString());
 			}

@@ -94,7 +94,7 @@ public abstract class BaseActivity extends FragmentActivity  {
 			warningDialog.updateWarning(warningInfo);
 			
 		} else {
-			warningDialog = new WarningInfoDialog(this, this, warningInfo);
+			warningDialog = new WarningInfoDialog(MoreFragment.instance, this, warningInfo);
 			warningDialog.show();
 		}
 		

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -45,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -284,11 +282,8 @@ public class ChatTest {
 		chat.findViewById(R.id.iir_camera).performClick();
 		assertNull(Host.follow());
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, Host.external.getAction());
-		// the camera app takes the picture into the file it was given
-		Uri out = Host.external.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream file = new FileOutputStream(out.getPath())) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
-		}
+		// the camera app takes the picture into the uri it was given
+		PhoneGallery.shoot(Host.external.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 64, 48, 0x000000);
 		Host.reply(Activity.RESULT_OK, null);
 		PhotoSaveActivity save = Host.follow();
 		save.findViewById(R.id.save_btn).performClick();

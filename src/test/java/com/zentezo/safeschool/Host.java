@@ -116,6 +116,7 @@ public class Host {
 		external = null;
 		// a phone's shared storage is there (Robolectric starts with it removed)
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		PhoneGallery.install();
 		// Android creates a bound service and hands its binder to the client; Robolectric needs to be told
 		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(app, IMService.class);

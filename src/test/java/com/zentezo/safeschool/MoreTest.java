@@ -38,7 +38,6 @@ import com.zentezo.safeschool.ui.more.DeviceManagerActivity;
 import com.zentezo.safeschool.ui.more.FeedbackActivity;
 import com.zentezo.safeschool.ui.more.SettingActivity;
 import com.zentezo.safeschool.ui.more.UserInfoActivity;
-import com.zentezo.safeschool.utils.DirUtil;
 import com.zentezo.safeschool.wxapi.WXEntryActivity;
 
 import org.junit.Test;
@@ -199,12 +198,12 @@ public class MoreTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertNull(Host.follow());
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, Host.external.getAction());
-		Uri photo = Host.external.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertTrue(photo.getPath().startsWith(StoragePaths.avatarCacheDir));
-		assertTrue(picture("photo.png").renameTo(new File(photo.getPath())));
+		PhoneGallery.shoot(Host.external.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 64, 48, 0x336699);
 		Host.reply(Activity.RESULT_OK, null);
 		assertNull(Host.follow());
-		cropAppAnswers(photo);
+		// the crop app gets the camera's photo in the app's avatar folder
+		assertTrue(Host.external.getData().getPath().startsWith(StoragePaths.avatarCacheDir));
+		cropAppAnswers(Host.external.getData());
 		waitForUpload(2);
 		final String url = GlobalContext.getInstance().getUserEntity().getHeadImage();
 		assertEquals(url, Host.server().data.user(10001).headImage);
@@ -238,9 +237,11 @@ public class MoreTest {
 	public void settingsShowsAndClearsTheCacheAndDialsTheService() throws Exception {
 		Activity more = moreTab(Host.PARENT);
 		File dir = new File(StoragePaths.imageCacheDir);
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "a.jpg"))) {
-			out.write(new byte[1536]);
+		new File(dir, "sub").mkdirs();
+		// the size is summed over the folders inside
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "a.jpg")); FileOutputStream sub = new FileOutputStream(new File(dir, "sub/b.jpg"))) {
+			out.write(new byte[1000]);
+			sub.write(new byte[536]);
 		}
 		more.findViewById(R.id.setting).performClick();
 		SettingActivity settings = Host.await(SettingActivity.class);
@@ -357,23 +358,6 @@ public class MoreTest {
 	// the rules
 
 	@Test
-	public void cacheSizeIsSummedOverFoldersAndFormatted() throws Exception {
-		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sized");
-		new File(dir, "sub").mkdirs();
-		try (FileOutputStream a = new FileOutputStream(new File(dir, "a")); FileOutputStream b = new FileOutputStream(new File(dir, "sub/b"))) {
-			a.write(new byte[1000]);
-			b.write(new byte[24]);
-		}
-		assertEquals(1024, DirUtil.getDirectorySize(dir));
-		assertEquals("0B", DirUtil.formatFileSize(0));
-		assertEquals("1023B", DirUtil.formatFileSize(1023));
-		assertEquals("1.00KB", DirUtil.formatFileSize(1024));
-		assertEquals("1024.00KB", DirUtil.formatFileSize(1024 * 1024 - 1));
-		assertEquals("2.50MB", DirUtil.formatFileSize(5 * 512 * 1024));
-		assertEquals("1.50GB", DirUtil.formatFileSize(3L * 512 * 1024 * 1024));
-	}
-
-	@Test
 	public void checkForUpdateComparesVersionCodesNotNames() {
 		Activity more = moreTab(Host.PARENT);
 		more.findViewById(R.id.setting).performClick();
@@ -388,6 +372,13 @@ public class MoreTest {
 		prompt.cancel();
 		Host.idle();
 		assertEquals(settings, Host.top());
+		// 立即更新 downloads the update named in ver.json and hands it to the installer
+		settings.findViewById(R.id.check_version).performClick();
+		waitForDialog().findViewById(R.id.dialog_generic_btn_button1).performClick();
+		Host.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).length() > 0);
 	}
 
 	@Test

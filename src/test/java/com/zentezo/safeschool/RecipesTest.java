@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -43,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,14 +142,9 @@ public class RecipesTest {
 			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 					.findViewById(R.id.camera_btn).performClick();
 			Host.follow();
-			// the camera app takes the photo into the file it was given
+			// the camera app takes the photo into the uri it was given
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, Host.external.getAction());
-			Uri out = Host.external.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-			shot.eraseColor(0xFFCC3300);
-			try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-				shot.compress(Bitmap.CompressFormat.JPEG, 90, f);
-			}
+			PhoneGallery.shoot(Host.external.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 64, 48, 0xCC3300);
 			Host.reply(Activity.RESULT_OK, null);
 			Host.await(BabyquanPhotoSaveScreen.class).findViewById(R.id.save_btn).performClick();
 			assertTrue(Host.top() == e);

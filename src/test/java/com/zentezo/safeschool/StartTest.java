@@ -63,6 +63,12 @@ public class StartTest {
 		assertTrue(Host.server().log.contains("web.campus.example/ver.json"));
 		assertEquals(Host.PARENT[0], ((TextView) login.findViewById(R.id.et_mobile)).getText().toString());
 		assertEquals(Host.PARENT[1], ((TextView) login.findViewById(R.id.et_password)).getText().toString());
+		// ver.json can't be had: the login screen opens once
+		Host.server().data.version = null;
+		Host.launch();
+		Host.await(LoginActivity.class);
+		Host.pass(java.time.Duration.ofSeconds(5));
+		assertNull(Host.follow());
 	}
 
 	@Test

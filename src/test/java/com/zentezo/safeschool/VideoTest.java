@@ -157,7 +157,8 @@ public class VideoTest {
 		assertTrue(window.width * 9 / 16 != window.height); // the whole screen, not 16:9
 		player.findViewById(R.id.img_back).performClick();
 		Host.turn();
-		assertTrue(visible(player, R.id.free_tip_rl));
+		// the tip comes back only while a trial may still be taken
+		assertFalse(visible(player, R.id.free_tip_rl));
 		assertEquals(window.width * 9 / 16, window.height);
 		assertFalse(player.isFinishing());
 
@@ -262,6 +263,12 @@ public class VideoTest {
 		assertFalse(shot.findViewById(R.id.txt_set_cover).getVisibility() == View.VISIBLE);
 		shot.findViewById(R.id.txt_ok).performClick();
 		assertEquals("[图片已保存]", Host.toast());
+		// it is in the gallery, written and no longer pending
+		try (android.database.Cursor c = player.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] {"_data"}, null, null, "_id desc")) {
+			assertTrue(c.moveToFirst());
+			assertTrue(android.graphics.BitmapFactory.decodeFile(c.getString(0)).getWidth() > 0);
+		}
 
 		relogin(Host.PRINCIPAL);
 		MediaPlayerParentActivity principal = tile();
@@ -366,7 +373,9 @@ public class VideoTest {
 		list.startActivity(new Intent(list, MediaPlayerActivity.class).putExtra("media_info", cameras.get(1)));
 		MediaPlayerActivity one = Host.follow();
 		goOnOverMobileData();
-		Host.until(() -> picture(one).contains("直播中 5G01A7PAZ2 通道1"));
+		Host.until(() -> picture(one).contains("直播中 5G01A7PAZ2 通道1 高清"));
+		// the stream it plays is the one ticked
+		assertTrue(((android.widget.RadioButton) one.findViewById(R.id.stream_main_btn)).isChecked());
 		Host.back();
 
 		list.startActivity(new Intent(list, MediaPlayerNewActivity.class).putExtra("cameraList", cameras).putExtra("position", 0));
@@ -395,12 +404,7 @@ public class VideoTest {
 		Host.login(Host.PARENT);
 		VideoApi.Subscription sub = VideoApi.subscription(Host.server(), PARENT_ID);
 		long now = System.currentTimeMillis();
-		// 0: none yet: the trial is offered
-		MediaPlayerParentActivity none = tile();
-		Host.until(() -> visible(none, R.id.no_auth_tip) && none.findViewById(R.id.get_free_trial_btn).isClickable());
-		none.findViewById(R.id.get_free_trial_btn).performClick();
-		assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("立即体验"));
-		Host.back();
+		// (0, none yet: unsubscribedParentSeesTheTipAndNothingPlays)
 		// 1: in the trial: the cameras and the trial's end
 		sub.trialEnd = now + 86400000L;
 		MediaPlayerParentActivity trial = tile();

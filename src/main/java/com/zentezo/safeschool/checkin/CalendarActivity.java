@@ -170,6 +170,7 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
 	protected void initViews() {
 		topBarView=(TopBarView)findViewById(R.id.top_bar);
 		topBarView.getRlRightText().setVisibility(View.VISIBLE);
+		topBarView.getRightText().setText(R.string.select_checkin_condition);
 		topDateView=(TextView)findViewById(R.id.topDate);
 		gestureDetector = new GestureDetector(this);
 		viewFlipper = (ViewFlipper)findViewById(R.id.flipper);

@@ -105,6 +105,8 @@ public class KaoQingDetailActivity extends BaseActivity {
         // date comes from the intent, and onCreate reads it before calling initViews.
         topBar.getTitle().setText(date);
         studentLayout = (LinearLayout) findViewById(R.id.student_layout);
+        teacherList = (KaoqiDetailList) findViewById(R.id.listview_teacher);
+        noDataLayout = (RelativeLayout) findViewById(R.id.no_data_layout);
         // studentList and roleNameText are assigned only for roles 4 and 3. For any other role
         // they stay null.
         if (userRole == 4) {

@@ -158,6 +158,7 @@ public class TopicListManager {
 	 * 清空所有表的数据
 	 */
 	public void deleteAllTable() {
+		topicList.clear();
 		// Any exception is logged and swallowed. Tables cleared before the failing statement stay
 		// cleared.
 		try {

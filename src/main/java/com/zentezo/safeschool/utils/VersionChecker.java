@@ -49,6 +49,7 @@ public class VersionChecker {
 			}
 		} catch (Exception e) {
 			callback.onResult(5, null);
+			return;
 		} finally {
 			if (connection != null) {
 				connection.disconnect();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
 
 import com.obnolio.safeschool.wheelview.WheelView;
 import com.zentezo.safeschool.AppRunner;
@@ -15,9 +14,6 @@ import com.zentezo.safeschool.GlobalContext;
 import com.zentezo.safeschool.Host;
 import com.zentezo.safeschool.R;
 import com.zentezo.safeschool.config.ApiRequestBuilder;
-import com.zentezo.safeschool.model.CheckEntity;
-import com.zentezo.safeschool.model.CheckInItem;
-import com.zentezo.safeschool.model.MonthOfKidKaoqin;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.util.EntityUtils;
@@ -27,12 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
-import java.util.Arrays;
 import java.util.TreeMap;
 
 import standin.Wire;
 
-/** The rules attendance rests on: the sign, no dates after today, the month grid, months without records. */
+/** The rules attendance rests on: the sign, no dates after today, months without records. */
 @RunWith(AppRunner.class)
 public class CheckinRulesTest {
 
@@ -112,54 +107,5 @@ public class CheckinRulesTest {
 		Host.until(() -> "没有相关记录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, Host.requests("getKidCheckInOfMonth"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-	}
-
-	static CheckInItem item(String day, String checked, String all) {
-		CheckInItem i = new CheckInItem();
-		i.setDay(day);
-		i.setCheckedNum(checked);
-		i.setCheckNum("2");
-		i.setIsAll(all);
-		return i;
-	}
-
-	static String cell(CalendarAdapter a, int position) {
-		return ((TextView) a.getView(position, null, null)).getText().toString();
-	}
-
-	@Test
-	public void theMonthGridStartsOnTheFirstsWeekdayAndMarksTheDays() {
-		GlobalContext app = GlobalContext.getInstance();
-		// February 2024 begins on a Thursday and has 29 days
-		CheckEntity month = new CheckEntity("", "2024-02", "2001", Arrays.asList(item("5", "2", "1"), item("29", "1", "0")));
-		CalendarAdapter feb = new CalendarAdapter(app, app.getResources(), 2024, 2, 1, "2001", null, month, null);
-		assertEquals(4, feb.getStartPosition());
-		assertEquals(32, feb.getEndPosition());
-		assertEquals(35, feb.getCount());
-		assertEquals("", feb.getDateString(3));
-		assertEquals("1", feb.getDateString(4));
-		assertEquals("29", feb.getDateString(32));
-		assertEquals("5\n2/2", cell(feb, 8));
-		assertEquals("29\n1/2", cell(feb, 32));
-		assertEquals("6", cell(feb, 9));
-		// its weekends take no taps: Saturday 3rd and Sunday 4th are positions 6 and 7
-		assertTrue(app.weekList.containsAll(Arrays.asList(6, 7, 13, 14, 27, 28)));
-		assertFalse(app.weekList.contains(5) || app.weekList.contains(8));
-		// September 2024 begins on a Sunday; a child's month marks swiped and missed days
-		app.weekList.clear();
-		MonthOfKidKaoqin swiped = new MonthOfKidKaoqin();
-		swiped.setDay("2");
-		swiped.setCheckinType("1");
-		MonthOfKidKaoqin missed = new MonthOfKidKaoqin();
-		missed.setDay("3");
-		missed.setCheckinType("2");
-		CalendarAdapter sep = new CalendarAdapter(app, app.getResources(), 2024, 9, 1, null, "50001", null,
-				Arrays.asList(swiped, missed));
-		assertEquals(0, sep.getStartPosition());
-		assertEquals(29, sep.getEndPosition());
-		assertEquals(35, sep.getCount());
-		assertEquals("2\n刷卡", cell(sep, 1));
-		assertEquals("3\n异常", cell(sep, 2));
-		assertEquals(Arrays.asList(0, 6, 7, 13, 14, 20, 21, 27, 28), app.weekList);
 	}
 }

@@ -273,6 +273,16 @@ public class CheckinTest {
 				: "[姓名/电话, 打卡时间, 状态, 张小明, 13900000002, 首次07:52:18, 末次16:31:05, 刷卡]",
 				Host.texts(rows.get(0)).toString());
 		assertEquals("[刘小红, 13900000012, 首次08:03:41, 末次16:45:27, 刷卡]", Host.texts(rows.get(1)).toString());
+
+		// the server can't be reached: the tip in place of the list
+		Host.back();
+		GlobalContext.getInstance().kaoqinMap.clear();
+		System.setProperty("http.proxyPort", "1");
+		tap(grid, pos);
+		KaoQingDetailActivity failed = Host.await(KaoQingDetailActivity.class);
+		Host.until(() -> failed.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
+		assertEquals("[" + failed.getString(R.string.network_error) + "]", Host.toast());
+		Host.server();
 	}
 
 	@Test
@@ -282,6 +292,7 @@ public class CheckinTest {
 		select.findViewById(R.id.mActionRightText).performClick();
 		CalendarActivity calendar = Host.await(CalendarActivity.class);
 		assertEquals("张小明--大一班", title(calendar));
+		assertEquals(calendar.getString(R.string.select_checkin_condition), text(calendar, R.id.nextText));
 		AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) calendar.findViewById(R.id.flipper)).getChildAt(0);
 		CalendarAdapter days = (CalendarAdapter) grid.getAdapter();
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);

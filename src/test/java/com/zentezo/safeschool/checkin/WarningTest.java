@@ -20,6 +20,7 @@ import com.zentezo.safeschool.AppRunner;
 import com.zentezo.safeschool.Host;
 import com.zentezo.safeschool.R;
 import com.zentezo.safeschool.ui.babyonline.BabyOnlineCamerasActivity;
+import com.zentezo.safeschool.ui.more.MoreFragment;
 import com.zentezo.safeschool.ui.warning.WarningInfoActivity;
 import com.zentezo.safeschool.ui.warning.WarningReportSuccessActivity;
 import com.zentezo.safeschool.utils.PreferenceStore;
@@ -141,6 +142,8 @@ public class WarningTest {
 		alarm.findViewById(R.id.warninfo_report_btn).performClick();
 		Dialog confirm = dialog();
 		assertNotSame(alarm, confirm);
+		assertEquals(confirm.getContext().getString(R.string.warning_report_confirm),
+				((TextView) confirm.findViewById(R.id.warning_content)).getText().toString());
 		confirm.findViewById(R.id.confirm_btn).performClick();
 		WarningReportSuccessActivity done = Host.await(WarningReportSuccessActivity.class);
 		assertEquals(done.getString(R.string.warning_info_report_success), CheckinTest.title(done));
@@ -150,7 +153,7 @@ public class WarningTest {
 	}
 
 	@Test
-	public void aSecondWarningUpdatesTheShowingDialogAndOneAfterItClosesOpensAgainHere() {
+	public void aSecondWarningUpdatesTheShowingDialogAndOneAfterTheScreenClosesShowsOnTheMainScreen() {
 		CheckInSelectActivity screen = principalOnAttendance();
 		alarm("一号警情");
 		Dialog first = dialog();
@@ -160,10 +163,13 @@ public class WarningTest {
 		String second = (String) CheckinApi.warnings(Host.server()).get(0).get("warnId");
 		assertEquals(second, PreferenceStore.getInstance().getWarningInfoLastId());
 		first.findViewById(R.id.warninfo_close_image).performClick();
+		// the screen that heard the alarms is closed: the next one shows on the main screen's 我 tab
+		Host.back();
+		assertTrue(screen.isDestroyed());
 		alarm("三号警情");
 		Dialog third = dialog();
 		assertNotSame(first, third);
 		assertEquals("三号警情", content(third));
-		assertSame(screen, shownOn(third));
+		assertSame(MoreFragment.instance, shownOn(third));
 	}
 }

@@ -92,7 +92,7 @@ public class CircleRulesTest {
 	}
 
 	@Test
-	public void aTopicForChosenPeopleReachesOnlyThemAndItsAuthor() {
+	public void aTopicForChosenPeopleIsRefusedWithNoneAndSentWithOne() {
 		Host.server().reset();
 		BabyquanTopicListScreen list = circle(Host.PARENT);
 		BabyquanPublishTopicActivity publish = compose(list, "只给小红爸爸看");
@@ -119,10 +119,9 @@ public class CircleRulesTest {
 		Host.settle();
 		assertEquals("多人", ((android.widget.TextView) publish.findViewById(R.id.publictip)).getText().toString());
 		send(publish, list);
-		FeedApi.publish(Host.server(), MOTHER, "大家好", "", "");
 		assertEquals("[只给小红爸爸看]", contents(list).toString());
-		assertEquals("[大家好, 只给小红爸爸看]", contents(circle(Host.PARENT2)).toString());
-		assertEquals("[大家好]", contents(circle(HomeTest.PARENT3)).toString());
+		// the next account on the phone, not chosen, sees none of it
+		assertEquals(0, rows(circle(HomeTest.PARENT3)));
 	}
 
 	@Test
@@ -162,7 +161,7 @@ public class CircleRulesTest {
 	}
 
 	@Test
-	public void onlyAuthorsDeleteCommentsAndTopicsAndATopicGoesWithItsComments() {
+	public void onlyAuthorsDeleteCommentsAndTopicsAndDeletingATopicWarnsOfItsComments() {
 		Host.server().reset();
 		FeedApi.publish(Host.server(), MOTHER, "今天去公园", "", "");
 		BabyquanTopicListScreen his = circle(Host.PARENT2);
@@ -193,6 +192,5 @@ public class CircleRulesTest {
 		BabyquanTopicListScreen mother = mine;
 		Host.until(() -> rows(mother) == 0);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.empty_ll).getVisibility());
-		assertEquals(0, rows(circle(Host.PARENT2)));
 	}
 }

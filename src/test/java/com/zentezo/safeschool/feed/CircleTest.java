@@ -144,8 +144,7 @@ public class CircleTest {
 		grid.getChildAt(1).findViewById(R.id.grid_image_iv).performClick();
 		popup().getContentView().findViewById(R.id.camera_btn).performClick();
 		Host.follow();
-		Uri shot = Host.external.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		PhoneGallery.write(new File(shot.getPath()), 800, 600, 0x00ff00);
+		PhoneGallery.shoot(Host.external.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 800, 600, 0x00ff00);
 		Host.reply(Activity.RESULT_OK, null);
 		Host.await(BabyquanPhotoSaveScreen.class).findViewById(R.id.save_btn).performClick();
 		Host.settle();

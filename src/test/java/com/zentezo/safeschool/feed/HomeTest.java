@@ -94,6 +94,11 @@ public class HomeTest {
 		opens(home, R.id.master_mailbox2, WebViewDetailActivity.class);
 		opens(home, R.id.contact_icon2, AddressBookActivity.class);
 		opens(home, R.id.no_notifacation, UserInfoActivity.class);
+		// the banner shows the school's picture and opens the school's page
+		android.widget.ImageView banner = (android.widget.ImageView) home.findViewById(R.id.banner);
+		Host.until(() -> banner.getDrawable() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
+		banner.performClick();
+		assertEquals(Host.server().data.schoolNet, Host.await(WebViewDetailActivity.class).getIntent().getStringExtra("URL"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -19,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentezo.safeschool.model.CMessage;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.zentezo.safeschool.AppRunner;
 import com.zentezo.safeschool.Host;
 import com.zentezo.safeschool.PhoneGallery;
@@ -114,8 +114,7 @@ public class PhotoTest {
 		// the camera, then the save screen
 		chat.findViewById(R.id.iir_camera).performClick();
 		Host.follow();
-		Uri shot = Host.external.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		PhoneGallery.write(new File(shot.getPath()), 800, 600, 0x00ff00);
+		PhoneGallery.shoot(Host.external.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 800, 600, 0x00ff00);
 		Host.reply(Activity.RESULT_OK, null);
 		Host.await(PhotoSaveActivity.class).findViewById(R.id.save_btn).performClick();
 		Host.settle();
@@ -164,7 +163,8 @@ public class PhotoTest {
 		for (int i = 0; i < 3; i++) {
 			File f = new File(caller.getCacheDir(), i + ".jpg");
 			PhoneGallery.write(f, 60, 40, 0x100000 * i);
-			urls.add(f.getPath());
+			// each item as the pager reads it: the picture's url and size
+			urls.add("{\"url\":\"" + f.getPath() + "\",\"width\":60,\"height\":40}");
 		}
 		java.util.List<String> left = Arrays.asList(urls.get(0), urls.get(2));
 		caller.startActivityForResult(new Intent(caller, PhotoBrowserActivity.class).putExtra("photo_urls", urls)
@@ -173,6 +173,19 @@ public class PhotoTest {
 		TextView position = (TextView) browser.findViewById(R.id.tv_position);
 		TextView total = (TextView) browser.findViewById(R.id.tv_total);
 		assertEquals("2/3", position.getText() + "/" + total.getText());
+		// the pages show their pictures
+		android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) browser.findViewById(R.id.vp_viewpager);
+		Host.until(() -> {
+			for (int i = 0; i < pages.getChildCount(); i++) {
+				// the picture fades in over the placeholder
+				android.graphics.drawable.Drawable d = ((android.widget.ImageView) pages.getChildAt(i)).getDrawable();
+				if (!(d instanceof android.graphics.drawable.TransitionDrawable
+						&& ((android.graphics.drawable.TransitionDrawable) d).getDrawable(1) instanceof GlideBitmapDrawable)) {
+					return false;
+				}
+			}
+			return pages.getChildCount() == 3;
+		});
 		browser.findViewById(R.id.tv_delete).performClick();
 		assertEquals("2/2", position.getText() + "/" + total.getText());
 		browser.findViewById(R.id.tv_back).performClick();

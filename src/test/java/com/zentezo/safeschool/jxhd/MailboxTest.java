@@ -106,6 +106,8 @@ public class MailboxTest {
 		OutboxDetailActivity detail = Host.await(OutboxDetailActivity.class);
 		assertEquals("张小明妈妈;刘小红爸爸;", ((TextView) detail.findViewById(R.id.user_name_detail)).getText().toString());
 		assertEquals("周五下午提前放学", ((TextView) detail.findViewById(R.id.msg_content)).getText().toString());
+		// what was sent has no reply box
+		assertEquals(View.GONE, detail.findViewById(R.id.reply_ll).getVisibility());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zentezo.safeschool.jxhd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,8 @@ public class NoticeTest {
 		assertEquals("确定(2)", text(pick, R.id.btn_confirm));
 		pick.findViewById(R.id.btn_confirm).performClick();
 
-		send = Host.await(SendNotificationScreen.class);
+		// the picker brings back the same send screen
+		assertSame(send, Host.await(SendNotificationScreen.class));
 		assertEquals("张小明妈妈、中一班", text(send, R.id.contacts_ed));
 		((EditText) send.findViewById(R.id.content_ed)).setText("明天上午十点春游，请穿运动鞋");
 		send.findViewById(R.id.send_btn).performClick();

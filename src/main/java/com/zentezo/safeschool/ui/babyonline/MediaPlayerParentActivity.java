@@ -481,7 +481,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 			navigationLayout.setVisibility(View.VISIBLE);
 
 			if (currentUser.getuserRole() <= 2) {
-				if (hasOrder || GlobalContext.renewRequired) {
+				if (freeTrialAvailable) {
 					freeTipLayout.setVisibility(View.VISIBLE);
 				}
 				cameraOpenTimeLayout.setVisibility(View.VISIBLE);

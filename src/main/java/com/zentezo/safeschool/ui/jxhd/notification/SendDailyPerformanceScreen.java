@@ -564,6 +564,14 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 		registerKickOutListener();
 	}
 
+	/** The receiver picker brings this screen back with the new selection and type. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		registerKickOutListener();
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

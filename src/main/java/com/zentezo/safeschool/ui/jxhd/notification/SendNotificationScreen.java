@@ -2,6 +2,7 @@ package com.zentezo.safeschool.ui.jxhd.notification;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
@@ -443,6 +444,13 @@ public class SendNotificationScreen extends BaseActivity {
 		receiverMode = 1;
 		initViews();
 		loadData();
+		registerKickOutListener();
+	}
+
+	/** The receiver picker brings this screen back with the new selection. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		registerKickOutListener();
 	}
 
