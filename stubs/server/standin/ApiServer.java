@@ -71,9 +71,9 @@ public class ApiServer {
 	public final Map<String, Long> tickets = new HashMap<>();
 	/** Every request served, in order ("host/path"), for tests to look at. */
 	public final List<String> log = new ArrayList<>();
-	/** The data files beside school.json: those the data names (the school's picture and page, the update) are
-	 * served under http://web.campus.example/files/<name> too. */
-	private static final String DATA = "stubs/server/";
+	/** The data files beside school.json: those the data names (the school's picture and page, the update, the
+	 * guide's pictures) are served under http://web.campus.example/files/<name> too. */
+	static final String DATA = "stubs/server/";
 	/** Uploaded files served back under http://web.campus.example/files/<name>. */
 	public final Map<String, byte[]> stored = new HashMap<>();
 	/** The IM server (chat-gateway.example:1102), started and reset with this one. */

@@ -1,6 +1,6 @@
 /*
  * Part of the HTTP stand-in (see ApiServer): baby guide articles (the top article of a type, the paged list,
- * an article's details) from guide.json beside school.json, and their pictures (files in guide/).
+ * an article's details) from guide.json beside school.json; their pictures (files in guide/) are served as data files.
  */
 package standin;
 
@@ -11,24 +11,18 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 class GuideApi {
-
-	private static final String DIR = "stubs/server/";
-	private static final Pattern PICTURE = Pattern.compile("http://web\\.campus\\.example/files/guide/[\\w.]+");
 
 	static void register(final ApiServer s) {
 		final List<JsonObject> articles = new ArrayList<>();
 		try {
-			String text = new String(Files.readAllBytes(Paths.get(DIR + "guide.json")), StandardCharsets.UTF_8);
+			String text = new String(Files.readAllBytes(Paths.get(ApiServer.DATA + "guide.json")), StandardCharsets.UTF_8);
 			for (JsonElement e : JsonParser.parseString(text).getAsJsonObject().getAsJsonArray("articles")) {
 				articles.add(e.getAsJsonObject());
 			}
@@ -39,7 +33,7 @@ class GuideApi {
 		articles.sort((a, b) -> Long.compare(b.get("articleId").getAsLong(), a.get("articleId").getAsLong()));
 
 		s.api("getChildrenKnowledgeTop", new ApiServer.Handler() {
-			public String handle(ApiServer.Req r) throws IOException {
+			public String handle(ApiServer.Req r) {
 				if (r.user() == null) {
 					return Wire.fail("请重新登录");
 				}
@@ -49,7 +43,7 @@ class GuideApi {
 						m.put("articleId", a.get("articleId").getAsString());
 						m.put("title", a.get("title").getAsString());
 						m.put("sendTime", a.get("sendTime").getAsString());
-						m.put("topImgUrl", publish(s, a.get("topImgUrl").getAsString()));
+						m.put("topImgUrl", a.get("topImgUrl").getAsString());
 						m.put("description", a.get("description").getAsString());
 						return Wire.ok(m);
 					}
@@ -79,16 +73,13 @@ class GuideApi {
 			}
 		});
 		s.api("getChildrenRaisingKnowledgeDetails", new ApiServer.Handler() {
-			public String handle(ApiServer.Req r) throws IOException {
+			public String handle(ApiServer.Req r) {
 				if (r.user() == null) {
 					return Wire.fail("请重新登录");
 				}
 				for (JsonObject a : articles) {
 					if (a.get("articleId").getAsString().equals(r.get("articleId"))) {
 						String content = a.get("content").getAsString();
-						for (Matcher m = PICTURE.matcher(content); m.find(); ) {
-							publish(s, m.group());
-						}
 						// the details come at the top level, not under "data"
 						Map<String, Object> m = new LinkedHashMap<>();
 						m.put("status", 1);
@@ -101,15 +92,5 @@ class GuideApi {
 				return Wire.fail("文章不存在");
 			}
 		});
-	}
-
-	/** Puts the picture the URL names into the server's file store (emptied by reset) and returns the URL. */
-	private static String publish(ApiServer s, String url) throws IOException {
-		String key = url.substring(url.indexOf("/files/") + 7);
-		if (!s.stored.containsKey(key)) {
-			Path file = Paths.get(DIR + key);
-			s.stored.put(key, Files.readAllBytes(file));
-		}
-		return url;
 	}
 }
