@@ -231,6 +231,7 @@ public class KaoQingDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure2(String result) {
+                    hideLoading();
                     showCustomToastText(result);
                     showEmptyTip(true);
                 }

@@ -24,10 +24,12 @@ import com.zentezo.safeschool.Host;
 import com.zentezo.safeschool.R;
 import com.zentezo.safeschool.general.WebViewDetailActivity;
 import com.zentezo.safeschool.widget.DateWheelView;
+import com.zentezo.safeschool.widget.dialog.LoadingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -282,6 +284,7 @@ public class CheckinTest {
 		KaoQingDetailActivity failed = Host.await(KaoQingDetailActivity.class);
 		Host.until(() -> failed.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
 		assertEquals("[" + failed.getString(R.string.network_error) + "]", Host.toast());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing()));
 		Host.server();
 	}
 
