@@ -208,6 +208,21 @@ public class IMCore {
     }
 
     /**
+     * 解析错误码
+     *
+     * @param responseStr
+     * @return errCode
+     */
+    private int parseResultCode(String responseStr) {
+        try {
+            return new JSONObject(responseStr).optInt("errCode");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return IMErrorCode.DEFAULT_CODE;
+        }
+    }
+
+    /**
      * 构造语音内容
      *
      * @param url
@@ -277,7 +292,9 @@ public class IMCore {
         // Service login state 2 calls onStart at once, 1 only attaches the callback, and any other
         // value starts a new login with the stored credentials.
         if (service.getLoginState() == 2) {
-            callbacks.callback.onStart();
+            if (callbacks.callback != null) {
+                callbacks.callback.onStart();
+            }
         } else if (service.getLoginState() == 1) {
             service.setLoginCallback(callbacks.callback);
         } else {
@@ -363,6 +380,13 @@ public class IMCore {
             @Override
             public void onMessage(String responseStr) {
                 String url = parseResultUrl(responseStr);
+                if (TextUtils.isEmpty(url)) {
+                    if (callback != null) {
+                        callback.onSendError(parseResultCode(responseStr),
+                                responseStr, ciMsgId);
+                    }
+                    return;
+                }
                 String content = buildVoiceContent(url, voiceDuration);
                 builder.content(content);
                 sendProtocol(builder, ciMsgId, content, callback);
@@ -410,6 +434,13 @@ public class IMCore {
             @Override
             public void onMessage(String smallResponseStr) {
                 final String smallUrl = parseResultUrl(smallResponseStr);
+                if (TextUtils.isEmpty(smallUrl)) {
+                    if (callback != null) {
+                        callback.onSendError(parseResultCode(smallResponseStr),
+                                smallResponseStr, ciMsgId);
+                    }
+                    return;
+                }
                 if (!TextUtils.isEmpty(largePath)) {
                     FailureCallback largeFileListener = new FailureCallback() {
 
