@@ -24,7 +24,7 @@ public class TcpClientHandler extends SimpleChannelInboundHandler<Object> {
         //建立心跳消息
         final Packet request = new Packet();
         request.header.opcode = (short) Opcode.GATEWAY_REQ_HEARTBEAT.getCode();
-        ctx.writeAndFlush(request.encode()).sync();
+        ctx.writeAndFlush(request.encode());
     }
 
     private boolean verifySign(ByteBuf buf) {
