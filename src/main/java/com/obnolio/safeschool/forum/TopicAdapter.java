@@ -366,6 +366,7 @@ public class TopicAdapter extends BaseAdapter {
 
         } else {
 
+            holder.commentsHeadIcon.setVisibility(View.GONE);
             holder.commentsList.setVisibility(View.GONE);
         }
 
