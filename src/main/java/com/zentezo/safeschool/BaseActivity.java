@@ -601,6 +601,7 @@ public abstract class BaseActivity extends FragmentActivity  {
 		// 标记为前台
 		GlobalContext.appBackground = false;
 		
+		GlobalContext.getInstance().setPushListener(warningListener);
 		MobclickAgent.onResume(this);
 	}
 	private void dismissConfirmDialog() {
