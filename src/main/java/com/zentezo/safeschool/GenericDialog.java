@@ -203,17 +203,17 @@ public class GenericDialog extends Dialog implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.dialog_generic_btn_button1:
 			if (firstListener != null) {
-				firstListener.onClick(sharedInstance, 0);
+				firstListener.onClick(this, 0);
 			}
 			break;
 		case R.id.dialog_generic_btn_button2:
 			if (secondListener != null) {
-				secondListener.onClick(sharedInstance, 1);
+				secondListener.onClick(this, 1);
 			}
 			break;
 		case R.id.dialog_generic_btn_button3:
 			if (thirdListener != null) {
-				thirdListener.onClick(sharedInstance, 2);
+				thirdListener.onClick(this, 2);
 			}
 			break;
 		default:
