@@ -387,6 +387,17 @@ public class ChatTest {
 	}
 
 	@Test
+	public void c7AMessageOfAnotherKindShowsAsText() throws Exception {
+		MainTabActivity main = loginParent();
+		new ImPeer(TEACHER).send(PARENT, 3, "新类型");
+		final ListView sessions = (ListView) interactTab(main).findViewById(R.id.lv_latest_topic);
+		waitFor(() -> rows(sessions).toString().contains("王老师"));
+		clickRow(sessions, "王老师");
+		final ChatSessionActivity chat = Host.await(ChatSessionActivity.class);
+		waitFor(() -> Host.texts(chat).contains("新类型"));
+	}
+
+	@Test
 	public void s5SecondLoginElsewhereKicksTheAppOutToTheLoginScreen() throws Exception {
 		loginParent();
 		ImPeer otherPhone = new ImPeer(PARENT);

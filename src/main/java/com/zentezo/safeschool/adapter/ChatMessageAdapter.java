@@ -450,8 +450,8 @@ public class ChatMessageAdapter extends BaseAdapter {
         View view = null;
 
         final CMessage message = getMessage(position);
-        // Only content types 1, 2 and 4 have a layout. The code below assumes one of these
-        // branches inflated a view.
+        // Only content types 1, 2 and 4 have their own layout. Any other type is shown with the
+        // text layout so that a view is always inflated.
         if (message.senderId != currentUserId && message.contentType == 1) {
             view = inflater.inflate(R.layout.interact_chat_session_item_text_left,
                     parent, false);
@@ -478,6 +478,11 @@ public class ChatMessageAdapter extends BaseAdapter {
                     parent, false);
         	bindAudioPlayState(view, position);
         	bindAudioItem(view, position);
+        } else {
+            view = inflater.inflate(message.senderId == currentUserId
+                    ? R.layout.interact_chat_session_item_text_right
+                    : R.layout.interact_chat_session_item_text_left, parent, false);
+            bindTextItem(view, position);
         }
 
        
