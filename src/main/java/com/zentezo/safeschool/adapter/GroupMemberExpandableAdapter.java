@@ -43,12 +43,15 @@ public class GroupMemberExpandableAdapter extends BaseExpandableListAdapter {
 	 * loadDrawable gives back an image that is already available, or null. On null the default
 	 * head shows until the callback sets the loaded image on the view passed in.
 	 */
-	private void loadAvatar(String uri, ImageView img) {
+	private void loadAvatar(final String uri, ImageView img) {
+		img.setTag(uri);
 		Drawable drawable = AsyncImageLoader.getInstance().loadDrawable(uri, img, new ImageCallback() {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onImageLoaded(Drawable drawable, ImageView imageView, String imageUri) {
-				imageView.setBackgroundDrawable(drawable);
+				if (uri.equals(imageView.getTag())) {
+					imageView.setBackgroundDrawable(drawable);
+				}
 			}
 		});
 		if (drawable != null) {
@@ -63,7 +66,7 @@ public class GroupMemberExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {
-		return 0;
+		return childPosition;
 	}
 
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
@@ -87,6 +90,7 @@ public class GroupMemberExpandableAdapter extends BaseExpandableListAdapter {
 				loadAvatar(headUrl, avatarView);
 			} else {
 				// 用户没有头像则设置默认的头像显示
+				avatarView.setTag(null);
 				avatarView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.head_default40));
 			}
 		}
