@@ -107,6 +107,8 @@ public class InboxAdapter extends BaseAdapter {
 		if (headUrl != null) {
 			// 加载头像
 			loadHead(headUrl, holder.headView);
+		} else {
+			holder.headView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.head_default));
 		}
 		// Sender name and role text are joined with no separator.
 		holder.contactView.setText(items.get(position).getSendName() + items.get(position).getUserRoleCH());
