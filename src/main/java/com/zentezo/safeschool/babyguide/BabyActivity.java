@@ -174,6 +174,19 @@ public class BabyActivity extends BaseActivity {
 		}
 	}
 
+	private void revertPage(int newType, int failedPage){
+		if(failedPage<=1){
+			return;
+		}
+		if(newType==0 && healthPage==failedPage){
+			healthPage--;
+		}else if(newType==1 && psychologicalPage==failedPage){
+			psychologicalPage--;
+		}else if(newType==2 && interestPage==failedPage){
+			interestPage--;
+		}
+	}
+
 	private RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
@@ -346,7 +359,7 @@ public class BabyActivity extends BaseActivity {
 				 newsAdapter.notifyDataSetChanged();
 	    	    }
 		      }
-			 else {
+			 else if (requestType == newsType) {
 				 if (currentPage == 1) {
 					 newsData.clear(); // 该类没有文章时不再显示上一类的文章
 					 if (newsAdapter != null) {
@@ -373,6 +386,7 @@ public class BabyActivity extends BaseActivity {
 			public void onFailure2(String msg) {
 				newsListView.completeRefresh();
 				showCustomToastText(msg);
+				BabyActivity.this.revertPage(requestType, currentPage);
 				BabyActivity.this.hideLoading();
 			}
 		});
