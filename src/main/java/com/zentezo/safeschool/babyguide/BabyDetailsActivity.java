@@ -128,6 +128,8 @@ public class BabyDetailsActivity extends BaseActivity {
             dismissConfirmDialog();
         } else if (date != null && title != null) {
             new LoadArticleTask().execute(new String[]{news.getContent(), title, date});
+        } else {
+            new LoadArticleTask().execute(new String[]{news.getContent(), news.getTitle(), news.getcreateDate()});
         }
     }
 
@@ -143,8 +145,9 @@ public class BabyDetailsActivity extends BaseActivity {
             hideLoading();
             finish();
             overridePendingTransition(0, R.anim.roll_down);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     protected void dismissConfirmDialog() {
