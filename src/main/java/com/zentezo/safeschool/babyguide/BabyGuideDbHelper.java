@@ -35,6 +35,7 @@ public class BabyGuideDbHelper extends SQLiteOpenHelper {
             item.setsendTime(c.getString(c.getColumnIndex("date")));
             list.add(item);
         }
+        c.close();
         database.close();
         return list;
     }
@@ -57,6 +58,7 @@ public class BabyGuideDbHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
 
             } finally {
+                c.close();
                 database.close();
             }
         } else {
@@ -139,6 +141,7 @@ public class BabyGuideDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             return null;
         } finally {
+            c.close();
             db.close();
         }
         return newsTop;
@@ -146,8 +149,9 @@ public class BabyGuideDbHelper extends SQLiteOpenHelper {
 
     public boolean hasNewsDetail(String articleId) {
         SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = null;
         try {
-            Cursor c = db.query("newsdetail", new String[]{"articleId",
+            c = db.query("newsdetail", new String[]{"articleId",
                     "content"}, "articleId=?", new String[]{articleId}, null, null, null, null);
             if (c.getCount() == 0) {
                 return false;
@@ -157,6 +161,9 @@ public class BabyGuideDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
 
         } finally {
+            if (c != null) {
+                c.close();
+            }
             db.close();
         }
         return false;
@@ -182,6 +189,7 @@ public class BabyGuideDbHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
 
             } finally {
+                c.close();
                 db.close();
             }
         }
