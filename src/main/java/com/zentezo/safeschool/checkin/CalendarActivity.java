@@ -241,6 +241,7 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
 					// registerKickOutListener creates a new grid, so the old one is removed first
 					// to avoid stacking grids in the flipper.
 					viewFlipper.removeAllViews();  //日历回退返回时，先移除所有日历视图
+					adapter = new CalendarAdapter(this, this.getResources(), year, month, day,classId, kidId,checkEntity,monthKaoqinList);
 					registerKickOutListener();
 					gridView.setAdapter(adapter);
 					setDateTitle(topDateView);
