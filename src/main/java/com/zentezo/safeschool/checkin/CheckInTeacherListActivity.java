@@ -108,7 +108,9 @@ public class CheckInTeacherListActivity extends BaseActivity {
 						adapter.setStudents(students);
 						adapter.notifyDataSetChanged();
 					} else if (t != null && t.size() == 0) {
-
+						students = new ArrayList<CheckInStuInfo>();
+						adapter.setStudents(students);
+						adapter.notifyDataSetChanged();
 					}
 				}
 
