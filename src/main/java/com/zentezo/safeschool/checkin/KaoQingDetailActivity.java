@@ -79,7 +79,7 @@ public class KaoQingDetailActivity extends BaseActivity {
      */
     private void bindAdapter() {
         if (userRole == 4) {
-            Logger.info("显示的", teacherEntries.size() + "---");
+            Logger.info("显示的", (teacherEntries == null ? 0 : teacherEntries.size()) + "---");
             //学生列表
             if (studentEntries != null) {
                 adapter = new CheckinDetailAdapter(KaoQingDetailActivity.this, studentEntries);
@@ -199,7 +199,7 @@ public class KaoQingDetailActivity extends BaseActivity {
                 @Override
                 public void onSuccess2(AttendanceManager.AttendanceResult t) {
                     hideLoading();
-                    Logger.info("t--", t.getStudents().size() + "");
+                    Logger.info("t--", (t.getStudents() == null ? 0 : t.getStudents().size()) + "");
                     // Each non-null list is cached under its own key. A response carrying only one
                     // list leaves the other key as it was for this class and date.
                     if (t.getTeachers() != null) {
