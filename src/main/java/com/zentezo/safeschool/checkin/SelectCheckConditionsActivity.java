@@ -266,7 +266,8 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 
 				if (globalContext.getCourseMap() != null
 						&& globalContext.getCourseMap().size() > 0) {
-					String _classNames[] = formatClassNames(globalContext.getCourseMap().get(grade));
+					String _classNames[] = globalContext.getCourseMap().get(grade) == null ? null
+							: formatClassNames(globalContext.getCourseMap().get(grade));
 					if (_classNames != null && _classNames.length > 0) {
 						classWheel.setAdapter(new ArrayWheelAdapter<String>(_classNames));
 						classWheel.setCurrentItem(_classNames.length / 2);
@@ -299,6 +300,7 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 			public void onClick(View v) {
 				// weekList is cleared on every confirm tap, even when a later check aborts.
 				globalContext.weekList.clear();
+				lastTime = null;
 
 				if (!NetworkUtils.checkNetwork(SelectCheckConditionsActivity.this,true)) {
 					showToastRes(R.string.network_error);
@@ -326,11 +328,13 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 				if (userRole == 4) {
 					if (globalContext.getCourseMap() == null
 							|| globalContext.getCourseMap().size() <= 0) {
+						hideLoading();
 						showToast("请选择有效班级");
 						return;
 				}
 
 					if (gradeWheel.getCurrentItem() < 0 || gradeWheel.getCurrentItem() > 4) {
+						hideLoading();
 						showToast("请选择有效的年级");
 						return;
 					}
@@ -338,6 +342,13 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 					// Course map values have the form "classId-className". The grade wheel index
 					// plus 1 selects the grade's array, and the class wheel index selects the
 					// entry.
+					String[] gradeClasses = globalContext.getCourseMap().get(gradeWheel.getCurrentItem() + 1);
+					if (gradeClasses == null || classWheel.getCurrentItem() < 0
+							|| classWheel.getCurrentItem() >= gradeClasses.length) {
+						hideLoading();
+						showToast("请选择有效的班级");
+						return;
+					}
 					final String classId = globalContext.getCourseMap()
 							.get(gradeWheel.getCurrentItem() + 1)[classWheel.getCurrentItem()]
 							.split("-")[0];
@@ -349,6 +360,7 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 					final String gradeName = GRADE_NAMES[gradeWheel.getCurrentItem()];
 
 					if (classId == null || "".equalsIgnoreCase(classId)) {
+						hideLoading();
 						showToast("请选择有效的班级");
 						return;
 					}
@@ -370,6 +382,7 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 					}
 
 					if (TextUtils.isEmpty(gradeName) || TextUtils.isEmpty(className)) {
+						hideLoading();
 						return;
 					}
 
@@ -390,6 +403,7 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 				if (userRole == 3) {
 
 					if (globalContext.classEntries == null || globalContext.classEntries.size() <= 0) {
+						hideLoading();
 						showToast("请选择有效的班级");
 						return;
 					}
@@ -406,6 +420,7 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 					String s1 = (String) classandGrade.subSequence(0, classandGrade.length());
 
 					if (classId == null || "".equalsIgnoreCase(classId)) {
+						hideLoading();
 						showToast("请选择有效的班级");
 						return;
 					}
@@ -424,6 +439,7 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 					}
 
 					if (TextUtils.isEmpty(s1) || TextUtils.isEmpty(s)) {
+						hideLoading();
 						showToast("班级或年级错误");
 						return;
 					}
@@ -440,6 +456,7 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 				if (userRole == 2) {
 
 					if (globalContext.kidEntries == null || globalContext.kidEntries.size() <= 0) {
+						hideLoading();
 						showToast("请选择有效的孩子");
 						return;
 
@@ -452,11 +469,13 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 					String kidName = globalContext.kidEntries.get(kidOrClassWheel.getCurrentItem()).split("-")[2];
 
 					if (kidId == null || "".equalsIgnoreCase(kidId)) {
+						hideLoading();
 						showToast("请选择有效的孩子");
 					} else {
 
 						if (TextUtils.isEmpty(kidId) || TextUtils.isEmpty(postDate)
 								|| TextUtils.isEmpty(className) || TextUtils.isEmpty(kidName)) {
+							hideLoading();
 							showToast("请选择正确的孩子信息或日期");
 							return;
 						}
@@ -701,11 +720,10 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 					globalContext.getCourseMap().put(Integer.parseInt(grade), datas);
 
 				}
-				// Only the response for grade "4" fills the class wheel, and it uses grade 1's
-				// entries because the grade wheel starts at index 0. If grade 1 has not arrived by
-				// then, the toast shows and the wheel stays empty.
-				if ("4".equalsIgnoreCase(grade)) {
-					String list[] = globalContext.getCourseMap().get(1);
+				// Only the response for the grade currently selected on the grade wheel fills the
+				// class wheel, using that grade's entries.
+				if (Integer.parseInt(grade) == gradeWheel.getCurrentItem() + 1) {
+					String list[] = globalContext.getCourseMap().get(Integer.parseInt(grade));
 					if (list != null && list.length > 0) {
 						classWheel.setAdapter(new ArrayWheelAdapter<String>(formatClassNames(list)));
 						classWheel.setCurrentItem(list.length / 2, true);
@@ -801,10 +819,10 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 			public void onSuccess2(List<CheckInItem> t) {
 				hideLoading();
 				if ((t != null)) {
-					if (SelectCheckConditionsActivity.this.globalContext.modifyNewestTime == null
-							&& "".equalsIgnoreCase(SelectCheckConditionsActivity.this.globalContext.modifyNewestTime)) {
+					if (t.size() == 0
+							&& TextUtils.isEmpty(SelectCheckConditionsActivity.this.globalContext.modifyNewestTime)) {
 
-						if (t.size() == 0 && "".equalsIgnoreCase(SelectCheckConditionsActivity.this.globalContext.modifyNewestTime)) {
+						if (t.size() == 0 && TextUtils.isEmpty(SelectCheckConditionsActivity.this.globalContext.modifyNewestTime)) {
 							List<CheckInItem> checkInItems = db.findAllByWhere(CheckInItem.class,
 									"classidanddate=" + DatabaseUtils.sqlEscapeString(classId + postDate), "asc");
 							CheckEntity checkEntity = db.findById(classId + postDate,
@@ -834,6 +852,7 @@ public class SelectCheckConditionsActivity extends BaseActivity {
 							intent.setClass(SelectCheckConditionsActivity.this,
 									CalendarActivity.class);
 							startActivity(intent);
+							return;
 
 						}
 

@@ -247,6 +247,11 @@ public class CheckinTest {
 	public void principalsMonthOfAClassThenADay() {
 		SelectCheckConditionsActivity select = openMonth(Host.PRINCIPAL);
 		Host.until(() -> GlobalContext.getInstance().getCourseMap().size() == 4);
+		// 托儿班 has no class: a toast, and nothing opens
+		select.findViewById(R.id.mActionRightText).performClick();
+		assertEquals("[请选择有效的班级]", Host.toast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing()));
 		// 大班 and its class, last month
 		((WheelView) select.findViewById(R.id.selectgrade_wheel)).setCurrentItem(3);
 		Calendar month = Calendar.getInstance();
