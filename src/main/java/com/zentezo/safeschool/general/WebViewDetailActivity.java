@@ -605,7 +605,7 @@ public class WebViewDetailActivity extends BaseActivity
 
 			if (Build.VERSION.SDK_INT >= 21)
 			{
-				settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			}
 		}
 
