@@ -34,6 +34,9 @@ public class RecordTouchListener implements View.OnTouchListener {
 	 * about 2.7, times 2.0 is 5.4, so level 5. Values of log10 at or above 5 leave the level at 1.
 	 */
 	private int amplitudeToLevel(int amplitude) {
+		if (amplitude <= 0) {
+			return 0;
+		}
 		double amp = Math.log10(amplitude);
 
 		int level = 1;
@@ -109,6 +112,12 @@ public class RecordTouchListener implements View.OnTouchListener {
 
 		startTime = System.currentTimeMillis();
 		recorder.startRecording();
+		if (recorder.getState() != 1) {
+			Logger.log(Logger.TAG, "audio record start failed.");
+			recorder.release();
+			recorder = null;
+			return;
+		}
 		handler.sendEmptyMessageDelayed(0, 10);
 	}
 
@@ -124,6 +133,9 @@ public class RecordTouchListener implements View.OnTouchListener {
 
 			recorder.stopRecording();
 			recordFilePath = recorder.getFilePath();
+			if (recordFilePath != null && !new File(recordFilePath).exists() && stopTime - startTime >= 1000) {
+				recordFilePath = null;
+			}
 			recorder = null;
 		}
 
