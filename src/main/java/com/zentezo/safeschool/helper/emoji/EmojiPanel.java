@@ -112,6 +112,7 @@ public class EmojiPanel implements EmojiPagerAdapter.OnEmojiSelectedListener {
 		pager.setOnPageChangeListener(tabPageListener);
 		
 		// mark the first tab as selected
+		selectedTab = -1;
 		tabPageListener.onPageSelected(0);
 		
 		View backspaceView = view.findViewById(R.id.emojis_backspace);
