@@ -93,8 +93,10 @@ public class CameraDeviceManager {
         context = context1;
         // 5 core and at most 20 threads, with extra threads ending after 1 second idle. The queue
         // holds 128 tasks; beyond that, execute rejects the task.
-        executor =
-            new ThreadPoolExecutor(5, 20, 1, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>(128));
+        if (executor == null || executor.isShutdown()) {
+            executor =
+                new ThreadPoolExecutor(5, 20, 1, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>(128));
+        }
         return instance;
     }
 
