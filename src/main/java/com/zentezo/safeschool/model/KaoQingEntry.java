@@ -60,7 +60,7 @@ public class KaoQingEntry {
 	}
 
 	public String getpersonType() {
-		return name;
+		return personType;
 	}
 
 	public String getuserName() {
@@ -88,7 +88,7 @@ public class KaoQingEntry {
 	}
 
 	public void setpersonType(String uType) {
-		this.name = uType;
+		this.personType = uType;
 	}
 
 	public void setuserName(String uName) {
