@@ -146,11 +146,12 @@ public class TopicInfo {
 
 	/**
 	 * Needs authorRole, which only the nine-argument constructor sets; other constructors leave it
-	 * null, and this call then throws NullPointerException. Codes "1" to "4" map to a Chinese role
+	 * null, and this call then returns the empty string. Codes "1" to "4" map to a Chinese role
 	 * label, and any other code gives the empty string.
 	 */
 	public String getroleName() {
 		String role = "";
+		if (authorRole == null) return role;
 		if (authorRole.equalsIgnoreCase("1")) {
 			role = "学生";
 		} else if (authorRole.equalsIgnoreCase("2")) {
