@@ -98,11 +98,15 @@ public class BucketAdapter extends BaseAdapter {
         holder.count.setText(Integer.toString(item.getCount()));
 
         currentHolder = holder;
+        holder.cover.setTag(item);
         // A null return leaves the default background showing; the callback applies the same
         // bitmap-or-default rule when it fires.
         Bitmap thumb = ThumbnailManager.getInstance().loadThumbnail(context, id, path, thumbPoint, new ThumbnailManager.ThumbnailCallback() {
             @Override
             public void onThumbnailLoaded(Bitmap bitmap, String path) {
+                if (currentHolder.cover.getTag() != item) {
+                    return;
+                }
                 if (bitmap != null) {
                     currentHolder.cover.setImageBitmap(bitmap);
                     currentHolder.cover.setBackgroundDrawable(null);
