@@ -396,6 +396,10 @@ public class PhotoClipActivity extends BaseActivity implements OnClickListener,
     protected void loadData() {
         sourceBitmap = this.decodeScaledBitmap(OutputPathStore.getInstance()
                 .getOutputPath());
+        if (sourceBitmap == null) {
+            onCancel();
+            return;
+        }
 
         imageView.setImageBitmap(sourceBitmap);
         imageView.setOnTouchListener(this);
@@ -417,8 +421,8 @@ public class PhotoClipActivity extends BaseActivity implements OnClickListener,
 
     /**
      * This method also sets initScale, scaledWidth, scaledHeight, offsetX and offsetY, which
-     * initImageMatrix reads later. On any exception the stack trace is printed and the last
-     * assigned bitmap is returned, possibly null.
+     * initImageMatrix reads later. On any exception the stack trace is printed and null is
+     * returned.
      */
     public Bitmap decodeScaledBitmap(String imagePath) {
         Bitmap photoBitmap = null;
@@ -477,6 +481,7 @@ public class PhotoClipActivity extends BaseActivity implements OnClickListener,
 
         } catch (Exception e) {
             e.printStackTrace();
+            photoBitmap = null;
         }
         return photoBitmap;
     }
@@ -501,6 +506,10 @@ public class PhotoClipActivity extends BaseActivity implements OnClickListener,
 
     public void onSave() {
         String imagePath = saveClippedImage();
+        if (imagePath == null) {
+            onCancel();
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("file_path", imagePath);
         setResult(RESULT_OK, intent);
@@ -508,7 +517,7 @@ public class PhotoClipActivity extends BaseActivity implements OnClickListener,
     }
 
     /**
-     * Returns null when nothing was written. onSave still sends RESULT_OK in that case.
+     * Returns null when nothing was written. onSave sends RESULT_CANCELED in that case.
      */
     public String saveClippedImage() {
         Logger.info("dcc", "onSave() ");
@@ -582,6 +591,7 @@ public class PhotoClipActivity extends BaseActivity implements OnClickListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
+            imagePath = null;
         } finally {
             if (baos != null) {
                 try {
