@@ -313,6 +313,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                 if (!item.isChecked()) {
                     cBox.setChecked(false);
                     result.setState(0);
+                    PhotoManager.getInstance().getSelectedPhotos().remove(item);
                     if (result != null) {
                         SelectedPhotoStore.getInstance().getSelected().remove(result);
                         mHandler.sendMessage(mHandler.obtainMessage(doneState, result));
