@@ -69,6 +69,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         PhotoView photoView = new PhotoView(container.getContext());
         photoView.setImageResource(R.drawable.test_top_bg);
+        url = null;
         try {
 
             JSONObject obj = new JSONObject(items.get(position));
