@@ -75,17 +75,17 @@ public abstract class SwipeBackActivity extends BaseActivity {
 			try {
 				Logger.log("dcc", "uri.getPath()="+mUri.getPath());
 				if (mUri != null && mUri.getPath() != null) {
-					String s  = mUri.getPath().toLowerCase();
+					String s  = mUri.getPath();
 					Logger.log("dcc", "uri.getPath()="+path);
-					// The fallback returns the path lowercased, and only for .jpg, .jpeg or .png;
+					// The fallback returns the path as given, and only for .jpg, .jpeg or .png;
 					// anything else returns null.
-					if(s.endsWith(".jpg")||s.endsWith(".jpeg")){
+					if(s.toLowerCase().endsWith(".jpg")||s.toLowerCase().endsWith(".jpeg")){
 						return s;
-					}else if(s.endsWith(".png"))
+					}else if(s.toLowerCase().endsWith(".png"))
 						return s;
 				}
 			} catch (Exception ex) {
-				e.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 		return path;
