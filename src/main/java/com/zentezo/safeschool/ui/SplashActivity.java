@@ -107,6 +107,7 @@ public class SplashActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		Logger.debug(Logger.TAG, "onDestroy");
 	}
@@ -165,7 +166,8 @@ public class SplashActivity extends BaseActivity {
 								int currentVersion = VersionChecker
 										.getVersionCode(SplashActivity.this);
 
-								if (verCode >= 0 && verCode <= currentVersion) {
+								if ((verCode >= 0 && verCode <= currentVersion)
+										|| TextUtils.isEmpty(upgradeUrl)) {
 									handler.sendEmptyMessageDelayed(2,
 											delayMillis);
 								} else if (verCode > currentVersion) {
