@@ -321,7 +321,7 @@ public class BabyOnlineCamConfigActivity extends BaseActivity {
         }
 
         // All four slots must be filled, even when only one of them was changed.
-        if (amStartTime.length() <= 0 || amEndTime.length() <= 0 || pmStartTime.length() <= 0 || pmEndTime.length() <= 0) {
+        if (TextUtils.isEmpty(amStartTime) || TextUtils.isEmpty(amEndTime) || TextUtils.isEmpty(pmStartTime) || TextUtils.isEmpty(pmEndTime)) {
             showCustomToastText(getString(R.string.camera_config_time_null));
             return;
         }
