@@ -203,7 +203,7 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
             this.schoolId = getIntent().getStringExtra("schoolId");
             this.schoolId = this.schoolId != null ? this.schoolId : this.user.getSchoolId();
             this.cityId = getIntent().getStringExtra("cityId");
-            this.cameraList.clear();
+            this.cameraList = new ArrayList<>();
             // The user id is sent as a string, and cityId may be null when the intent lacks it.
             HttpEntity entity = ApiRequestBuilder.buildVersionEntity(globalContext.getTicket(), "" + user.getUserId(),
                     this.user.getuserRole(), this.schoolId, cityId, DeviceUtils.getVersionName(this));
@@ -229,9 +229,8 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
                     if (response != null && response.size() > 0) {
                         BabyOnlineCameraListInfo info = response.get(0);
                         // This swaps in a new list object, so the adapter only sees it through
-                        // setCameras below. If dataList is null, the grid shows but nothing is
-                        // set.
-                        cameraList = info.dataList;
+                        // setCameras below. A null dataList gives an empty list.
+                        cameraList = info.dataList != null ? info.dataList : new ArrayList<BabyOnlineCameraInfo>();
                         amStartTime = info.am_start;
                         amEndTime = info.am_end;
                         pmStartTime = info.pm_start;
@@ -509,17 +508,18 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
         // it.
         if (!TextUtils.isEmpty(accessToken)) {
             showLoading(getString(R.string.loading_data));
-            for (int i = 0; i < cameraList.size(); i++) {
-                // Each callback keeps its own index to find its camera in cameraList. The index
-                // assumes the list is not replaced before the reply comes.
+            final List<BabyOnlineCameraInfo> cameras = cameraList;
+            for (int i = 0; i < cameras.size(); i++) {
+                // Each callback keeps its own index into the list it started with. A reply that
+                // comes after the list was replaced is ignored.
                 final int position = i;
                 CameraDeviceManager.getInstance(BabyOnlineCamerasActivity.this)
-                        .checkOnline(cameraList.get(i).getVideoUrl(), accessToken, new Handler() {
+                        .checkOnline(cameras.get(i).getVideoUrl(), accessToken, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 int what = msg.what;
                                 // Only what == 0 replies are read; any other message is ignored.
-                                if (what == 0) {
+                                if (what == 0 && cameras == cameraList) {
                                     CameraDeviceManager.ApiResult apiResult = (CameraDeviceManager.ApiResult) msg.obj;
                                     Object object = apiResult.response;
                                     DeviceOnline.Response response = (DeviceOnline.Response) object;
@@ -527,8 +527,8 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
                                     List<DeviceOnline.ResponseData.ChannelsElement> channels = data.channels;
                                     for (DeviceOnline.ResponseData.ChannelsElement element : channels) {
                                         int channelId = element.channelId;
-                                        if (cameraList.get(position).getChannelId() == channelId) {
-                                            cameraList.get(position).setOnLine("1".equals(element.onLine));
+                                        if (cameras.get(position).getChannelId() == channelId) {
+                                            cameras.get(position).setOnLine("1".equals(element.onLine));
                                         }
                                     }
                                     cameraListAdapter.setCameras(cameraList, false);
