@@ -452,7 +452,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
 						} else if (tipDialog == null || !tipDialog.isShowing()) {
 							tipDialog = DialogHelper.showConfirmDialog(
 									BabyOnlineOrderNewActivity.this, "确定",
-									!TextUtils.isEmpty(jsonObject.getString("errorMsg")) ? jsonObject.getString("errorMsg") : getString(R.string.order_error), "提示",
+									!TextUtils.isEmpty(jsonObject.optString("errorMsg")) ? jsonObject.optString("errorMsg") : getString(R.string.order_error), "提示",
 									false, new LifecycleCallback() {
 										@Override
 										public void onStop() {
@@ -810,6 +810,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
     // 切换自动续费后，按当前套餐重新计算优惠价格
     public void dismissConfirmDialog(){
     	// Passing the current pkgCode keeps the selection on the same package.
+    	if (pkgCoupons.isEmpty()) return;
     	applyCoupon(pkgCoupons.get(selectedIndex).getOrderCoupon(), pkgCode);
     }
 }
