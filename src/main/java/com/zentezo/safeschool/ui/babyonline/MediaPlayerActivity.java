@@ -400,6 +400,7 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 			} else {
 
 				registerKickOutListener();
+				audioPlaying = true;
 
 				if (result.equals("0")
 						|| result.equals("1")
@@ -410,6 +411,7 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 							@Override
 							public void run() {
 								dismissConfirmDialog();
+								hideLoading();
 							}
 						});
 					}
