@@ -28,6 +28,8 @@ public class MediaPlayerLiveFragment extends Fragment {
 
 
     private boolean playing;
+    private boolean streamRequested;
+    private boolean windowInitialized;
     protected LCOpenSDK_EventListener playerListener;
     /**
      * hideLoading sets this to null, so each showLoading after it builds a new dialog.
@@ -83,6 +85,7 @@ public class MediaPlayerLiveFragment extends Fragment {
     public void initPlayer() {
         LCOpenSDK_Api.setHost("openapi.lechange.cn:443");
         playWindow.initPlayWindow(getActivity(), (ViewGroup) rootView.findViewById(R.id.live_window_content), 0);
+        windowInitialized = true;
         playerListener = new FragmentPlayerListener();
         playWindow.setWindowListener(playerListener);
         playWindow.openTouchListener();
@@ -97,6 +100,7 @@ public class MediaPlayerLiveFragment extends Fragment {
         showLoading();
         stopPlayer();
         playWindow.playRtspReal(accessToken, camera.getVideoUrl(), camera.getVideoUrl(), camera.channelId, stream);
+        streamRequested = true;
     }
 
 
@@ -147,8 +151,8 @@ public class MediaPlayerLiveFragment extends Fragment {
     }
 
     /**
-     * playing only becomes true in onPlayBegan, so a stream requested but not yet begun is not
-     * stopped by this call.
+     * playing only becomes true in onPlayBegan, so a stream requested but not yet begun is tracked
+     * separately and stopped by this call as well.
      */
     public void stopPlayer() {
         if (audioStarted) {
@@ -156,10 +160,11 @@ public class MediaPlayerLiveFragment extends Fragment {
             audioStarted = false;
         }
 
-        if (playing) {
+        if (playing || streamRequested) {
             playWindow.stopRtspReal();
         }
         playing = false;
+        streamRequested = false;
     }
 
     public boolean startAudio() {
@@ -225,8 +230,9 @@ public class MediaPlayerLiveFragment extends Fragment {
     public void onDestroyView() {
         Logger.info("onDestroyView");
         super.onDestroyView();
-        if (playing) {
+        if (windowInitialized) {
             playWindow.uninitPlayWindow();
+            windowInitialized = false;
         }
     }
 
@@ -290,6 +296,7 @@ public class MediaPlayerLiveFragment extends Fragment {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), R.string.video_play_error, Toast.LENGTH_SHORT).show();
+                                hideLoading();
                                 stopPlayer();
                             }
                         });
@@ -300,11 +307,13 @@ public class MediaPlayerLiveFragment extends Fragment {
                     // Every other code starts audio. Only types "0", "1", "3" and "7" then stop
                     // the player.
                     startAudio();
+                    audioStarted = true;
                     if (type.equals("0") || type.equals("1") || type.equals("3") || type.equals("7")) {
                         if (handler != null) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    hideLoading();
                                     stopPlayer();
 
                                 }
@@ -370,8 +379,11 @@ public class MediaPlayerLiveFragment extends Fragment {
                 String path = getActivity().getFilesDir().getPath();
                 path = path + "/streamCallback.ts";
                 FileOutputStream fos = new FileOutputStream(path, true);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
