@@ -50,6 +50,7 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
 
     protected Handler handler = new Handler();
     private boolean audioStarted = false;
+    private boolean resumePlayback = false;
 
     private int screenWidth4 = 0;
     private int screenHeight4 = 0;
@@ -267,15 +268,18 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
-        // The stream is stopped here, and onResume does not restart it. Playback comes back only
-        // through playStream, after a swipe or a stream switch.
+        // The stream is stopped here, and onResume restarts it if it was playing.
+        resumePlayback = playing;
         dismissConfirmDialog();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-
+        if (resumePlayback) {
+            resumePlayback = false;
+            playStream(streamIndex);
+        }
     }
 
     class MediaPlayerEventListener extends LCOpenSDK_EventListener {
@@ -298,6 +302,7 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                hideLoading();
                                 dismissConfirmDialog();
                             }
                         });
@@ -306,12 +311,13 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
 
                 default:
                     // For every code except 99, this calls playAudio on the window.
-                    registerKickOutListener();
+                    audioStarted = registerKickOutListener() || audioStarted;
                     if (type.equals("0") || type.equals("1") || type.equals("3") || type.equals("7")) {
                         if (handler != null) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    hideLoading();
                                     dismissConfirmDialog();
 
                                 }
@@ -379,8 +385,11 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
                 String path = getFilesDir().getPath();
                 path = path + "/streamCallback.ts";
                 FileOutputStream fos = new FileOutputStream(path, true);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
