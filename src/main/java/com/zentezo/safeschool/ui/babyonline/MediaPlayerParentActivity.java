@@ -204,6 +204,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 
 	public void playCamera(BabyOnlineCameraInfo camera, int streamMode) {
 		if (accessToken == null) {
+			loadAccessToken();
 			return;
 		}
 		if (playWindow.getWindowListener() == null) {
@@ -263,8 +264,8 @@ public class MediaPlayerParentActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				com.umeng.analytics.MobclickAgent.onEvent(MediaPlayerParentActivity.this, "event_player_switch");
 				if (currentIndex != position) {
-					cameraNameText.setText(String.valueOf(cameraList.get(position).getCameraName()));
 					if (cameraList.get(position).getOnLine()) {
+						cameraNameText.setText(String.valueOf(cameraList.get(position).getCameraName()));
 						cameraList.get(currentIndex).setPlaying(false);
 						currentIndex = position;
 						currentCamera = cameraList.get(position);
@@ -803,6 +804,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 
 				@Override
 				public void onFailure2(String message) {
+					showCustomToastText(message);
 				}
 
 				@Override
