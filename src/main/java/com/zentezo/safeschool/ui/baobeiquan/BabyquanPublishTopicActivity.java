@@ -240,6 +240,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 		contentEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
+				MobclickAgent.onEvent(BabyquanPublishTopicActivity.this, "event_publish_txt");
 				if (arg1) {// 得到焦点才会显示键盘
 					showKeyboard();
 				}
@@ -560,6 +561,9 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 	 */
 	private Uri newPhotoUri() {
 		File f = createPhotoFile();
+		if (f == null) {
+			return null;
+		}
 		photoPath = f.getAbsolutePath();
 		return Uri.fromFile(f);
 	}
@@ -691,6 +695,10 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 						Intent cameraIntent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						photoUri = newPhotoUri();
+						if (photoUri == null) {
+							showToastRes(R.string.tip_sdcard_cannot_use);
+							return;
+						}
 						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 								photoUri);
 						startActivityForResult(cameraIntent, 23);
