@@ -168,7 +168,6 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 
 					if (state != null) {
 						// 删除成功
-						showToastRes(R.string.delete_topic_ok);
 						topicManager.deleteTopicById(topicId);
 						topicManager.getTopicList().remove(topicPos);
 						adapter.notifyDataSetChanged();
@@ -289,10 +288,12 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 							hideKeyboard();
 							commentPos = -1;
 						}
+						replyPopupLayout.setVisibility(View.GONE);
 					}
 					if (comment == null) {
 						showToastRes(R.string.post_my_comment_fail);
 						pendingComment = null;// 回复失败后还原数据
+						replyPopupLayout.setVisibility(View.GONE);
 					}
 					// topicPos is reset after every server response, so a later action must set it
 					// again.
@@ -431,6 +432,11 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 			public void onFailure2(String message) {
 				loadState = 5;
 				hideLoading();
+				listView.onRefreshComplete();
+				if (finalRequestModel == 2) {
+					loadingMore = true;
+					updateFooter();
+				}
 				showCustomToastText(message);
 			}
 
@@ -479,6 +485,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	private void showPage2() {
 		Log.i("dcc", "showPage() TopicListManager.getInstance().getTopicList()="
 						+ topicManager.getTopicList().size());
+		loadingMore = true;
 		if (adapter == null) {
 			adapter = new TopicAdapter(this, topicManager.getTopicList());
 		}
@@ -1196,6 +1203,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 						footerView.setProgressBarVisible(View.GONE);
 						footerView.setSelfVisible(View.VISIBLE);
 						listView.setFooterDividersEnabled(true);
+						loadingMore = true;
 						showToastRes(R.string.server_connect_timeout);
 					}
 
