@@ -653,8 +653,8 @@ public class MultiPictureSelectorActivity extends BaseActivity implements View.O
                             selectedContainer.removeView(view);
                             // Only cells counted as on screen are toggled directly. Off-screen
                             // cells get the right state from getView when they are bound.
-                            if(position >= firstVisibleItem &&  position <= firstVisibleItem+visibleItemCount){
-                                toggleSelectMark(tag.cell);
+                            if(position >= firstVisibleItem &&  position < firstVisibleItem+visibleItemCount){
+                                toggleSelectMark(gridView.getChildAt(position - firstVisibleItem));
                             }
                             countText.setText(getString(R.string.multi_picture_selected_text,
                                     selectedCount,
