@@ -166,6 +166,7 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showCustomToast(R.string.errcode_unknown);
 			}
 			
 		} 
@@ -233,6 +234,9 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 	 */
 	private Uri createCameraUri() {
 		File f = createImageFile();
+		if (f == null) {
+			return null;
+		}
 		cameraPath = f.getAbsolutePath();
 		Uri u = Uri.fromFile(f);
 		return u;
@@ -274,6 +278,11 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 		hideKeyboard();
 		finish();
 		overridePendingTransition(0, R.anim.roll_down);
+	}
+
+	@Override
+	public void onBackPressed() {
+		closeEditor();
 	}
 	
 	@Override
@@ -334,7 +343,8 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 				// At most 9 grid positions matter. Tapping the last item, the default add tile,
 				// opens the picker popup.
 				if (position < 9) {
-					if (position == uploadManager.getImageList().size() - 1) {
+					if (position == uploadManager.getImageList().size() - 1
+							&& uploadManager.isHaveDefault()) {
 						dismissConfirmDialog();
 					}
 				}
@@ -483,6 +493,10 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 								Intent intent = new Intent(
 										MediaStore.ACTION_IMAGE_CAPTURE);
 								cameraImageUri = createCameraUri();
+								if (cameraImageUri == null) {
+									showToastRes(R.string.tip_sdcard_cannot_use);
+									return;
+								}
 								intent.putExtra(MediaStore.EXTRA_OUTPUT,
 										cameraImageUri);
 								startActivityForResult(intent,
