@@ -1181,10 +1181,9 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         // Views must be looked up before loadData attaches listeners to them.
         initViews();
         loadData();
-        // The first registerKickOutListener pass for roles ≤ 2 calls checkInvitePrompt again and
-        // then clears this flag. That pass runs on the following onResume, once refreshPending is
-        // clear.
-        initialLoad = true;
+        // The invite prompt is requested below for roles ≤ 2, so this flag stays clear and the
+        // registerKickOutListener pass on the following onResume does not request it again.
+        initialLoad = false;
         if (user.getuserRole() <= 2) {
             checkInvitePrompt();
             checkExpirePopups();
