@@ -175,8 +175,7 @@ public class SelectRecipes extends BaseActivity {
 	}
 
 	/**
-	 * The confirm request reads weekIndex, which changes on each tap. The field text changes only
-	 * on OK.
+	 * The confirm request reads weekIndex. Both weekIndex and the field text change only on OK.
 	 */
 	private void showWeekDialog() {
 
@@ -185,20 +184,24 @@ public class SelectRecipes extends BaseActivity {
 			weekNames[i] = weeks.get(i).getWeekName();
 		}
 		boolean[] flags = { true, false };
+		final int[] selected = { weekIndex < weekNames.length ? weekIndex : -1 };
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle(
-				"请选择您要查询的周").setSingleChoiceItems(weekNames, weekIndex,
+				"请选择您要查询的周").setSingleChoiceItems(weekNames, selected[0],
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						weekIndex = which;
+						selected[0] = which;
 					}
 				}).setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
-						weekEditText.setText(weekNames[weekIndex]);
+						if (selected[0] >= 0) {
+							weekIndex = selected[0];
+							weekEditText.setText(weekNames[weekIndex]);
+						}
 					}
 				});
 		dialog.show();
