@@ -164,11 +164,15 @@ public class WeeklyRecipesActivity extends BaseActivity {
 		if (!force && !now) {
 			return;
 		}
+		TabLayout.Tab tab = weekTabs.getTabAt(currentTabIndex);
+		if (tab == null) {
+			return;
+		}
 		View tabView = View.inflate(this, R.layout.item_feed_tab, null);
 		((TextView) tabView.findViewById(R.id.tv_feed_tab)).setText(tabTitles
 				.get(currentTabIndex));
-		weekTabs.getTabAt(currentTabIndex).setCustomView(tabView);
-		weekTabs.getTabAt(currentTabIndex).select();
+		tab.setCustomView(tabView);
+		tab.select();
 		weekTabs.post(new Runnable() {
 
 			@Override
