@@ -40,13 +40,12 @@ import java.util.List;
 public class AddressBookActivity extends BaseActivity {
 
     public class MemberComparator implements Comparator {
-        // Higher group types come first; missing or zero group types compare as equal.
+        // Higher group types come first; missing members count as group type zero.
         public int compareGroupType(NotificationUserInfo m1, NotificationUserInfo m2) {
-            if (null == m1 || null == m2 || m1.groupType == 0 || m2.groupType == 0) {
-                return 0;
-            }
+            long t1 = (null == m1) ? 0 : m1.groupType;
+            long t2 = (null == m2) ? 0 : m2.groupType;
             // Descending, so group type 3 sorts before group type 1.
-            return m1.groupType < m2.groupType ? 1 : (m1.groupType > m2.groupType ? -1 : 0);
+            return t1 < t2 ? 1 : (t1 > t2 ? -1 : 0);
         }
 
         @Override
