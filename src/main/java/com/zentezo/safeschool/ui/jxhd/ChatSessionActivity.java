@@ -589,8 +589,11 @@ public class ChatSessionActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                        if (photoView != null)
+                        progressBar.setVisibility(View.GONE);
+                        if (photoView != null) {
                             photoView.setImageResource(R.drawable.image_default);
+                            photoView.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
                 break;
@@ -612,7 +615,7 @@ public class ChatSessionActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onResendClick(int position) {
         CMessage message = messageAdapter.getMessage(position);
-        message.sendState = 1;
+        message.sendState = 2;
         dispatchMessage(message, false);
     }
 
