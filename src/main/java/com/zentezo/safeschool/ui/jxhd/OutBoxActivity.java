@@ -92,6 +92,8 @@ public class OutBoxActivity extends SwipeBackActivity implements View.OnClickLis
 			{
 				hideLoading();
 				showCustomToastText(code);
+				currentPage = currentPage - 1;
+				lastPageCount = 10;
 			}
 
 			@Override
@@ -101,7 +103,9 @@ public class OutBoxActivity extends SwipeBackActivity implements View.OnClickLis
 				// messageItems holds only the newest page; refreshList appends it to the adapter.
 				messageItems=response;
 				Logger.print("OutboxActivity",messageItems.toString());
-				listView.removeFooterView(footerView);
+				if (response == null || response.size() != 10) {
+					listView.removeFooterView(footerView);
+				}
 				refreshList();
 			}
 		};
@@ -212,6 +216,10 @@ public class OutBoxActivity extends SwipeBackActivity implements View.OnClickLis
 	 */
 	public void loadMessages(int page) {
 
+		if (currentUser == null) {
+			refreshList();
+			return;
+		}
 		HttpEntity mHttpEntity = ApiRequestBuilder.buildSendRecvPageEntity("" + currentUser.getUserId(), "" + page, "10", "0");
 
 		OutboxManager messageMan=new OutboxManager(this, ServerUrls.safeSchoolApiUrl, "getMessageList");
