@@ -544,13 +544,15 @@ public class NoticeSelectReceiverScreen extends BaseActivity {
 
     /**
      * A root already held by ContactStore (saved by confirm or back) is reused so earlier checks
-     * survive. In that case allContacts is not refilled.
+     * survive. In that case allContacts is refilled from the members of that root.
      */
     public void loadSelectedContacts() {
 
         ContactNode root = ContactStore.getInstance(this).getRootNode();
         if(root!=null){
             rootItem = root;
+            allContacts.clear();
+            collectMembers(root);
             return;
         }
         List<ContactGroup2> schoolGroups = contactManager.getSchoolGroups();
@@ -608,6 +610,17 @@ public class NoticeSelectReceiverScreen extends BaseActivity {
         }
 
 
+    }
+
+    private void collectMembers(ContactNode node) {
+        if(node==null||node.getChildren()==null)return;
+        for (ContactNode item : node.getChildren()) {
+            if(item.getDepth()==3){
+                allContacts.add(item);
+            }else{
+                collectMembers(item);
+            }
+        }
     }
 
     private int selectedStudentCount = 0;
