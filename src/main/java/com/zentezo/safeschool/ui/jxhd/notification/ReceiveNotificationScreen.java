@@ -267,6 +267,7 @@ public class ReceiveNotificationScreen extends BaseActivity implements
 					footerView.setProgressBarVisible(View.GONE);
 				} else {
 					loadingMore = true;
+					syncCloudMessage(10, true);
 				}
 
 			}
