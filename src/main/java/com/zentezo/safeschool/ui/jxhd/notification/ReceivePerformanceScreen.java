@@ -137,6 +137,7 @@ public class ReceivePerformanceScreen extends BaseActivity implements
 					footerView.setProgressBarVisible(View.GONE);
 				} else {
 					isLoadingMore = true;
+					loadMessages(10, true);
 				}
 			}
 		});
@@ -204,6 +205,7 @@ public class ReceivePerformanceScreen extends BaseActivity implements
 
 			@Override
 			public void onFailure2(String error) {
+				hasMore = true;
 				hideLoading();
 				showCustomToastText(error);
 			}
