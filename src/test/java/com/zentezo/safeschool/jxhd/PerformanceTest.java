@@ -41,9 +41,11 @@ public class PerformanceTest {
 		return list;
 	}
 
-	/** Picks a template of the kind, then the receivers row of the tree, and sends. */
+	/** Picks a template of the kind (0: the kind shown), then the receivers row of the tree, and sends. */
 	private static SendDailyPerformanceScreen send(SendDailyPerformanceScreen screen, int kind, int template, int treeRow) {
-		screen.findViewById(kind).performClick();
+		if (kind != 0) {
+			screen.findViewById(kind).performClick();
+		}
 		Jxhd.tapRow((ListView) screen.findViewById(R.id.template_list), template);
 		screen.findViewById(R.id.receiver_choose_ll).performClick();
 		NoticeSelectReceiverScreen pick = Host.await(NoticeSelectReceiverScreen.class);
@@ -76,6 +78,10 @@ public class PerformanceTest {
 		assertEquals(32, effort.type);
 		assertEquals("今天吃饭有点慢，还要加油哦。", effort.content);
 		assertEquals("[10001, 10002]", effort.receivers.toString());
+		// the screen still shows effort: the next report, to another row, is one too
+		int sent = items.size();
+		send(screen, 0, 0, 4);
+		assertEquals(32, items.get(sent).type);
 
 		main = Jxhd.loginAgain(Host.PARENT);
 		Jxhd.tab(main, 1).findViewById(R.id.rlyt_send_performance).performClick();

@@ -498,9 +498,9 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 				}
 				// 2，验证输入参数
 				if (checkInput()) {
-					// With no type picked (-1), the notice is sent as 31, a good performance.
+					// With no type picked (-1), the notice is sent as the type shown: 31 when good, 32 when effort.
 					if (selectedType != 31 && selectedType != 32) {
-						selectedType = 31;
+						selectedType = (byte) (isGood ? 31 : 32);
 					}
 					sendMessage();
 				}
