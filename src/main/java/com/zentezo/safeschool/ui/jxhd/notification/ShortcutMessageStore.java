@@ -136,6 +136,7 @@ public class ShortcutMessageStore {
 	public void saveMessages(List<InboxMessageModel> dataList,boolean loadMore) {
 		long userId = GlobalContext.getInstance().getUserEntity().getUserId();
 		this.database.beginTransaction();
+		try {
 		List<NoticeDraft> messages = new ArrayList<NoticeDraft>();
 		for (InboxMessageModel messageModel : dataList) {	
 			ContentValues contentValues = new ContentValues();
@@ -171,7 +172,9 @@ public class ShortcutMessageStore {
 			this.appendMessages(messages);
 		}
 		this.database.setTransactionSuccessful();
-		this.database.endTransaction(); 
+		} finally {
+			this.database.endTransaction(); 
+		}
 	}
 	
 	/**
