@@ -127,6 +127,9 @@ public class UserInfoActivity extends BaseActivity {
                                     if(jsonObject.has("headImage") && !"".equalsIgnoreCase(jsonObject.getString("headImage"))) {
                                         globalContext.getUserEntity().setHeadImage(jsonObject.getString("headImage"));
                                     }
+                                } else {
+                                    showToastRes(R.string.something_error);
+                                    globalContext.cropImageBytes = null;
                                 }
                             } catch (Exception e) {
                                 showToastRes(R.string.something_error);
@@ -152,6 +155,7 @@ public class UserInfoActivity extends BaseActivity {
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
+                        hideLoading();
                         showToast(strMsg);
                         globalContext.cropImageBytes = null;
                     }
