@@ -131,7 +131,8 @@ public class WarningInfoActivity extends BaseActivity implements WarningListAdap
 				}			
 				@Override
 				public void onFailure2(String err) {
-					hideLoading();					
+					hideLoading();
+					showCustomToastText(err);
 				}
 				@Override
 				public void onSuccess2(ArrayList<WarningInfo> result) {
