@@ -381,7 +381,7 @@ public class OrdersTest {
 		// days: the price stays, the service lasts longer
 		useCoupon(order, 1, 1, 7, "PAXY90");
 		assertEquals("可多得7天", text(order, R.id.txt_coupon_tip));
-		String longer = new SimpleDateFormat("yyyy-M-d").format(new Date(System.currentTimeMillis() + 97 * DAY));
+		String longer = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 97 * DAY));
 		assertEquals("[季付, ￥90.0, 原价￥90, 有效期至" + longer + ", 选择]", card(order, 0));
 
 		// not agreed: no order
