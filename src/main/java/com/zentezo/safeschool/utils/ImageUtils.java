@@ -77,6 +77,7 @@ public class ImageUtils {
 				e.printStackTrace();
 			}
 			if (fis != null) {
+				try {
 				bitmap = BitmapFactory.decodeStream(fis, null, options);
 				if (rotation > 0) {
 					Matrix matrix = new Matrix();
@@ -88,10 +89,12 @@ public class ImageUtils {
 					}
 				}
 
+				} finally {
 				try {
 					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
 				}
 			}
 
@@ -188,12 +191,18 @@ public class ImageUtils {
 				if (fos == null) {
 					result = false;
 				} else {
-					bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 					try {
+						result = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 						fos.flush();
-						fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						result = false;
+					} finally {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
