@@ -33,10 +33,10 @@ public class DesCipher {
 	public static String encrypt(String strInput, String userKey) {
 		try {
             // 生成密钥
-        secretKey = new SecretKeySpec(userKey.getBytes(), "DESede");
+        SecretKey secretKey = new SecretKeySpec(userKey.getBytes(), "DESede");
 
             // 创建加密对象
-			cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+			Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 
 			IvParameterSpec zeroIv = new IvParameterSpec("01234567".getBytes());
 
@@ -60,8 +60,8 @@ public class DesCipher {
 	public static String decrypt(String strInput, String userKey) {
 		try {
             // 生成密钥
-        secretKey = new SecretKeySpec(userKey.getBytes(), "DESede");
-			cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        SecretKey secretKey = new SecretKeySpec(userKey.getBytes(), "DESede");
+			Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 
 			Base64Decoder base64Decoder = new Base64Decoder();
 
