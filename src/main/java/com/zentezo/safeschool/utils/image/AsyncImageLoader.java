@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import com.zentezo.safeschool.utils.Logger;
 import com.zentezo.safeschool.utils.StoragePaths;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.HashMap;
@@ -99,6 +101,10 @@ public class AsyncImageLoader
                     if (drawable == null)
                     {
                         drawable = (BitmapDrawable) downloadDrawable(imageUrl);
+                        if (drawable == null)
+                        {
+                            return;
+                        }
                         AsyncBitmapSaver.getInstance().saveAsync(drawable, StoragePaths.toCacheKey(imageUrl),
                                 com.zentezo.safeschool.config.StoragePaths.imageCacheDir);
                     }
@@ -108,7 +114,7 @@ public class AsyncImageLoader
             });
         }
 
-        return new BitmapDrawable(soft);
+        return soft == null ? null : new BitmapDrawable(soft);
     }
 
     public void loadImage(Context context, final String imageUrl, final ImageView imageView, int defaultImgRes)
@@ -140,13 +146,28 @@ public class AsyncImageLoader
     protected Drawable downloadDrawable(String url)
     {
         Drawable d = null;
+        InputStream is = null;
         try
         {
-            d = Drawable.createFromStream(new URL(url).openStream(), "src");
+            is = new URL(url).openStream();
+            d = Drawable.createFromStream(is, "src");
         }
         catch (Exception e)
         {
             d = Drawable.createFromStream(null, "src");
+        }
+        finally
+        {
+            if (is != null)
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
         }
         return d;
     }
