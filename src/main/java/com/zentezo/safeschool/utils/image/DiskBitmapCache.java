@@ -36,7 +36,14 @@ public class DiskBitmapCache
 			try
 			{
 				FileInputStream inStream = new FileInputStream(file);
-				drawable = new BitmapDrawable(inStream);
+				try
+				{
+					drawable = new BitmapDrawable(inStream);
+				}
+				finally
+				{
+					inStream.close();
+				}
 			}
 			catch (Exception e)
 			{
@@ -64,10 +71,11 @@ public class DiskBitmapCache
 		{
 			return;
 		}
+		FileOutputStream fOut = null;
 		try
 		{
 			f.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(f);
+			fOut = new FileOutputStream(f);
 			Bitmap myBitmap = drawable.getBitmap();
 			if (myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut))
 			{
@@ -77,6 +85,17 @@ public class DiskBitmapCache
 		}
 		catch (IOException e)
 		{
+			if (fOut != null)
+			{
+				try
+				{
+					fOut.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
+			f.delete();
 			e.printStackTrace();
 			logError(e.toString());
 		}
