@@ -246,6 +246,10 @@ public class GroupContactsLayout extends ViewLayoutHolder implements ExpandableL
 			{
 				AsyncImageLoader.getInstance().loadImage(context,u.getHeadImage(), pic0, R.drawable.head_default40);
 			}
+			else
+			{
+				pic0.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.head_default40));
+			}
 			mobile.setText(u.getMobile());
 			
 			// A flag is set to true when the user is already in selectedUsers for this group with
