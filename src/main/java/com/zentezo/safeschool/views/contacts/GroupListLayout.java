@@ -18,16 +18,11 @@ public class GroupListLayout extends ViewLayoutHolder implements AdapterView.OnI
 	protected ListView groupListView;
 	protected GroupSelectAdapter adapter;
 	protected GroupModel selectedGroup;
-	/**
-	 * Points to the most recently constructed instance.
-	 */
-	private static GroupListLayout currentInstance;
 	private ContactsSelect selectActivity;
 	private ArrayList<GroupModel> groupList;
 
 	public GroupListLayout(Activity aw, int layoutId) {
 		super(aw, layoutId);
-		currentInstance = this;
 		// The hosting activity must be a ContactsSelect; it also receives the adapter's
 		// selection-change events.
 		selectActivity = (ContactsSelect) aw;
