@@ -49,7 +49,7 @@ public class BabyNewsRefreshListView extends ListView implements AbsListView.OnS
     private int headerHeight;
 
     private int paddingTop;
-    private int refreshState;
+    private int refreshState = DONE_STATE;
     private ProgressBar headerProgress;
     private TextView pullText;
     private RotateAnimation flipUpAnim;
