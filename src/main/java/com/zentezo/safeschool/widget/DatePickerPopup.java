@@ -263,8 +263,9 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 	public void updateMaxDay(String year, String month) {
 		// 2024 gives 29 February days, and 1900 gives 28. A month outside 1..12 leaves maxDay
 		// unchanged.
-		boolean isLeapYear = (Integer.parseInt(year) % 4 == 0)
-				&& (Integer.parseInt(year) % 100 != 0);
+		boolean isLeapYear = ((Integer.parseInt(year) % 4 == 0)
+				&& (Integer.parseInt(year) % 100 != 0))
+				|| (Integer.parseInt(year) % 400 == 0);
 		for (int i = 1; i <= 12; i++) {
 
 			switch (Integer.parseInt(month)) {
