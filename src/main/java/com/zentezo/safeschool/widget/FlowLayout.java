@@ -93,8 +93,8 @@ public class FlowLayout extends ViewGroup {
 					// 放不下时换行
 					childRects[i].left = ((MarginLayoutParams) child
 							.getLayoutParams()).leftMargin;
-					// The new row's top is measured from the previous child's bottom only.
-					childRects[i].top = childRects[i - 1].bottom
+					// The new row's top is measured from the lowest bottom of the children so far.
+					childRects[i].top = height
 							+ ((MarginLayoutParams) child.getLayoutParams()).topMargin;
 					childRects[i].right = childRects[i].left
 							+ child.getMeasuredWidth();
@@ -122,10 +122,10 @@ public class FlowLayout extends ViewGroup {
 				childRects[i].bottom = childRects[i].top
 						+ child.getMeasuredHeight();
 			}
-			// Width is the widest right edge, and height is the last child's bottom. With no
+			// Width is the widest right edge, and height is the lowest bottom edge. With no
 			// children, both stay 0.
 			width = Math.max(width, childRects[i].right);
-			height = childRects[i].bottom;
+			height = Math.max(height, childRects[i].bottom);
 		}
 
 		// EXACTLY uses the given size. Other modes report the content size without clamping it to
