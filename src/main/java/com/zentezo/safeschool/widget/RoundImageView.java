@@ -54,6 +54,7 @@ public class RoundImageView extends ImageView {
 			
 			cornerRadius = ta.getDimensionPixelSize(1, radiusY);
 			radiusY = cornerRadius;
+			ta.recycle();
 		} else {
 			// Code-created views only: 5 × density truncated to int, e.g. 5 × 2.75 = 13.
 			float density = context.getResources().getDisplayMetrics().density;
