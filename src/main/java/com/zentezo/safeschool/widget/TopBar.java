@@ -162,12 +162,11 @@ public class TopBar extends RelativeLayout {
 			int margin = Math.max(webBackLayout.getMeasuredWidth(),
 					leftBtnLayout.getMeasuredWidth());
 			int maxMargin = Math.max(margin, rightBtnLayout.getMeasuredWidth());
-			// The right side and the wider of the two sides are both subtracted, keeping the title
+			// Twice the widest side is subtracted, keeping the title
 			// centred. E.g. left 150, web back 120, right 200 on a 1080 px screen: margin 150,
-			// maxMargin 200, giving 1080 − 150 − 200 − 200 = 530.
-			int maxWidthAdditional = screenWidth - margin
-					- rightBtnLayout.getMeasuredWidth()
-					- maxMargin;
+			// maxMargin 200, giving 1080 − 200 − 200 = 680.
+			int maxWidthAdditional = screenWidth
+					- 2 * maxMargin;
 			title.setMaxWidth(maxWidthAdditional);
 		} catch (Exception e) {
 			e.printStackTrace();
