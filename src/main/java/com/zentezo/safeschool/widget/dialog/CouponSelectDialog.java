@@ -84,7 +84,7 @@ public class CouponSelectDialog extends Dialog implements View.OnClickListener {
 		// The window takes half the screen height; a 1920-pixel-high display gives a 960-pixel
 		// dialog.
 		params.height = (int) (dm.heightPixels * 0.5);
-		params.alpha = 9.0f;
+		params.alpha = 0.9f;
 		window.setAttributes(params);
 		initViews();
 		// Must follow initViews, which assigns closeButton.
