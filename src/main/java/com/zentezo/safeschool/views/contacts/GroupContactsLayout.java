@@ -41,7 +41,6 @@ public class GroupContactsLayout extends ViewLayoutHolder implements ExpandableL
 	protected ArrayList<ArrayList<UserEntity>> childUsers;
 	private List<Map<String,Boolean>> groupChecks;
 	private List<List<Map<String, Boolean>>> childChecks;
-	private static GroupContactsLayout currentInstance;
 	private ContactsSelect selectActivity;
 	
 	
@@ -52,7 +51,6 @@ public class GroupContactsLayout extends ViewLayoutHolder implements ExpandableL
 	
 	public GroupContactsLayout(Activity activityWrapper, int holderViewId) {
 		super(activityWrapper, holderViewId);
-		currentInstance=this;
 		// The hosting activity must be a ContactsSelect; any other activity throws
 		// ClassCastException here.
 		selectActivity=(ContactsSelect)activityWrapper;
