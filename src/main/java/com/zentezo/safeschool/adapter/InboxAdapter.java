@@ -40,14 +40,17 @@ public class InboxAdapter extends BaseAdapter {
 
 	/**
 	 * Uses the loader's image if it is ready, otherwise the default head until the callback sets
-	 * the loaded image on the passed view.
+	 * the loaded image on the passed view, if the view still shows this uri.
 	 */
-	private void loadHead(String uri, ImageView imageView) {
+	private void loadHead(final String uri, ImageView imageView) {
+		imageView.setTag(uri);
 		Drawable drawable = AsyncImageLoader.getInstance().loadDrawable(uri, imageView, new ImageCallback() {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onImageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {
-				imageView.setBackgroundDrawable(imageDrawable);
+				if (uri.equals(imageView.getTag())) {
+					imageView.setBackgroundDrawable(imageDrawable);
+				}
 			}
 		});
 		if (drawable != null) {
@@ -108,6 +111,7 @@ public class InboxAdapter extends BaseAdapter {
 			// 加载头像
 			loadHead(headUrl, holder.headView);
 		} else {
+			holder.headView.setTag(null);
 			holder.headView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.head_default));
 		}
 		// Sender name and role text are joined with no separator.
