@@ -103,6 +103,9 @@ public class CheckInClassDetailActivity extends BaseActivity {
 								adapter.setStudents(students);
 								adapter.notifyDataSetChanged();
 							}else if(response != null && response.size() == 0){
+								students = new ArrayList<CheckInStuInfo>();
+								adapter.setStudents(students);
+								adapter.notifyDataSetChanged();
 							}
 						}
 						@Override
