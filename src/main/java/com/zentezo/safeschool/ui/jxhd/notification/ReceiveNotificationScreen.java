@@ -149,6 +149,7 @@ public class ReceiveNotificationScreen extends BaseActivity implements
 
 					@Override
 					public void onFailure2(String message) {
+						hasMore = true;
 						hideLoading();
 						showCustomToastText(message);
 					}
