@@ -117,6 +117,8 @@ public class InBoxActivity extends SwipeBackActivity{
 			@Override
 			public void onFailure2(String msg) {
 				listView.removeFooterView(footerView);
+				InBoxActivity.this.pageNumber--;
+				loadedCount = 10;
 				hideLoading();
 				showCustomToastText(msg);
 			}
