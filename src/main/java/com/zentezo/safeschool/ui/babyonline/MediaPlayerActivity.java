@@ -394,6 +394,7 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 						@Override
 						public void run() {
 							dismissConfirmDialog();
+							hideLoading();
 						}
 					});
 				}
@@ -444,8 +445,11 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 				filePath = filePath + "/" + "streamCallback.ts";
 				FileOutputStream fileStream = new FileOutputStream(filePath,
 						true);
-				fileStream.write(data);
-				fileStream.close();
+				try {
+					fileStream.write(data);
+				} finally {
+					fileStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -695,7 +695,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 					hideLoading();
 					if (result != null && result.size() > 0) {
 						BabyOnlineCameraListInfo obj = result.get(0);
-						cameraList = obj.dataList;
+						cameraList = obj.dataList != null ? obj.dataList : new ArrayList<BabyOnlineCameraInfo>();
 						amStart = obj.am_start;
 						amEnd = obj.am_end;
 						pmStart = obj.pm_start;
@@ -1148,11 +1148,13 @@ public class MediaPlayerParentActivity extends BaseActivity {
 				// 创建输出流
 				FileOutputStream outputStream = new FileOutputStream(filePath, true);
 
-				// 写入帧数据
-				outputStream.write(bytes);
-
-				// 关闭文件
-				outputStream.close();
+				try {
+					// 写入帧数据
+					outputStream.write(bytes);
+				} finally {
+					// 关闭文件
+					outputStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
