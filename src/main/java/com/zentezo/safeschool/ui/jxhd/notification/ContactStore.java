@@ -281,6 +281,7 @@ public class ContactStore {
 		UserEntity userEntity = GlobalContext.getInstance().getUserEntity();
 		long userId = userEntity.getUserId();
 		db.beginTransaction();
+		try {
 		for (ContactGroup group: schoolEntity.groups) {
 			for (NotificationUserInfo userInfo : group.members) {
 				ContentValues memberValue = new ContentValues();
@@ -322,7 +323,9 @@ public class ContactStore {
 
 		Logger.debug("contact_db", "contact saved schoolId=" + schoolId);
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 		reloadFromDb();
 	}
 
