@@ -63,7 +63,7 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
 	 * Builds a fresh seven-column GridView each call. Callers must remove the previous one from
 	 * the flipper and then attach an adapter.
 	 */
-	private void registerKickOutListener() {
+	private void createGridView() {
 
 		LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		Display displayDevice = this.getWindowManager().getDefaultDisplay();
@@ -83,7 +83,7 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
 		}
 		gridView.setGravity(Gravity.CENTER_VERTICAL);
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		gridView.setCacheColorHint(0);
+		gridView.setCacheColorHint(Color.TRANSPARENT);
 		gridView.setVerticalSpacing(1);
 		gridView.setHorizontalSpacing(1);
 		gridView.setBackgroundResource(R.drawable.gridview_bk);
@@ -238,11 +238,11 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
 					String m1=dateParts[1];
 					month = Integer.parseInt(m1=="" ? month+"" : m1);
 
-					// registerKickOutListener creates a new grid, so the old one is removed first
+					// createGridView creates a new grid, so the old one is removed first
 					// to avoid stacking grids in the flipper.
 					viewFlipper.removeAllViews();  //日历回退返回时，先移除所有日历视图
 					adapter = new CalendarAdapter(this, this.getResources(), year, month, day,classId, kidId,checkEntity,monthKaoqinList);
-					registerKickOutListener();
+					createGridView();
 					gridView.setAdapter(adapter);
 					setDateTitle(topDateView);
 					viewFlipper.addView(gridView);
@@ -272,14 +272,14 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calender_main);
-		// topBarView must exist before dismissConfirmDialog writes the title into it.
+		// topBarView must exist before readIntentExtras writes the title into it.
 		initViews();
-		// dismissConfirmDialog reads the month map from globalContext, so it is assigned first.
+		// readIntentExtras reads the month map from globalContext, so it is assigned first.
 		globalContext = GlobalContext.getInstance();
-		dismissConfirmDialog();
-	// Uses the year, month and day that dismissConfirmDialog just filled in.
+		readIntentExtras();
+	// Uses the year, month and day that readIntentExtras just filled in.
 	adapter = new CalendarAdapter(this, this.getResources(), year, month, day,classId, kidId,checkEntity,monthKaoqinList);
-		registerKickOutListener();
+		createGridView();
 		gridView.setAdapter(adapter);
 		setDateTitle(topDateView);
 		viewFlipper.addView(gridView, 0);
@@ -330,10 +330,9 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
 	}
 
 	/**
-	 * Reads the starting intent extras into fields and sets the title. It does not touch any
-	 * dialog.
+	 * Reads the starting intent extras into fields and sets the title.
 	 */
-	protected void dismissConfirmDialog() {
+	protected void readIntentExtras() {
 		Intent intent = getIntent();
 		date = intent.getStringExtra("date");
 		kidName = intent.getStringExtra("kidName");
