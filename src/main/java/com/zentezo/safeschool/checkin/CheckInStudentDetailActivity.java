@@ -52,7 +52,7 @@ public class CheckInStudentDetailActivity extends BaseActivity {
 	/**
 	 * Without a "studentName" extra, the title stays blank until the server returns a user name.
 	 */
-	private void dismissConfirmDialog() {
+	private void initCheckInList() {
 		String name = getIntent().getStringExtra("studentName");
 		if (name != null) {
 			topBar.getTitle().setText(DeviceUtils.safeText(name+"考勤"));
@@ -64,10 +64,10 @@ public class CheckInStudentDetailActivity extends BaseActivity {
 		adapter.setCardGroups(records);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		registerKickOutListener();
+		loadCheckInCards();
 	}
 
-	private void registerKickOutListener() {
+	private void loadCheckInCards() {
 		if (NetworkUtils.checkNetwork(CheckInStudentDetailActivity.this, true)) {
 			HttpEntity httpEntity;
 			boolean isStudent = false;
@@ -187,7 +187,7 @@ public class CheckInStudentDetailActivity extends BaseActivity {
 								.append("-").append(mm.substring(0, mm.length())).append("-")
 								.append(dd.substring(0, dd.length())).toString();
 						selectedDate = date;
-						registerKickOutListener();
+						loadCheckInCards();
 					}
 				});
 			}
@@ -203,6 +203,6 @@ public class CheckInStudentDetailActivity extends BaseActivity {
 		setContentView(R.layout.checkin_student_detail_list);
 		initViews();
 		loadData();
-		dismissConfirmDialog();
+		initCheckInList();
 	}
 }
