@@ -101,12 +101,11 @@ public class PhotoBucketsActivity extends BaseActivity {
 		return list;
 	}
 
-	private void registerKickOutListener() {
+	private void loadPhotoBuckets() {
 		// Without mounted external storage nothing is loaded, and the list gets no adapter.
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(PhotoBucketsActivity.this, "没有插入存储卡", 0).show();
+			Toast.makeText(PhotoBucketsActivity.this, "没有插入存储卡", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Queries run off the main thread. Thumbnails load first because loadPhotoInfo looks them
@@ -115,7 +114,7 @@ public class PhotoBucketsActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				registerImSuccessListener();
+				loadThumbnails();
 				loadPhotoInfo();
 				handler.sendEmptyMessage(1);
 			}
@@ -123,7 +122,7 @@ public class PhotoBucketsActivity extends BaseActivity {
 
 	}
 
-	private void registerImSuccessListener() {
+	private void loadThumbnails() {
 		Logger.print("dcc", "getThumbnailsMap()");
 		Uri uri = MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI;
 		Cursor cur = getContentResolver().query(uri, null, null, null,
@@ -214,14 +213,14 @@ public class PhotoBucketsActivity extends BaseActivity {
 		imageManager = PhotoManager.getInstance();
 		// An already filled shared map is reused without querying again.
 		if (imageManager.getBucketMap().size() <= 0) {
-			registerKickOutListener();
+			loadPhotoBuckets();
 		} else {
 			handler.sendEmptyMessage(1);
 		}
 		bucketList = (ListView) findViewById(R.id.bucket_lv);
 		// Reads the selected count and multi-select flag from the intent before any bucket is
 		// tapped.
-		dismissConfirmDialog();
+		readIntentExtras();
 		bucketList
 				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
@@ -245,7 +244,7 @@ public class PhotoBucketsActivity extends BaseActivity {
 	/**
 	 * 从启动的 Intent 中读取已选数量和是否多选
 	 */
-	public void dismissConfirmDialog() {
+	public void readIntentExtras() {
 		Intent intent = this.getIntent();
 		if (intent != null) {
 			selected = intent.getIntExtra("current_selected", 0);
