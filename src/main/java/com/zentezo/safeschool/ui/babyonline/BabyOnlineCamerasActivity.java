@@ -106,8 +106,8 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
         LCOpenSDK_Api.setHost("openapi.lechange.cn:443");
         initViews();
         loadData();
-        registerImSuccessListener();
-        dismissConfirmDialog();
+        fetchAccessToken();
+        setUpCameraList();
     }
 
     /**
@@ -128,7 +128,7 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
     }
 
     // Turns "HHmmss" into "HH:mm"
-    private String encodeUrlSafe(String amStartTime) {
+    private String formatHourMinute(String amStartTime) {
         // Expects at least four characters; a shorter or null value throws. The caller catches
         // this. For example, "083000" gives "08:30", always five characters.
         return amStartTime.substring(0, 2) + ":" + amStartTime.substring(2, 4);
@@ -137,11 +137,11 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
 
 
     /**
-     * Despite the name, this rebuilds the adapter on every call and picks the flow by role. Roles
+     * Rebuilds the adapter on every call and picks the flow by role. Roles
      * up to 2 without "ordered_success" must pass the subscription check. Everyone else skips the
      * open-time window.
      */
-    private void dismissConfirmDialog() {
+    private void setUpCameraList() {
 
         this.cameraListAdapter = new BabyOnlineCameraAdapter(
                 BabyOnlineCamerasActivity.this, this.cameraList,
@@ -188,16 +188,16 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
                     return;
                 }
             }
-            registerKickOutListener();
+            loadCameraList();
         }
 
     }
 
     /**
-     * Despite the name, this fetches the camera list and open times for the school. The school id
+     * Fetches the camera list and open times for the school. The school id
      * comes from the intent, or from the user when the extra is absent.
      */
-    private void registerKickOutListener() {
+    private void loadCameraList() {
         if (NetworkUtils.checkNetwork(this, true)) {
             topBar.getTitle().setText(R.string.bady_online_title);
             this.schoolId = getIntent().getStringExtra("schoolId");
@@ -239,7 +239,7 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
                             // The open-time tip and window check apply only to roles up to 2.
                             // Other roles keep isOpenTime true.
                             if (user.getuserRole() <= 2) {
-                                String openTimeTip = "视频开放时段:上午 " + encodeUrlSafe(amStartTime) + "-" + encodeUrlSafe(amEndTime) + ",下午 " + encodeUrlSafe(pmStartTime) + "-" + encodeUrlSafe(pmEndTime);
+                                String openTimeTip = "视频开放时段:上午 " + formatHourMinute(amStartTime) + "-" + formatHourMinute(amEndTime) + ",下午 " + formatHourMinute(pmStartTime) + "-" + formatHourMinute(pmEndTime);
                                 SpannableString ss = new SpannableString(openTimeTip);
                                 // The span offsets assume each time formats to five characters.
                                 // "视频开放时段:上午 " is 10 characters, so 10–21 colours the 11-character
@@ -284,10 +284,10 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, this obtains the camera service token. It returns early when the cached
+     * Obtains the camera service token. It returns early when the cached
      * token is under a day old.
      */
-    private void registerImSuccessListener() {
+    private void fetchAccessToken() {
         if (NetworkUtils.checkNetwork(this, true)) {
             // isTokenExpired also loads the cached token into accessToken, so the early return
             // still leaves a usable token.
@@ -399,7 +399,7 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
                             // controls the free tip.
                             if (status == 1 || status == 3) {
                                 noAuthLayout.setVisibility(View.GONE);
-                                registerKickOutListener();
+                                loadCameraList();
                                 canStartTrial = false;
                             } else if (status == 0) {
                                 noAuthLayout.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
         // onNewIntent. So the reload below still reads schoolId and cityId from the first launch.
         boolean isOrdered = intent.getBooleanExtra("ordered_success", false);
         if (isOrdered) {
-            registerKickOutListener();
+            loadCameraList();
         }
     }
 
@@ -586,8 +586,8 @@ public class BabyOnlineCamerasActivity extends BaseActivity {
         // For a caller-supplied list, the token refresh and role flow are skipped, so the passed
         // cameras stay on screen.
         if (!hasPassedCameras) {
-            registerImSuccessListener();
-            dismissConfirmDialog();
+            fetchAccessToken();
+            setUpCameraList();
             Logger.debug("onRestart------");
         }
     }
