@@ -266,7 +266,7 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 	}
 
 	public void startPlay(int streamType){
-		dismissConfirmDialog();
+		stopPlay();
 		playWindow.playRtspReal(accessToken, cameraInfo.getVideoUrl(),
 				cameraInfo.getVideoUrl(), cameraInfo.channelId, streamType);
 	}
@@ -325,7 +325,7 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 		super.onPause();
 
 		// 页面离开时停止直播
-		dismissConfirmDialog();
+		stopPlay();
 	}
 	
 	@Override
@@ -340,11 +340,11 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 退出直播监听
 	 */
-	public void dismissConfirmDialog() {
+	public void stopPlay() {
 
 		if (audioPlaying) {
 
-			registerImSuccessListener();
+			stopAudio();
 			audioPlaying = false;
 		}
 
@@ -355,7 +355,7 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 播放音频
 	 */
-	public boolean registerKickOutListener() {
+	public boolean startAudio() {
 		int ret = playWindow.playAudio();
 
 		if (ret == 1) {
@@ -368,7 +368,7 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 停止音频
 	 */
-	public boolean registerImSuccessListener() {
+	public boolean stopAudio() {
 		int ret = playWindow.stopAudio();
 
 		if (ret == 1) {
@@ -393,14 +393,14 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							dismissConfirmDialog();
+							stopPlay();
 							hideLoading();
 						}
 					});
 				}
 			} else {
 
-				registerKickOutListener();
+				startAudio();
 				audioPlaying = true;
 
 				if (result.equals("0")
@@ -411,7 +411,7 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								dismissConfirmDialog();
+								stopPlay();
 								hideLoading();
 							}
 						});
