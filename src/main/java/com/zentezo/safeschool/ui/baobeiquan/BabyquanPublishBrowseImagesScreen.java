@@ -172,7 +172,7 @@ public class BabyquanPublishBrowseImagesScreen extends BaseActivity{
     /**
      * 销毁图片展示窗口
      */
-    private void dismissConfirmDialog() {
+    private void closeScreen() {
        this.finish();
     }
 
@@ -198,7 +198,7 @@ public class BabyquanPublishBrowseImagesScreen extends BaseActivity{
 
             @Override
             public void onClick(View v) {
-                dismissConfirmDialog();
+                closeScreen();
             }
         });
         
@@ -247,7 +247,7 @@ public class BabyquanPublishBrowseImagesScreen extends BaseActivity{
                          
                          // Deleting the last image closes the screen.
                          if(uploadManager.getPickedImageCount() == 0){
-                             dismissConfirmDialog();
+                             closeScreen();
                          }
                          
                      }
