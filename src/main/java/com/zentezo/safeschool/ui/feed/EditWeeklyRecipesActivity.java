@@ -177,7 +177,7 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 	 * Fills the fields from the intent's recipe item. Without that item, no grid adapter or click
 	 * handlers are set up, and the title stays unchanged unless a date is present.
 	 */
-	private void registerKickOutListener() {
+	private void fillRecipeFields() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			recipeItem = (WeekDayRecipeItem) intent
@@ -192,7 +192,7 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 				
 				date = recipeItem.getDate();
 				breakfastEdit.requestFocus();
-				registerImSuccessListener();
+				loadRecipeImages();
 			}			
 			if (!TextUtils.isEmpty(date)) {
 				topBar.getTitle().setText(date);
@@ -205,7 +205,7 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 	 * once the downloads finish. Either way loadData runs only after imageAdapter exists, since
 	 * loadData dereferences it.
 	 */
-	private void registerImSuccessListener() {
+	private void loadRecipeImages() {
 		if (recipeItem.getPicturesInfos() == null) {
 			imageAdapter = new ImageGridAdapter(this,
 					uploadManager.getImageList());
@@ -345,7 +345,7 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 				if (position < 9) {
 					if (position == uploadManager.getImageList().size() - 1
 							&& uploadManager.isHaveDefault()) {
-						dismissConfirmDialog();
+						showPickerPopup();
 					}
 				}
 			}
@@ -452,7 +452,7 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 		// initViews must run first, because the next call writes recipe text into the edit fields
 		// it looks up.
 		initViews();
-		registerKickOutListener();
+		fillRecipeFields();
 	}
 
 	@Override
@@ -471,7 +471,7 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 	/**
 	 * Builds the camera/gallery popup on first use and later re-shows the same instance.
 	 */
-	public void dismissConfirmDialog() {
+	public void showPickerPopup() {
 
 		if (popupWindow != null) {
 			if (!popupWindow.isShowing()) {
