@@ -83,14 +83,14 @@ public class AddressBookActivity extends BaseActivity {
      * Only reads the "address_book_type" extra, which item clicks use to pick the target screen.
      * It must run before the list can be clicked.
      */
-    private void registerKickOutListener() {
+    private void readAddressBookType() {
         Intent intent = getIntent();
         if (null != intent) {
             addressBookType = intent.getStringExtra("address_book_type");
         }
     }
 
-    private void registerImSuccessListener() {
+    private void refreshContacts() {
         ContactStore.getInstance(context).fetchContacts(globalContext16.getUserEntity(), this, true);
         ChatManager.getInstance(this).reloadChats();
     }
@@ -127,7 +127,7 @@ public class AddressBookActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                registerImSuccessListener();
+                refreshContacts();
                 dismissConfirmDialog();
             }
         });
@@ -160,7 +160,7 @@ public class AddressBookActivity extends BaseActivity {
                     searchClearBtn.setVisibility(View.VISIBLE);
                    // Fills searchResults synchronously, so the empty-result check below sees this
                    // keystroke's matches.
-                   encodeUrlSafe(s.toString());
+                   searchContacts(s.toString());
                     if (null != searchResults && searchResults.size() > 0) {
                         noResultText.setVisibility(View.GONE);
                     } else {
@@ -233,7 +233,7 @@ public class AddressBookActivity extends BaseActivity {
      * leaving out the current user. Empty input leaves the list empty. Single quotes are stripped,
      * and both patterns are bound as arguments, e.g. "li" becomes "%li%" for user_name.
      */
-    public void encodeUrlSafe(String username) {
+    public void searchContacts(String username) {
         searchResults.clear();
         if (username != null && !username.equals("")) {
             username = username.replace("'", "");
@@ -285,7 +285,7 @@ public class AddressBookActivity extends BaseActivity {
 
         // Order matters: initViews creates the views that loadData wires up. dismissConfirmDialog
         // needs contactList, contactManager and globalContext16 set above.
-        registerKickOutListener();
+        readAddressBookType();
         initViews();
         loadData();
 
