@@ -70,7 +70,7 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onMessageReceived(Message2 arg0) {
 			Logger.info("IMDCC", "onSuccess message.content="+arg0.content+", message.msgId="+arg0.msgId);
-			registerImSuccessListener();
+			refreshChatList();
 		}		
 	};
 	/**
@@ -80,14 +80,14 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 	private MessageListCallback chatListener = new MessageListCallback() {
 		@Override
 		public void onMessagesReceived(List<Message2> arg0) {
-			registerImSuccessListener();
+			refreshChatList();
 		}
 	};
 	@Override
 	protected void onResume(){
 		super.onResume();
 		markForeground();
-		registerImSuccessListener();
+		refreshChatList();
 		
 	}
 	@Override
@@ -108,12 +108,12 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 	
 
 	
-	private void registerKickOutListener() {
-		registerImSuccessListener();
+	private void loadChatList() {
+		refreshChatList();
 	}
 	
 	// 会话列表为空时重新加载，并刷新列表
-	private void registerImSuccessListener() {
+	private void refreshChatList() {
 		// Only the reload step runs while chatAdapter or its session list is null; redrawing needs
 		// both.
 		if (ChatManager.getInstance(JYHDFragment2.this).getChatList().size() <= 0) {
@@ -159,7 +159,7 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 			sendPerformanceText.setText(R.string.label_receive_performance);
 		}
 		
-		// Starts with no rows; sessions are filled in by registerImSuccessListener.
+		// Starts with no rows; sessions are filled in by refreshChatList.
 		chatAdapter = new ChatSessionAdapter(this, new ArrayList<Chat>());
 		chatListView.setAdapter(chatAdapter);
 		chatListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -182,7 +182,7 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 		});
 
 		// Sets badge visibility from the user read in onCreate.
-		dismissConfirmDialog();
+		updateUnreadBadges();
 	}
 	
 	
@@ -194,7 +194,7 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void  onTextEvent(int e, String v) {
-		dismissConfirmDialog();
+		updateUnreadBadges();
 	}
 	
 	@Override
@@ -235,13 +235,13 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 	public void markForeground() {
 		Logger.info("childResume");
 		super.markForeground();
-		dismissConfirmDialog();
+		updateUnreadBadges();
 		currentUser = GlobalContext.getInstance().getUserEntity();
 		Message.obtain().what = 0;
 		IMManager.getInstance().addSessionListener(this.messageListener);
 		IMManager.getInstance().addMessageListener(this.chatListener);
 		
-		registerImSuccessListener();
+		refreshChatList();
 	}
 	
 	@Override
@@ -279,7 +279,7 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 			}else{
 				startActivityWithAnim(ReceivePerformanceScreen.class);
 			}
-			// Zeroing sentCount hides the performance badge the next time dismissConfirmDialog
+			// Zeroing sentCount hides the performance badge the next time updateUnreadBadges
 			// runs, on resume.
 			ShortcutMessageStore.getInstance().sentCount = 0;
 			break;
@@ -323,7 +323,7 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 		currentUser = GlobalContext.getInstance().getUserEntity();
 		initViews();
 		loadData();
-		registerKickOutListener();
+		loadChatList();
 	}
 	
 	@Override
@@ -352,7 +352,7 @@ public class JYHDFragment2 extends BaseActivity implements View.OnClickListener 
 	}
 	
 	// 家长角色时根据未读数显示通知和表现的未读标记
-	public void dismissConfirmDialog() {
+	public void updateUnreadBadges() {
 		// Other roles leave both badges as they are. The notice badge shows while a pushed notice is
 		// unread (PreferenceStore), the performance badge follows sentCount.
 		if(currentUser.getuserRole() == 2){
