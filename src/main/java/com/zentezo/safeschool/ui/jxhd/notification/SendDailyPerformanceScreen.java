@@ -154,11 +154,11 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 	/**
 	 * 恢复输入状态并初始化表现类型和模板
 	 */
-	private void registerKickOutListener() {
+	private void restoreInputState() {
 		// Store values are restored first. The type icons and template list then follow the isGood
 		// extra, which is true when absent. Needs initViews to have run, since it uses the views
 		// and templateAdapter.
-		registerImSuccessListener();
+		restoreReceiverContentAndType();
 		isGood = getIntent().getBooleanExtra("isGood", true);
 		// init view status
 		if (isGood) {
@@ -180,7 +180,7 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 	/**
 	 * 恢复已选接收者、内容和类型
 	 */
-	private void registerImSuccessListener() {
+	private void restoreReceiverContentAndType() {
 		ContactStore store = ContactStore.getInstance(this);
 		receiverEdit.setText(store.getSelectedNames());
 		// An empty keyword (nothing parked by the picker) keeps the draft restored in initViews.
@@ -359,7 +359,7 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 
 		screenHeight = dm.heightPixels;
-		// Loads the draft saved by finishEditing. This runs before registerKickOutListener, which
+		// Loads the draft saved by finishEditing. This runs before restoreInputState, which
 		// replaces it with the stored keyword when one was parked.
 		contentEdit.setText(PreferenceStore.getInstance().getDraft(draftKey, ""));
 	}
@@ -389,7 +389,7 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Choosing receivers always starts from empty. Content and type go to the store
-				// because registerImSuccessListener reads them back from there.
+				// because restoreReceiverContentAndType reads them back from there.
 				clearReceiver();
 				hideKeyboard();
 				ShortcutMessageStore.getInstance().setKeyword(
@@ -467,7 +467,7 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 				}
 				// setTextIsSelectable exists only from API 11, so older devices skip it. The
 				// class-level NewApi suppression relies on this check.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// 新版本可以选择文字进行复制
 					contentEdit.setTextIsSelectable(true);
 				}
@@ -557,11 +557,11 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 
 		setContentView(R.layout.daily_performance);
 
-		// initViews builds the views and adapter that loadData and registerKickOutListener use, so
+		// initViews builds the views and adapter that loadData and restoreInputState use, so
 		// it must run first.
 		initViews();
 		loadData();
-		registerKickOutListener();
+		restoreInputState();
 	}
 
 	/** The receiver picker brings this screen back with the new selection and type. */
@@ -569,7 +569,7 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		registerKickOutListener();
+		restoreInputState();
 	}
 
 	@Override
