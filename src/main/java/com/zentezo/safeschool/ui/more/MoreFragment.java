@@ -64,8 +64,8 @@ public class MoreFragment extends BaseActivity implements android.view.View.OnCl
         return param;
     }
 
-    private void registerKickOutListener() {
-        registerImSuccessListener();
+    private void updateViewsForUser() {
+        showUserInfo();
         int role = globalContext.getUserEntity().getuserRole();
         if ((role == 4) || (role == 3)) {
             orderHistoryView.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class MoreFragment extends BaseActivity implements android.view.View.OnCl
         }
     }
 
-    private void registerImSuccessListener() {
+    private void showUserInfo() {
         int userRole = globalContext.getUserEntity().getuserRole();
         String userName = globalContext.getUserEntity().getUserName();
         final String descRole = roleName(userRole);
@@ -157,7 +157,7 @@ public class MoreFragment extends BaseActivity implements android.view.View.OnCl
         globalContext = GlobalContext.getInstance();
         initViews();
         loadData();
-        registerKickOutListener();
+        updateViewsForUser();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class MoreFragment extends BaseActivity implements android.view.View.OnCl
     @Override
     public void markForeground() {
         Logger.debug("ssyMoreFragment", "childResume()");
-        registerKickOutListener();
+        updateViewsForUser();
         //刷新头像
         if (avatarImage != null) {
             String avatarUrl = globalContext.getUserEntity().getHeadImage();
@@ -189,7 +189,7 @@ public class MoreFragment extends BaseActivity implements android.view.View.OnCl
         super.markForeground();
     }
 
-    protected String dismissConfirmDialog() {
+    protected String buildEncodedUserParams() {
         UserEntity userInfo = GlobalContext.getInstance().getUserEntity();
 
         StringBuilder builder = new StringBuilder();
@@ -232,7 +232,7 @@ public class MoreFragment extends BaseActivity implements android.view.View.OnCl
                 break;
             case R.id.feedback: //意见反馈
                 intent = new Intent();
-                intent.putExtra("URL", ServerUrls.suggestUrl + "/sid/" + dismissConfirmDialog());
+                intent.putExtra("URL", ServerUrls.suggestUrl + "/sid/" + buildEncodedUserParams());
                 intent.putExtra("MIDDLE_TITLE", getString(R.string.feedback));
                 intent.putExtra("IS_NEED_SID", false);
                 intent.setClass(MoreFragment.this, WebViewDetailActivity.class);
@@ -246,14 +246,14 @@ public class MoreFragment extends BaseActivity implements android.view.View.OnCl
                 break;
             case R.id.invite_family://邀请亲友
                 intent = new Intent();
-                intent.putExtra("URL", ServerUrls.inviteUrl + "/sid/" + dismissConfirmDialog());
+                intent.putExtra("URL", ServerUrls.inviteUrl + "/sid/" + buildEncodedUserParams());
                 intent.putExtra("MIDDLE_TITLE", getString(R.string.invite_family));
                 intent.putExtra("IS_NEED_SID", false);
                 intent.setClass(MoreFragment.this, WebViewDetailActivity.class);
                 break;
             case R.id.my_invite://我的邀请
                 intent = new Intent();
-                intent.putExtra("URL", ServerUrls.myInviteUrl + "/sid/" + dismissConfirmDialog());
+                intent.putExtra("URL", ServerUrls.myInviteUrl + "/sid/" + buildEncodedUserParams());
                 intent.putExtra("MIDDLE_TITLE", getString(R.string.my_invite));
                 intent.putExtra("IS_NEED_SID", false);
                 intent.setClass(MoreFragment.this, WebViewDetailActivity.class);
