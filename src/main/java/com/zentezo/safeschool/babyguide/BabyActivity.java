@@ -404,7 +404,7 @@ public class BabyActivity extends BaseActivity {
 		}
 		newsData.clear();
 		
-		List<HashMap<String, Object>> newsMapList = encodeUrlSafe(type+"");
+		List<HashMap<String, Object>> newsMapList = queryCachedNews(type+"");
 			if (newsMapList != null && newsMapList.size() > 0) {//初始化时显示缓存信息
 				newsData.addAll(newsMapList);
 				if (newsAdapter == null){
@@ -416,7 +416,7 @@ public class BabyActivity extends BaseActivity {
 			}
 	}
 	
-	public List<HashMap<String, Object>> encodeUrlSafe(String newsType){
+	public List<HashMap<String, Object>> queryCachedNews(String newsType){
 		List<HashMap<String, Object>> newsData = new ArrayList<HashMap<String, Object>>();
 		newsData = KnowledgeItemMapper.toMapList(NewsDbFacade.queryNewsByType(this,newsType));
 		return newsData;
