@@ -57,7 +57,7 @@ public class CheckInClassDetailActivity extends BaseActivity {
 	 * request. Shows the "className" extra as the title until the server sends its own class name.
 	 * Then binds the grid to the still-empty list and loads today's records.
 	 */
-	private void dismissConfirmDialog() {
+	private void showTodayAttendance() {
 		final String name = getIntent().getStringExtra("className");
 		topBar.getTitle().setText(DeviceUtils.safeText(name)+"考勤");;
 		// selectedDate keeps the yyyy-MM-dd form sent to the server, while dateView shows the 年月日
@@ -70,14 +70,14 @@ public class CheckInClassDetailActivity extends BaseActivity {
 		studentGrid.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 
-		registerKickOutListener();
+		loadStudentList();
 	}
 
 	/**
 	 * Posts the "classId" extra and selectedDate, and does nothing when checkNetwork returns
 	 * false. Every date change calls this again.
 	 */
-	private void registerKickOutListener() {
+	private void loadStudentList() {
 		final String id = getIntent().getStringExtra("classId");
 		if (NetworkUtils.checkNetwork(CheckInClassDetailActivity.this, true)) {
 			HttpEntity httpEntity = ApiRequestBuilder.buildClassSignEntity(id,selectedDate);
@@ -176,7 +176,7 @@ public class CheckInClassDetailActivity extends BaseActivity {
 					selectedDate = DateUtils.plusOneDay(selectedDate,"yyyy-MM-dd");
 					Date showDate = DateUtils.parseDate(selectedDate, "yyyy-MM-dd");
 					dateView.setText(DateUtils.formatWithPattern(showDate,"yyyy年MM月dd日"));
-					registerKickOutListener();
+					loadStudentList();
 				}
 
 
@@ -189,7 +189,7 @@ public class CheckInClassDetailActivity extends BaseActivity {
 				selectedDate = DateUtils.minusOneDay(selectedDate,"yyyy-MM-dd");
 				Date date = DateUtils.parseDate(selectedDate, "yyyy-MM-dd");
 				dateView.setText(DateUtils.formatWithPattern(date, "yyyy年MM月dd日"));
-				registerKickOutListener();
+				loadStudentList();
 			}
 		});
 		dateView.setOnClickListener(new OnClickListener() {
@@ -224,7 +224,7 @@ public class CheckInClassDetailActivity extends BaseActivity {
 								.append("-").append(mm.substring(0, mm.length())).append("-")
 								.append(dd.substring(0, dd.length())).toString();
 						selectedDate = date;
-						registerKickOutListener();
+						loadStudentList();
 					}
 				});
 			}
@@ -236,11 +236,11 @@ public class CheckInClassDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must come before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// globalContext2 must be set before dismissConfirmDialog builds the adapter with it.
+		// globalContext2 must be set before showTodayAttendance builds the adapter with it.
 		globalContext2 = GlobalContext.getInstance();
 		setContentView(R.layout.checkin_class_detail_stuinfo_list);
 		initViews();
 		loadData();
-		dismissConfirmDialog();
+		showTodayAttendance();
 	}
 }
