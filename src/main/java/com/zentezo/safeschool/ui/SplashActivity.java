@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
 			Logger.debug(Logger.TAG, "splash finish");
 			finish();
 		} else {
-			dismissConfirmDialog();
+			checkForUpdate();
 		}
 	}
 
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity {
 		return done;
 	}
 
-	public void dismissConfirmDialog() {
+	public void checkForUpdate() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
