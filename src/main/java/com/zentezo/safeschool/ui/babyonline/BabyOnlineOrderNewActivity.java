@@ -433,7 +433,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
 														showToastRes(R.string.no_alipay_tip);
 													}
 												} else {
-													encodeUrlSafe(signedOrderInfo);
+													payWithAlipay(signedOrderInfo);
 												}
 											} else {
 												showToastRes(R.string.get_order_info_failed);
@@ -503,7 +503,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
     };
 
     // 在子线程中调起支付宝支付，结果通过payHandler返回
-    private void encodeUrlSafe(final String orderInfo) {
+    private void payWithAlipay(final String orderInfo) {
     	
         // payV2 blocks until the user finishes paying, so it runs off the main thread. The result
         // is posted back through payHandler, which was created on the main thread.
@@ -527,7 +527,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
     /**
      * 获取可领取的营销优惠券，并弹出领取对话框
      */
-    private void registerKickOutListener() {
+    private void showMarketingCoupons() {
     	
     	if (!NetworkUtils.checkNetwork(this, true)) {
 			return;
@@ -581,7 +581,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
     /**
      * 按当前选择的支付方式下单
      */
-    private void registerImSuccessListener() {
+    private void submitOrder() {
         placeOrder(payType);
     }
     
@@ -698,7 +698,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
 				}
 				
 				// Recompute the price, because the base switches between renewal and discount.
-				dismissConfirmDialog();
+				reapplyCoupon();
 			}
 		});
     	
@@ -736,7 +736,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
     	
     	if (v == confirmButton) {
     		com.umeng.analytics.MobclickAgent.onEvent(this, "event_order_pay");
-    		registerImSuccessListener();
+    		submitOrder();
     	}
     	
     	if (v == userRuleText) {
@@ -758,7 +758,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
     	}
     	
     	if (v == getCouponText) {
-    		registerKickOutListener();
+    		showMarketingCoupons();
     	}
     	
     	if (v == myCouponLayout) {
@@ -808,7 +808,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
     }
     
     // 切换自动续费后，按当前套餐重新计算优惠价格
-    public void dismissConfirmDialog(){
+    public void reapplyCoupon(){
     	// Passing the current pkgCode keeps the selection on the same package.
     	if (pkgCoupons.isEmpty()) return;
     	applyCoupon(pkgCoupons.get(selectedIndex).getOrderCoupon(), pkgCode);
