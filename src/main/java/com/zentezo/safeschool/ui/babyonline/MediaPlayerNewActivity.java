@@ -43,7 +43,7 @@ public class MediaPlayerNewActivity extends BaseActivity {
     /**
      * 为每个摄像头创建一个直播页面并装入 ViewPager
      */
-    private void dismissConfirmDialog() {
+    private void setUpCameraPages() {
         // The token is read once and given to every page. A page with a null token sets up its
         // window on resume but does not play.
         accessToken = PreferenceStore.getInstance().getCameraToken();
@@ -61,15 +61,15 @@ public class MediaPlayerNewActivity extends BaseActivity {
         viewPager.setCurrentItem(currentPosition);
     }
 
-    private void registerKickOutListener() {
-        // This is the exact reverse of registerImSuccessListener. requestLayout makes the window
+    private void exitFullscreen() {
+        // This is the exact reverse of enterFullscreen. requestLayout makes the window
         // apply the flag change at once.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().requestLayout();
     }
 
-    private void registerImSuccessListener() {
+    private void enterFullscreen() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().getDecorView().requestLayout();
@@ -129,11 +129,11 @@ public class MediaPlayerNewActivity extends BaseActivity {
         // so in that case newConfig.orientation decides.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             Logger.info("SSYSSY","onConfigurationChanged-----LANDSCAPE");
-            registerImSuccessListener();
+            enterFullscreen();
             topBar.setVisibility(View.GONE);
         } else {
             Logger.info("SSYSSY","onConfigurationChanged-----PORTRAIT");
-            registerKickOutListener();
+            exitFullscreen();
             topBar.setVisibility(View.VISIBLE);
         }
     }
@@ -160,7 +160,7 @@ public class MediaPlayerNewActivity extends BaseActivity {
         loadData();
         // This must run after initViews, which finds viewPager, and after loadData, which adds the
         // page listener before the first setCurrentItem.
-        dismissConfirmDialog();
+        setUpCameraPages();
     }
 
     @Override
