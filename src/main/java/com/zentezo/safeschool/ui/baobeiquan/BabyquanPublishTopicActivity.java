@@ -229,7 +229,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 								BabyquanPublishBrowseImagesScreen.class);
 						startActivityForResult(intent, 25);
 					} else {
-						dismissConfirmDialog();
+						showPhotoSourcePopup();
 					}
 				} else {
 					showToastRes(R.string.tip_can_not_publish_image_more);
@@ -250,7 +250,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 		topBar.getLeftBtn().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				registerImSuccessListener();
+				confirmExit();
 
 			}
 		});
@@ -269,7 +269,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 
 					hideKeyboard();
 					// 确保网络没断的情况下上传图片
-					registerKickOutListener();
+					submitTopic();
 				}
 			}
 		});
@@ -398,7 +398,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 				}
 			}
 			if (imageUploadTask == null || imageUploadTask.getHttp() == null) {
-				registerImSuccessListener();
+				confirmExit();
 			}
 			return true;
 		}
@@ -669,7 +669,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 	/**
 	 * 显示选择拍照或相册的弹出窗口
 	 */
-	public void dismissConfirmDialog() {
+	public void showPhotoSourcePopup() {
 
 		if (popupWindow != null) {
 			if (!popupWindow.isShowing())
@@ -755,7 +755,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 				0, 0);
 	}
 
-	protected void registerKickOutListener() {
+	protected void submitTopic() {
 
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			boolean isChanged = PreferenceManager
@@ -790,7 +790,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 	 * Leaves at once when there is no text and no picture; otherwise asks before discarding the
 	 * draft.
 	 */
-	public void registerImSuccessListener() {
+	public void confirmExit() {
 		if (StringUtils.trim(contentEdit
 				.getText().toString()).equals("")
 				&& imageManager.getImageList().size() <= 1) {
