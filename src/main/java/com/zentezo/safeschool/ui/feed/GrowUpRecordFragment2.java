@@ -311,7 +311,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
     /*
      * 比较最新的食谱版本与本地保存的版本，有新版本时显示小红点并保存最新数据
      */
-    private void encodeUrlSafe(String result) {
+    private void checkNewRecipes(String result) {
         if (result == null) {
             return;
         }
@@ -366,7 +366,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
     }
 
     //初始化Data
-    private void registerKickOutListener() {
+    private void refreshHomePage() {
         Logger.debug("savedInstanceState", "GrowUp initData()");
         // 学校头部
         int windowWidth = this.getResources().getDisplayMetrics().widthPixels;
@@ -378,9 +378,9 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         // This must be set before refreshNotification calls loadAvatar with it.
         avatarSize = (int) getResources().getDimension(R.dimen.checkin_avatar_height);
         txtName.setText(user.getUserName());
-        registerImSuccessListener();
+        fillGreetingMap();
         syncCloudMessage2(10, false);
-        // Role ≤ 2 fetches the recipe version. The response goes to encodeUrlSafe, which may show
+        // Role ≤ 2 fetches the recipe version. The response goes to checkNewRecipes, which may show
         // the recipes dot.
         if (user.getuserRole() <= 2) {//老师、管理员不能拉取到食谱版本信息接口
             fetchRecipesVersion();
@@ -424,7 +424,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         }
     }
 
-    private void registerImSuccessListener() {
+    private void fillGreetingMap() {
         // Keys are hour strings without leading zeros, for example "9", not "09". A greeting is
         // picked only when DateUtils.getCurrentHour() returns exactly one of these texts. An hour
         // with no matching key leaves greeting unchanged.
@@ -724,7 +724,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
                                            }
 
                                            public void handleSuccess(String content) {
-                                               encodeUrlSafe(content);
+                                               checkNewRecipes(content);
                                            }
                                        }
             );
@@ -829,7 +829,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         if (clickType == 5) {
             showUnreadRecipesDot();
             // The pushed content is a single object. Wrapping it in brackets stores a one-element
-            // list, for example "{...}" becomes "[{...}]". That is the list shape encodeUrlSafe
+            // list, for example "{...}" becomes "[{...}]". That is the list shape checkNewRecipes
             // parses as the stored baseline.
             PreferenceStore.getInstance().saveRecipesVersionData(user.getUserId() + "", "[" + content + "]");
         }
@@ -1128,12 +1128,12 @@ public class GrowUpRecordFragment2 extends BaseActivity {
             user = GlobalContext.getInstance().getUserEntity();
             babyOnlineIcon.setVisibility(View.VISIBLE);
             // Only role 4 (管理员) fetches warning logs. Only that role shows warningLayout, from
-            // registerKickOutListener.
+            // refreshHomePage.
             if (user.getuserRole() == 4) {
                 fetchWarnLogs();
             }
-            registerKickOutListener();
-            // This must come after registerKickOutListener. That call fills greetingMap, which
+            refreshHomePage();
+            // This must come after refreshHomePage. That call fills greetingMap, which
             // resolveGreeting scans, and sets avatarSize, which loadAvatar uses for its size.
             refreshNotification();
 
@@ -1182,7 +1182,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         initViews();
         loadData();
         // The invite prompt is requested below for roles ≤ 2, so this flag stays clear and the
-        // registerKickOutListener pass on the following onResume does not request it again.
+        // refreshHomePage pass on the following onResume does not request it again.
         initialLoad = false;
         if (user.getuserRole() <= 2) {
             checkInvitePrompt();
