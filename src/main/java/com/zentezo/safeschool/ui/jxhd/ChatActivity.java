@@ -56,7 +56,7 @@ public class ChatActivity extends BaseActivity {
      * Requests the message list between the current user and partner. It runs on create and after
      * every successful send.
      */
-    private void registerImSuccessListener() {
+    private void loadMessages() {
 
         HttpEntity httpEntity = ApiRequestBuilder.buildFriendEntity(currentUser7.getUserId(), partnerId);
 
@@ -156,7 +156,7 @@ public class ChatActivity extends BaseActivity {
                 // Builds the receiver as "<partnerId>@<domain>", e.g. 1024 gives "1024@" followed
                 // by domain.
                 receiverJid = partnerId + "@" + domain;
-                ChatActivity.this.registerKickOutListener();
+                ChatActivity.this.sendMessage();
             }
 
         });
@@ -175,10 +175,10 @@ public class ChatActivity extends BaseActivity {
         this.initViews();
         // Must run after initViews, because it writes to inputEdit and topBar. It must also run
         // before loadData and the history request, which read partnerId and currentUser7.
-        this.dismissConfirmDialog();
+        this.initPartner();
         this.loadData();
 
-        this.registerImSuccessListener();
+        this.loadMessages();
 
     }
 
@@ -201,7 +201,7 @@ public class ChatActivity extends BaseActivity {
 
     }
 
-    protected void dismissConfirmDialog() {
+    protected void initPartner() {
         messages = new ArrayList<MessageItem>();
         currentUser7 = GlobalContext.getInstance().getUserEntity();
         partner = getIntent().getParcelableExtra("user");
@@ -223,7 +223,7 @@ public class ChatActivity extends BaseActivity {
      * Posts sendMessage with the fields the send button set just before, so those assignments must
      * come before this call.
      */
-    protected void registerKickOutListener() {
+    protected void sendMessage() {
 
         HttpEntity httpEntity = ApiRequestBuilder.buildMessageEntity("" + currentUser7.getUserId(), "1", receiverJid, content, 0, messageId);
         StringResultManager manager = new StringResultManager(this, ServerUrls.safeSchoolApiUrl, "sendMessage");
@@ -254,7 +254,7 @@ public class ChatActivity extends BaseActivity {
             public void handleSendSuccess(String s) {
                 hideLoading();
                 inputEdit.setText("");
-                registerImSuccessListener();
+                loadMessages();
             }
         });
         manager.postEntity(httpEntity);
