@@ -130,7 +130,7 @@ public class NoticeSelectReceiverScreen extends BaseActivity {
 		topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dismissConfirmDialog();
+				goBack();
 			}
 		});
 
@@ -150,14 +150,14 @@ public class NoticeSelectReceiverScreen extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				encodeUrlSafe(s.toString());
+				filterContacts(s.toString());
 			}
 		});
 
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				registerKickOutListener();
+				confirmSelection();
 			}
 		});
 
@@ -254,7 +254,7 @@ public class NoticeSelectReceiverScreen extends BaseActivity {
 	 * nodes are skipped. An empty keyword gives an empty result, not the full list. The same
 	 * filteredContacts list is cleared and refilled each time.
 	 */
-	private void encodeUrlSafe(String keyword) {
+	private void filterContacts(String keyword) {
 
 		Logger.info(Logger.TAG, "keyword=" + keyword);
 
@@ -440,7 +440,7 @@ public class NoticeSelectReceiverScreen extends BaseActivity {
 
 
 
-	protected void dismissConfirmDialog() {
+	protected void goBack() {
         goBackWithSelection();
 
 	}
@@ -452,10 +452,10 @@ public class NoticeSelectReceiverScreen extends BaseActivity {
      * ends up cleared. On success it saves the school lock to preferences and passes the tree and
      * count through ContactStore to the next screen.
      */
-    protected void registerKickOutListener() {
+    protected void confirmSelection() {
         if(selectedCount>0){
             ContactStore.getInstance(this).setLoaded(false);
-            registerImSuccessListener();
+            saveSelectedSchoolId();
             contactManager.setRootNode(rootItem);
             contactManager.setMode(selectedCount);
             Intent intent = new Intent();
@@ -474,7 +474,7 @@ public class NoticeSelectReceiverScreen extends BaseActivity {
 	}
 
 
-	protected void registerImSuccessListener() {
+	protected void saveSelectedSchoolId() {
         PreferenceStore.getInstance().setSelectedSchoolId(selectedSchoolId);
     }
 
