@@ -135,14 +135,14 @@ public class SendNotificationScreen extends BaseActivity {
 	/**
 	 * 初始化显示内容
 	 */
-	private void registerKickOutListener() {
-		registerImSuccessListener();
+	private void initContent() {
+		showSelectedReceivers();
 	}
 
 	/**
 	 * 显示已选的接收人和保存的内容
 	 */
-	private void registerImSuccessListener() {
+	private void showSelectedReceivers() {
 		ContactStore store = ContactStore.getInstance(SendNotificationScreen.this);
 		contactsEdit.setText(store.getSelectedNames());
 		// The keyword handed over when the receiver picker was opened replaces the saved draft
@@ -308,7 +308,7 @@ public class SendNotificationScreen extends BaseActivity {
 		topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dismissConfirmDialog();
+				saveDraftAndExit();
 			}
 		});
 
@@ -325,7 +325,7 @@ public class SendNotificationScreen extends BaseActivity {
 			public void onClick(View v) {
 				hideKeyboard4();
 				// The typed text is parked in ShortcutMessageStore so it survives the trip to the
-				// picker and is written back by registerImSuccessListener.
+				// picker and is written back by showSelectedReceivers.
 				ShortcutMessageStore.getInstance().setKeyword(contentEdit.getText().toString());
 				startActivityWithAnim(NoticeSelectReceiverScreen.class);
 			}
@@ -342,7 +342,7 @@ public class SendNotificationScreen extends BaseActivity {
 				contentEdit.requestFocusFromTouch();
 
 				// setTextIsSelectable exists only from API level 11.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					contentEdit.setTextIsSelectable(true);
 				}
 				showKeyboard();
@@ -382,7 +382,7 @@ public class SendNotificationScreen extends BaseActivity {
 	 * @param text
 	 */
 	@SuppressWarnings("deprecation")
-	public void encodeUrlSafe(String text) {
+	public void copyText(String text) {
 		ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		cm.setText(text);
 	}
@@ -423,7 +423,7 @@ public class SendNotificationScreen extends BaseActivity {
 			if (index > 0) {
 				tmpContent = tmpContent.substring(index + 1);
 			}
-			encodeUrlSafe(tmpContent);
+			copyText(tmpContent);
 		}
 		return super.onContextItemSelected(item);
 	}
@@ -444,14 +444,14 @@ public class SendNotificationScreen extends BaseActivity {
 		receiverMode = 1;
 		initViews();
 		loadData();
-		registerKickOutListener();
+		initContent();
 	}
 
 	/** The receiver picker brings this screen back with the new selection. */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		registerKickOutListener();
+		initContent();
 	}
 
 	/**
@@ -467,7 +467,7 @@ public class SendNotificationScreen extends BaseActivity {
 		}
 	}
 
-	public void dismissConfirmDialog() {
+	public void saveDraftAndExit() {
 		// toString never returns null, so the draft is always saved. Empty text stores an empty
 		// draft.
 		if(contentEdit.getText().toString()!=null){
