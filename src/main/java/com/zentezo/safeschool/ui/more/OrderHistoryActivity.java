@@ -38,16 +38,16 @@ public class OrderHistoryActivity extends BaseActivity implements
     public GlobalContext globalContext;
     private TextView noOrderTipView;
 
-    private void dismissConfirmDialog() {
+    private void setUpOrderList() {
         orderAdapter = new OrderHistoryAdapter(globalContext);
         orderAdapter.setRenewListener(this);
         orderAdapter.setOrders(orders);
         orderListView.setAdapter(orderAdapter);
         orderAdapter.notifyDataSetChanged();
-        registerKickOutListener();
+        loadOrders();
     }
 
-    private void registerKickOutListener() {
+    private void loadOrders() {
         if (!NetworkUtils.checkNetwork(this, true)) {
             return;
         }
@@ -113,7 +113,7 @@ public class OrderHistoryActivity extends BaseActivity implements
         globalContext = GlobalContext.getInstance();
         initViews();
         loadData();
-        dismissConfirmDialog();
+        setUpOrderList();
     }
 
     @Override
