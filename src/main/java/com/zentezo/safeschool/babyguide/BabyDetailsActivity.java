@@ -33,7 +33,7 @@ public class BabyDetailsActivity extends BaseActivity {
     private String date;
     private String title;
 
-    private void registerKickOutListener() {
+    private void addImageClickListener() {
         String javascript = "javascript:(function(){" +
                 "var objs = document.getElementsByTagName(\"img\"); " +
                 "for(var i=0;i<objs.length;i++)  " +
@@ -94,7 +94,7 @@ public class BabyDetailsActivity extends BaseActivity {
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setBlockNetworkImage(true);
-        // The page's images call window.imagelistner.openImage(src) (see registerKickOutListener).
+        // The page's images call window.imagelistner.openImage(src) (see addImageClickListener).
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void openImage(String src) {
@@ -125,7 +125,7 @@ public class BabyDetailsActivity extends BaseActivity {
 
         News news = NewsDbFacade.queryNewsDetail(this, articleId);
         if (news == null) {
-            dismissConfirmDialog();
+            fetchArticleDetail();
         } else if (date != null && title != null) {
             new LoadArticleTask().execute(new String[]{news.getContent(), title, date});
         } else {
@@ -150,7 +150,7 @@ public class BabyDetailsActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    protected void dismissConfirmDialog() {
+    protected void fetchArticleDetail() {
         HttpEntity entity = ApiRequestBuilder.buildArticleEntity("" + GlobalContext.getInstance().getUserEntity().getUserId(), articleId, GlobalContext
                 .getInstance().getTicket());
         NewsDetailManager manager = new NewsDetailManager(this, ServerUrls.SET_CAMERA_ALLOW_TIME_URL
@@ -222,7 +222,7 @@ public class BabyDetailsActivity extends BaseActivity {
             view.getSettings().setBlockNetworkImage(false);
             hideLoading();
             super.onPageFinished(view, url);
-            registerKickOutListener();
+            addImageClickListener();
         }
 
         @Override
