@@ -44,7 +44,7 @@ public class CheckInClassSelectActivity extends BaseActivity {
 	 * Runs after initViews and loadData, so the list and click handler exist before the class list
 	 * is requested.
 	 */
-	private void dismissConfirmDialog() {
+	private void initClassList() {
 		topBar.getTitle().setText("班级选择");
 
 		adapter = new CheckInClassAdapter(globalContext3);
@@ -52,7 +52,7 @@ public class CheckInClassSelectActivity extends BaseActivity {
 		classListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 
-		registerKickOutListener();
+		requestClassList();
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class CheckInClassSelectActivity extends BaseActivity {
 	}
 
 
-	private void registerKickOutListener() {
+	private void requestClassList() {
 		if (NetworkUtils.checkNetwork(CheckInClassSelectActivity.this, true)) {
 			// Requests the classes linked to the logged-in user's id.
 			HttpEntity httpEntity = ApiRequestBuilder.buildTeacherSignEntity(currentUser.getUserId());
@@ -153,6 +153,6 @@ public class CheckInClassSelectActivity extends BaseActivity {
 		setContentView(R.layout.checkin_class_list);
 		initViews();
 		loadData();
-		dismissConfirmDialog();
+		initClassList();
 	}
 }
