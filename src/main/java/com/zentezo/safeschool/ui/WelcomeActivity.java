@@ -16,12 +16,12 @@ public class WelcomeActivity extends BaseActivity {
 	private GenericDialog confirmDialog2;
 	private TextView textView;
 	
-	private void dismissConfirmDialog() {
+	private void openLogin() {
 		startActivityWithAnim(LoginActivity.class);
 		finish();
 	}
 	
-	private void registerKickOutListener(){
+	private void createExitDialog(){
 		
 		 confirmDialog2 = GenericDialog.createGenericDialog(
 				  WelcomeActivity.this,
@@ -65,9 +65,9 @@ public class WelcomeActivity extends BaseActivity {
 		initViews();
 		loadData();
 		
-		registerKickOutListener();
+		createExitDialog();
 		
-		dismissConfirmDialog();
+		openLogin();
 	}
 
 	@Override
