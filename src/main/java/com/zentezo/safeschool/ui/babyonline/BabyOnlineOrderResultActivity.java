@@ -47,7 +47,7 @@ public class BabyOnlineOrderResultActivity extends BaseActivity {
 
 	private ImageView statusIcon = null;
 
-	private String encodeUrlSafe(String orderPkg) {
+	private String getPackageDisplayName(String orderPkg) {
 		String pkgName = "";
 		switch (orderPkg != null ? orderPkg : "") {
 		case "PAXY90":
@@ -65,7 +65,7 @@ public class BabyOnlineOrderResultActivity extends BaseActivity {
 		return pkgName;
 	}
 
-	private void dismissConfirmDialog() {
+	private void readOrderResult() {
 		// 检测是否通过 safeschool 链接跳转
 		Intent intent = getIntent();// 利用getIntent方法接受启动该Activity的Intent
 
@@ -76,7 +76,7 @@ public class BabyOnlineOrderResultActivity extends BaseActivity {
 			String path = data.getPath();
 			packagePrice = OrderInfoHolder.INSTANCE.orderCost;
 			outTradeNo = OrderInfoHolder.INSTANCE.outTradeNo;
-			packageName = encodeUrlSafe(OrderInfoHolder.INSTANCE.pkgCode);
+			packageName = getPackageDisplayName(OrderInfoHolder.INSTANCE.pkgCode);
 
 			if ("/result".equalsIgnoreCase(path)) {
 				orderStatus = 1;
@@ -90,14 +90,14 @@ public class BabyOnlineOrderResultActivity extends BaseActivity {
 			packagePrice = intent.getStringExtra("package_price");
 			orderStatus = intent.getIntExtra("order_status", 0);
 			outTradeNo = intent.getStringExtra("out_trade_no");
-			packageName = encodeUrlSafe(intent
+			packageName = getPackageDisplayName(intent
 					.getStringExtra("order_pkg"));
 		}
 
-		registerKickOutListener();
+		showOrderResult();
 	}
 
-	private void registerKickOutListener() {
+	private void showOrderResult() {
 
 		String paySuccessTip = getString(R.string.order_success_tip,
 				packageName);
@@ -210,6 +210,6 @@ public class BabyOnlineOrderResultActivity extends BaseActivity {
 		initViews();
 		loadData();
 
-		dismissConfirmDialog();
+		readOrderResult();
 	}
 }
