@@ -206,14 +206,14 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * dismissConfirmDialog ends audio and the current RTSP stream before the new one starts.
+     * stopPlayer ends audio and the current RTSP stream before the new one starts.
      * cameraIndex must be a valid index into cameras. The video URL is passed for both URL
      * arguments.
      */
     public void playStream( int stream) {
         if (accessToken != null) {
             showLoading(getString(R.string.loading_data));
-            dismissConfirmDialog();
+            stopPlayer();
             playWindow.playRtspReal(accessToken, cameras.get(cameraIndex).getVideoUrl(), cameras.get(cameraIndex).getVideoUrl(), cameras.get(cameraIndex).channelId,stream);
         }
     }
@@ -270,7 +270,7 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
         super.onPause();
         // The stream is stopped here, and onResume restarts it if it was playing.
         resumePlayback = playing;
-        dismissConfirmDialog();
+        stopPlayer();
     }
 
     @Override
@@ -293,7 +293,7 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
         @Override
         public void onPlayerResult(int playId, String type, int code) {
             // Code 99 only stops the stream. Any other code first goes through
-            // registerKickOutListener and then stops the stream for types "0", "1", "3" and "7".
+            // startAudio and then stops the stream for types "0", "1", "3" and "7".
             switch (code) {
                 case 99:
                     if (handler != null) {
@@ -303,7 +303,7 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
                             @Override
                             public void run() {
                                 hideLoading();
-                                dismissConfirmDialog();
+                                stopPlayer();
                             }
                         });
                     }
@@ -311,14 +311,14 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
 
                 default:
                     // For every code except 99, this calls playAudio on the window.
-                    audioStarted = registerKickOutListener() || audioStarted;
+                    audioStarted = startAudio() || audioStarted;
                     if (type.equals("0") || type.equals("1") || type.equals("3") || type.equals("7")) {
                         if (handler != null) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     hideLoading();
-                                    dismissConfirmDialog();
+                                    stopPlayer();
 
                                 }
                             });
@@ -400,9 +400,9 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
      * Audio is stopped only when audioStarted is set. The RTSP stream is stopped every time, and
      * playing is cleared.
      */
-    public void dismissConfirmDialog() {
+    public void stopPlayer() {
         if (audioStarted) {
-            registerImSuccessListener();
+            stopAudio();
             audioStarted = false;
         }
 
@@ -413,14 +413,14 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
     /**
      * Returns true only when the window's playAudio returns 1.
      */
-    public  boolean  registerKickOutListener() {
+    public  boolean  startAudio() {
         return playWindow.playAudio() == 1;
     }
 
     /**
      * Returns true only when the window's stopAudio returns 1.
      */
-    public  boolean registerImSuccessListener() {
+    public  boolean stopAudio() {
         return playWindow.stopAudio() == 1;
     }
 
