@@ -58,7 +58,7 @@ public class SelectRecipes extends BaseActivity {
 	 * Sends the recipes request for the chosen class, year and week. It needs weeks to be loaded
 	 * and weekIndex to be inside it, because weeks.get(weekIndex) is read twice below.
 	 */
-	private void registerKickOutListener() {
+	private void requestRecipes() {
 		if (globalContext != null && userEntity != null
 				&& globalContext.getTicket() != null) {
 			// The class sent is the text of the class field, not the className field. For role 2
@@ -148,7 +148,7 @@ public class SelectRecipes extends BaseActivity {
 	 * Class picker. classIndex changes on every tap, but the field and className change only on
 	 * OK. The last tapped row stays highlighted next time.
 	 */
-	private void registerImSuccessListener() {
+	private void showClassDialog() {
 		final String[] classes = { "托儿班", "小班", "中班", "大班" };
 		boolean[] flags = { true, false, false, false, false };
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle(
@@ -319,7 +319,7 @@ public class SelectRecipes extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				dismissConfirmDialog();
+				showYearMonthDialog();
 			}
 		});
 		weekButton.setOnClickListener(new View.OnClickListener() {
@@ -350,7 +350,7 @@ public class SelectRecipes extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				registerImSuccessListener();
+				showClassDialog();
 			}
 		});
 		topBar.getRightText().setOnClickListener(new View.OnClickListener() {
@@ -372,7 +372,7 @@ public class SelectRecipes extends BaseActivity {
 								return;
 							}
 						}
-						registerKickOutListener();
+						requestRecipes();
 					} else
 						SelectRecipes.this
 								.showCustomToastText(getString(R.string.selectweek_empty));
@@ -414,7 +414,7 @@ public class SelectRecipes extends BaseActivity {
 		return consumed;
 	}
 
-	protected void dismissConfirmDialog() {
+	protected void showYearMonthDialog() {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(System.currentTimeMillis());
 		int initYear = 0;
