@@ -59,7 +59,7 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 	private List<GroupModel> friendModels;//联系人列表模型
 	public GlobalContext globalContext = null;
 	/**
-	 * dismissConfirmDialog replaces this list with globalContext.jypbUsers. After that, clear()
+	 * restoreSelection replaces this list with globalContext.jypbUsers. After that, clear()
 	 * here empties the list held by GlobalContext as well.
 	 */
 	public ArrayList<JypbUser> selectedUsers = new ArrayList<JypbUser>();
@@ -76,19 +76,19 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 		setContentView(R.layout.yxt_add_contact);
 		globalContext = GlobalContext.getInstance();
 		selectedUsers = new ArrayList<JypbUser>();
-		// initViews must run first, because dismissConfirmDialog writes into selectedInput.
+		// initViews must run first, because restoreSelection writes into selectedInput.
 		initViews();
 		loadData();
 		// This restores cached models and the selection from GlobalContext and sets tabIndex from
 		// the first selected user. It must come before the tab branch below.
-		dismissConfirmDialog();
+		restoreSelection();
 		// With no cached models for the shown tab, the list is fetched from the server instead.
 		if(tabIndex == 2){
 			contentScroll.setToScreen(0);
 			if (groupModels != null && groupModels.size()>0) {
 				groupAdapter.setGroups(groupModels);
 			} else {
-				registerKickOutListener();
+				loadContactList();
 			}
 			tab1Title.setTextColor(this.getResources().getColor(
 					R.color.tab_title_color_pressed));
@@ -101,7 +101,7 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 			if (friendModels !=null && friendModels.size()>0) {
 				friendAdapter.setGroups(friendModels);
 			} else{
-				registerKickOutListener();
+				loadContactList();
 			}
 			tab1Title.setTextColor(this.getResources().getColor(
 					R.color.tab_title_color_normal));
@@ -126,7 +126,7 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 		tab2Layout = (LinearLayout) findViewById(R.id.tab2);
 		selectedInput = (EditText) findViewById(R.id.contacts_selected_list);
 		// TYPE_NULL keeps the soft keyboard away. The field only displays the names written by
-		// onFinish and dismissConfirmDialog.
+		// onFinish and restoreSelection.
 		selectedInput.setInputType(InputType.TYPE_NULL);
 
 		// 分组
@@ -159,7 +159,7 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 			if (groupModels != null && groupModels.size()>0) {
 				groupAdapter.setGroups(groupModels);
 			} else if(globalContext.getUserEntity().getuserRole()>1){
-				registerKickOutListener();
+				loadContactList();
 			}
 		} else if (v == tab2Layout) {
 			if(tabIndex ==2){
@@ -178,7 +178,7 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 			if (friendModels !=null && friendModels.size()>0) {
 				friendAdapter.setGroups(friendModels);
 			} else {
-				registerKickOutListener();
+				loadContactList();
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 	}
 
 	// 加载联系人列表数据
-	private void registerKickOutListener() {
+	private void loadContactList() {
 		// No request is made while no user entity is set.
 		if (globalContext.getUserEntity() != null) {
 			Logger.debug("ContactsSelect",
@@ -292,7 +292,7 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 		}
 	}
 
-	private void dismissConfirmDialog() {
+	private void restoreSelection() {
 		// Groups are read from groupListA, while a fetch stores its result only in groupListB.
 		groupModels = globalContext.groupListA;
 		friendModels = globalContext.groupListB;
@@ -351,7 +351,7 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 			if (friendModels !=null && friendModels.size()>0) {
 				friendAdapter.setGroups(friendModels);
 			} else {
-				registerKickOutListener();
+				loadContactList();
 			}
 			break;
 		case 0:
@@ -371,7 +371,7 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 			if (groupModels != null && groupModels.size()>0) {
 				groupAdapter.setGroups(groupModels);
 			} else if (globalContext.getUserEntity().getuserRole() > 2) {
-				registerKickOutListener();
+				loadContactList();
 			}
 			break;
 		default:
@@ -384,6 +384,6 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 		super.onResume();
 		// This runs on every resume, so the list is re-fetched even when cached models were just
 		// shown.
-		registerKickOutListener();
+		loadContactList();
 	}
 }
