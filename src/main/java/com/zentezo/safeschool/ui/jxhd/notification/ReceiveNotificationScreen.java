@@ -72,7 +72,7 @@ public class ReceiveNotificationScreen extends BaseActivity implements
 
 		loadData();
 
-		registerImSuccessListener();
+		loadNotices();
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class ReceiveNotificationScreen extends BaseActivity implements
 	 * Marks notices as read. When online it fetches the first page. When offline loadMode 1 reads
 	 * the cached page by type; another mode shows the current list.
 	 */
-	private void registerImSuccessListener() {
+	private void loadNotices() {
 		PreferenceStore.getInstance().setNoticeRead(true);
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			syncCloudMessage(10, false);
@@ -163,7 +163,7 @@ public class ReceiveNotificationScreen extends BaseActivity implements
 						if (notices == null || notices.size() == 0) {
                             messageCount = 0;
                             showCustomToastText(getString(R.string.tip_no_more_notification));
-                            registerKickOutListener();
+                            showStoredMessages();
 						} else {
 
 							if (notices.size() > 0) {
@@ -178,7 +178,7 @@ public class ReceiveNotificationScreen extends BaseActivity implements
 								ShortcutMessageStore.getInstance().saveMessages(
 										notices,loadMore);
 							}
-							registerKickOutListener();
+							showStoredMessages();
 						}
 					}
 
@@ -197,17 +197,17 @@ public class ReceiveNotificationScreen extends BaseActivity implements
 		topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dismissConfirmDialog();
+				closeScreen();
 			}
 		});
 	}
 
 	@Override
 	public void onBackPressed() {
-		dismissConfirmDialog();
+		closeScreen();
 	}
 
-	public void dismissConfirmDialog() {
+	public void closeScreen() {
         finish();
 	}
 
@@ -217,7 +217,7 @@ public class ReceiveNotificationScreen extends BaseActivity implements
 	 * Rereads the whole list from the store. The adapter is created or rebound on the first load
 	 * and only notified while loadingMore is set.
 	 */
-	public void registerKickOutListener() {
+	public void showStoredMessages() {
         messages = ShortcutMessageStore.getInstance().getMessages();
 		if(!loadingMore){
             bindAdapter();
