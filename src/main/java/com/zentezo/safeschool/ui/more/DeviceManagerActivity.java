@@ -106,7 +106,7 @@ public class DeviceManagerActivity extends BaseActivity {
 			if (otherDevices.size() > 0)
 				adapter.setDevices(otherDevices, false);
 			else
-				this.registerKickOutListener();
+				this.requestDevices();
 
 			break;
 
@@ -123,7 +123,7 @@ public class DeviceManagerActivity extends BaseActivity {
 	 * The adapter is created and wired before the fetch, because the fetch's onSuccess2 calls
 	 * adapter.setDevices.
 	 */
-	private void dismissConfirmDialog() {
+	private void initDeviceList() {
 
 		adapter = new DeviceAdapter(this, otherDevices);
 		deviceListView.setAdapter(adapter);
@@ -154,10 +154,10 @@ public class DeviceManagerActivity extends BaseActivity {
 			}
 		});
 
-		registerKickOutListener();
+		requestDevices();
 	}
 
-	private void registerKickOutListener() {
+	private void requestDevices() {
 
 		// No request is made when the network check fails.
 		if (!NetworkUtils.checkNetwork(DeviceManagerActivity.this, true))
@@ -199,7 +199,7 @@ public class DeviceManagerActivity extends BaseActivity {
 		getSensorManager.postEntity(entity);
 	}
 
-	private void registerImSuccessListener() {
+	private void updateDeviceName() {
 
 		if (!NetworkUtils.checkNetwork(DeviceManagerActivity.this, true))
 			return;
@@ -262,7 +262,7 @@ public class DeviceManagerActivity extends BaseActivity {
 		// Views first, then their listeners, then the adapter and the first fetch.
 		initViews();
 		loadData();
-		dismissConfirmDialog();
+		initDeviceList();
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class DeviceManagerActivity extends BaseActivity {
 						cameraName = "";
 					}
 
-					registerImSuccessListener();
+					updateDeviceName();
 				}
 			}
 		});
