@@ -57,7 +57,7 @@ public class WarningInfoActivity extends BaseActivity implements WarningListAdap
 	}
 	
 	 // 签注警情
-	 private void encodeUrlSafe(String operateStatus) {
+	 private void submitWarningReport(String operateStatus) {
     	boolean liveNet = NetworkUtils.checkNetwork(this, true);   	
   		if (liveNet) {
   			HttpEntity entity = ApiRequestBuilder.buildWarningEntity( globalContext.getTicket() , globalContext.getUserEntity().getUserId() + "", operateStatus);
@@ -108,18 +108,18 @@ public class WarningInfoActivity extends BaseActivity implements WarningListAdap
     /**
      * 初始化警情列表并加载警情数据
      */
-    private void dismissConfirmDialog() {
+    private void initWarningList() {
     	adapter = new WarningListAdapter(globalContext);
 		adapter.setItemClickListener(this);
 		adapter.setData(warningList);
 		listView.setAdapter(adapter);
-		registerKickOutListener();
+		requestWarningLogs();
     }
     
 	/**
 	 * 获取警情记录，并保存最新一条警情的ID
 	 */
-	private void registerKickOutListener() {
+	private void requestWarningLogs() {
 		boolean liveNet = NetworkUtils.checkNetwork(this, true);
 		if(liveNet) {
 			HttpEntity entity = ApiRequestBuilder.buildUserSessionEntity(globalContext.getTicket() , globalContext.getUserEntity().getUserId() + "");			
@@ -164,7 +164,7 @@ public class WarningInfoActivity extends BaseActivity implements WarningListAdap
 		globalContext = GlobalContext.getInstance();
 		initViews();
 		loadData();
-		dismissConfirmDialog();
+		initWarningList();
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class WarningInfoActivity extends BaseActivity implements WarningListAdap
 					@Override
 					public void onStart() {
 	 					if(NetworkUtils.checkNetwork(WarningInfoActivity.this, true)) {
-	 						encodeUrlSafe(selectedWarning.warnId);
+	 						submitWarningReport(selectedWarning.warnId);
 	 					}						
 					}
 					@Override
