@@ -165,7 +165,7 @@ public class WebViewDetailActivity extends BaseActivity
 		@JavascriptInterface
 		public void shareWx(String shareJson)
 		{
-			encodeUrlSafe(shareJson);
+			applyShareConfig(shareJson);
 		}
 
 		@JavascriptInterface
@@ -329,7 +329,7 @@ public class WebViewDetailActivity extends BaseActivity
 		return sb.toString();
 	}
 
-	private void encodeUrlSafe(String jsonInfo)
+	private void applyShareConfig(String jsonInfo)
 	{
 		shareConfig = new ShareWxConfigIno();
 		if (!TextUtils.isEmpty(jsonInfo))
@@ -418,7 +418,7 @@ public class WebViewDetailActivity extends BaseActivity
 				Logger.d("dcc", "onShowCustomView 0");
 				Logger.d("dcc", " view.getHeight()= " + view.getMeasuredHeight());
 				ViewGroup parent = (ViewGroup) webView.getParent();
-				registerImSuccessListener();
+				removeWebView();
 
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT);
@@ -436,7 +436,7 @@ public class WebViewDetailActivity extends BaseActivity
 			if (customView != null)
 			{
 				((ViewGroup) customView.getParent()).removeView(customView);
-				registerKickOutListener();
+				addWebView();
 				customView = null;
 				if (customViewCallback != null)
 				{
@@ -497,7 +497,7 @@ public class WebViewDetailActivity extends BaseActivity
 	private void launchCameraIntent()
 	{
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (filePathsCallback != null || dismissConfirmDialog())
+		if (filePathsCallback != null || isLateKitKatNonMeizu())
 		{
 			cameraFilePath = ImageUtils.createPhotoFile().getAbsolutePath();
 			Uri uri = Uri.fromFile(new File(cameraFilePath));
@@ -603,7 +603,7 @@ public class WebViewDetailActivity extends BaseActivity
 			settings.setLoadWithOverviewMode(true);
 			settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			}
@@ -738,7 +738,7 @@ public class WebViewDetailActivity extends BaseActivity
 
 					if (filePathsCallback == null)
 					{
-						if (dismissConfirmDialog())
+						if (isLateKitKatNonMeizu())
 						{
 							startCrop(Uri.parse("file:" + cameraFilePath));
 						}
@@ -826,7 +826,7 @@ public class WebViewDetailActivity extends BaseActivity
 		loadData();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onPause()
 	{
@@ -835,7 +835,7 @@ public class WebViewDetailActivity extends BaseActivity
 			webView.onPause();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onResume()
 	{
@@ -848,7 +848,7 @@ public class WebViewDetailActivity extends BaseActivity
 	 * 是否为4.4.3/4.4.4且非魅族机型
 	 * @return
 	 */
-	public boolean dismissConfirmDialog()
+	public boolean isLateKitKatNonMeizu()
 	{
 		if ((Build.VERSION.RELEASE.equals("4.4.4") || Build.VERSION.RELEASE.equals("4.4.3")))
 		{
@@ -859,7 +859,7 @@ public class WebViewDetailActivity extends BaseActivity
 		return false;
 	}
 
-	protected void registerKickOutListener()
+	protected void addWebView()
 	{
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
@@ -869,7 +869,7 @@ public class WebViewDetailActivity extends BaseActivity
 		factView.addView(webView, layoutParams);
 	}
 
-	protected void registerImSuccessListener()
+	protected void removeWebView()
 	{
 		ViewGroup root = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
 		ViewGroup factView = (ViewGroup) root.getChildAt(0);
