@@ -101,7 +101,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	private String copyText;
 	private int loadState = 0;
 	private boolean loadingMore = true;
-	private int scrollState = 0;
+	private int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 	private long likeTopicId = -1;
 	private long loadStartTime;
 
@@ -462,7 +462,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	 * The send button posts only when this returns false. For example, "  \n " gives true and " a
 	 * " gives false.
 	 */
-	private boolean encodeUrlSafe(String s) {
+	private boolean isBlankMessage(String s) {
 		boolean flag = false;
 		String str = s;
 		Pattern pattern=Pattern.compile("\\s");
@@ -807,7 +807,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	public void onScrollStateChanged2(AbsListView view, int scrollState3) {
 		// 1 is AbsListView's touch-scroll state. Starting a drag closes the reply bar and the
 		// keyboard.
-		if (scrollState3 == 1) {
+		if (scrollState3 == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 			replyPopupLayout.setVisibility(View.GONE);
 			hideKeyboard();
 		}
@@ -826,7 +826,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 		// scrolling, and only when the count is a full multiple of 10. loadingMore acts as a
 		// latch: it is cleared here and set again in appendPage, so each page triggers one
 		// request.
-		if (lastIndexInListView == totalItemCount3 && scrollState != 0
+		if (lastIndexInListView == totalItemCount3 && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& totalDataCount > 0 && totalDataCount % 10 == 0 && loadingMore) {
 
 			Log.i("dcc", "******************loading more. time=" + (new Date()));
@@ -864,7 +864,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 			public void onClick(View v) {
 				MobclickAgent.onEvent(BabyquanTopicListScreen.this,
 						"event_circle_back");
-				registerKickOutListener();
+				closeScreen();
 			}
 		});
 		topBar.getRightBtn().setOnClickListener(new OnClickListener() {
@@ -901,7 +901,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 		// 点击发送按钮触发
 		sendButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (!encodeUrlSafe(inputEditText.getText().toString())) {
+				if (!isBlankMessage(inputEditText.getText().toString())) {
 					if (!NetworkUtils.checkNetwork(BabyquanTopicListScreen.this, true)) {
 						replyPopupLayout.setVisibility(View.GONE);
 						hideKeyboard();
@@ -1163,7 +1163,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	/**
 	 * 点击返回按钮时调用
 	 */
-	public void registerKickOutListener() {
+	public void closeScreen() {
 		hideReplyWindow();
 		finish();
 		overridePendingTransition(0, R.anim.roll_down);
