@@ -24,7 +24,7 @@ public class CheckInSelectActivity extends BaseActivity{
 	private TextView teacherButton;
 
 
-	private void dismissConfirmDialog() {
+	private void doNothing() {
 
 	}
 
@@ -91,6 +91,6 @@ public class CheckInSelectActivity extends BaseActivity{
 		setContentView(R.layout.activity_check_in_select);
 		initViews();
 		loadData();
-		dismissConfirmDialog();
+		doNothing();
 	}
 }
