@@ -40,9 +40,9 @@ public class PhotoBrowserActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// Back always goes through dismissConfirmDialog, so in mode 1 the edited list is still
+		// Back always goes through finishWithResult, so in mode 1 the edited list is still
 		// returned with RESULT_OK.
-		dismissConfirmDialog();
+		finishWithResult();
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class PhotoBrowserActivity extends BaseActivity implements
 			adapter.setListener(new PhotoPagerAdapter.PageTapListener() {
 				@Override
 				public void onTap() {
-					dismissConfirmDialog();
+					finishWithResult();
 				}
 			});
 			deleteView.setOnClickListener(this);
@@ -106,7 +106,7 @@ public class PhotoBrowserActivity extends BaseActivity implements
 		}
 	}
 
-	public void dismissConfirmDialog() {
+	public void finishWithResult() {
 		if (browseMode == 1) {
 			Intent intent = new Intent();
 			// In mode 1 this is the non-empty list read from the intent, which is an ArrayList.
@@ -127,7 +127,7 @@ public class PhotoBrowserActivity extends BaseActivity implements
 				photoUrls.remove(position);
 				// Deleting the last photo closes the browser and returns the empty list.
 				if (photoUrls.size() == 0) {
-					dismissConfirmDialog();
+					finishWithResult();
 					return;
 				}
 				adapter.setItems(photoUrls);
@@ -137,7 +137,7 @@ public class PhotoBrowserActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.tv_back:
-			dismissConfirmDialog();
+			finishWithResult();
 			break;
 		default:
 			break;
