@@ -64,10 +64,10 @@ public class BabyOnlineCamConfigActivity extends BaseActivity {
         super.onCreate(icicle);
         setContentView(R.layout.activity_baby_online_cam_config);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        // Views are bound first because loadData and dismissConfirmDialog use them.
+        // Views are bound first because loadData and showPassedTimes use them.
         initViews();
         loadData();
-        dismissConfirmDialog();
+        showPassedTimes();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class BabyOnlineCamConfigActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                registerImSuccessListener();
+                checkAndSubmitTimes();
             }
 
         });
@@ -173,7 +173,7 @@ public class BabyOnlineCamConfigActivity extends BaseActivity {
 
                 // The stored form is a zero-padded HHmm plus a fixed resource suffix, while the
                 // display form is "HH:mm". For example, 8:05 gives "0805" plus the suffix, shown
-                // as "08:05". encodeUrlSafe and dismissConfirmDialog read the first four
+                // as "08:05". parsePickerTime and showPassedTimes read the first four
                 // characters back, so this prefix layout must stay.
                 String curTime = hour + min + getString(R.string.camera_config_time_cover);
                 selectedTimeText = hour + ":" + min;
@@ -212,21 +212,21 @@ public class BabyOnlineCamConfigActivity extends BaseActivity {
     private void loadPickerTime(final int type) {
         switch (type) {
             case 1:
-                encodeUrlSafe(amStartTime);
+                parsePickerTime(amStartTime);
                 break;
             case 2:
-                encodeUrlSafe(amEndTime);
+                parsePickerTime(amEndTime);
                 break;
             case 3:
-                encodeUrlSafe(pmStartTime);
+                parsePickerTime(pmStartTime);
                 break;
             case 4:
-                encodeUrlSafe(pmEndTime);
+                parsePickerTime(pmEndTime);
                 break;
         }
     }
     //取出时间中的小时和分钟，作为时间框的初始值
-    private void encodeUrlSafe(String regex) {
+    private void parsePickerTime(String regex) {
         // Needs at least four leading digits; shorter or non-numeric text throws. Empty text
         // leaves pickerHour and pickerMinute unchanged, so an unset slot opens at the last loaded
         // time, or at 00:00 before any.
@@ -236,7 +236,7 @@ public class BabyOnlineCamConfigActivity extends BaseActivity {
         }
     }
     //读取传入的时间并显示
-    private void dismissConfirmDialog() {
+    private void showPassedTimes() {
         Intent intent = getIntent();
         // Replaces the empty defaults. A slot the caller does not pass stays blank on screen.
         amStartTime = intent.getStringExtra("amStartTime");
@@ -261,7 +261,7 @@ public class BabyOnlineCamConfigActivity extends BaseActivity {
         }
     }
 
-    private void registerKickOutListener() {
+    private void submitTimes() {
         ErrorMessageManager addressManager = new ErrorMessageManager(
                 BabyOnlineCamConfigActivity.this, ServerUrls.safeSchoolApiUrl,
                 "setSchoolCameraAllowTime");
@@ -309,12 +309,12 @@ public class BabyOnlineCamConfigActivity extends BaseActivity {
 
         });
 
-        // Reached only after every check in registerImSuccessListener has passed.
+        // Reached only after every check in checkAndSubmitTimes has passed.
         addressManager.postEntity(ApiRequestBuilder.buildScheduleTimeEntity(GlobalContext.getInstance().getUserEntity().getUserId(), GlobalContext.getInstance().getUserEntity().getSchoolId(), amStartTime, amEndTime, pmStartTime, pmEndTime));
 
     }
 
-    private void registerImSuccessListener() {
+    private void checkAndSubmitTimes() {
         if (!timeChanged) {
             showCustomToastText(getString(R.string.camera_config_time_no_change));
             return;
@@ -345,6 +345,6 @@ public class BabyOnlineCamConfigActivity extends BaseActivity {
         }
 
         // 成功，提交操作
-        registerKickOutListener();
+        submitTimes();
     }
 }
