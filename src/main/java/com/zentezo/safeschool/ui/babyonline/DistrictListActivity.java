@@ -96,7 +96,7 @@ public class DistrictListActivity extends BaseActivity {
 
 	}
 
-	private void registerImSuccessListener() {
+	private void showDistrictList() {
 
 		districtType = getIntent().getStringExtra("districtType");
 		cityId = getIntent().getStringExtra("cityId");
@@ -187,7 +187,7 @@ public class DistrictListActivity extends BaseActivity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		initViews();
 		loadData();
-		registerImSuccessListener();
+		showDistrictList();
 	}
 
 }
