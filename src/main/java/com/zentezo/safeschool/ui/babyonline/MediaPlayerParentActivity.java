@@ -115,7 +115,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 	private boolean isAudioOnFlag = false;
 	private int screenWidth = 0;
 	private int screenHeight = 0;
-	private int orientation = 1; // 横梯屏切换
+	private int orientation = Configuration.ORIENTATION_PORTRAIT; // 横梯屏切换
 	private int streamType = 1; // 1: Sub 0: Main
 	private String accessToken; // 乐橙 token
 	private UserEntity currentUser; // 目前的登入帳戶
@@ -214,7 +214,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 			playWindow.openTouchListener();
 		}
 		showLoading(getString(R.string.loading_data));
-		dismissConfirmDialog(); // 关闭映像画面
+		stopStream(); // 关闭映像画面
 		playWindow.playRtspReal(accessToken, camera.getVideoUrl(), camera.getVideoUrl(), camera.channelId, streamMode); // 播放
 
 		if (currentUser.getuserRole() <= 2) {
@@ -494,7 +494,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 		}
 	}
 
-	public boolean registerKickOutListener() {
+	public boolean stopAudio() {
 		return playWindow.stopAudio() == 1 ? true : false;
 	}
 
@@ -512,9 +512,9 @@ public class MediaPlayerParentActivity extends BaseActivity {
 		getWindow().getDecorView().requestLayout();
 	}
 
-	public void dismissConfirmDialog() {
+	public void stopStream() {
 		if (isAudioOnFlag) {
-			registerKickOutListener();
+			stopAudio();
 			isAudioOnFlag = false;
 		}
 		if (isPlaying) {
@@ -703,8 +703,8 @@ public class MediaPlayerParentActivity extends BaseActivity {
 
 						try {
 							if (currentUser.getuserRole() <= 2) {
-								String timeInfo = "视频开放时段:上午 " + encodeUrlSafe(amStart) + "-" + encodeUrlSafe(amEnd) + ",下午 " + encodeUrlSafe(pmStart) + "-"
-										+ encodeUrlSafe(pmEnd);
+								String timeInfo = "视频开放时段:上午 " + formatTime(amStart) + "-" + formatTime(amEnd) + ",下午 " + formatTime(pmStart) + "-"
+										+ formatTime(pmEnd);
 								SpannableString sp = new SpannableString(timeInfo);
 								sp.setSpan(new ForegroundColorSpan(0xff3795ff), 10, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								sp.setSpan(new ForegroundColorSpan(0xff3795ff), 25, timeInfo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -846,7 +846,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 							}
 						} else if ("0".equalsIgnoreCase("" + jsonObject.getInt("status"))) {
 							hideLoading();
-							dismissConfirmDialog();
+							stopStream();
 							showCustomToastText(jsonObject.optString("errorMsg"));
 						}
 					} catch (JSONException e) {
@@ -1018,7 +1018,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 		}
 	}
 
-	private String encodeUrlSafe(String time) {
+	private String formatTime(String time) {
 		return time.substring(0, 2) + ":" + time.substring(2, 4);
 	}
 
@@ -1086,7 +1086,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 						@Override
 						public void run() {
 							hideLoading();
-							dismissConfirmDialog();
+							stopStream();
 							showCustomToast(R.string.camera_play_error);
 
 							loadAccessToken(); // 重新获取Token值
@@ -1099,7 +1099,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 						@Override
 						public void run() {
 							hideLoading();
-							dismissConfirmDialog();
+							stopStream();
 							showCustomToast(R.string.camera_play_error);
 
 							loadAccessToken(); // 重新获取Token值
@@ -1184,7 +1184,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		dismissConfirmDialog();
+		stopStream();
 		if (timeoutHandler != null) {
 			timeoutHandler.removeMessages(1);
 		}
@@ -1222,7 +1222,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 						}).show();
 				msgDialog.setCanceledOnTouchOutside(false);
 				hideLoading();
-				dismissConfirmDialog();
+				stopStream();
 			}
 			super.handleMessage(msg);
 		}
