@@ -56,14 +56,14 @@ public class DynamicSelectRange extends BaseActivity {
 
 	public ArrayList<JypbUser> selectedUsers = new ArrayList<JypbUser>();
 
-	private void dismissConfirmDialog() {
-		registerKickOutListener();
+	private void initContactGroups() {
+		loadContactGroups();
 	}
 
 	/**
 	 * 加载联系人分组，第一项为"公开"。
 	 */
-	private void registerKickOutListener() {
+	private void loadContactGroups() {
 
 		// With no contact groups only a toast is shown, and groupCheckStates stays empty, so the
 		// confirm handler's get(0) has no entry to read.
@@ -105,7 +105,7 @@ public class DynamicSelectRange extends BaseActivity {
 		// showGroups fills.
 		initViews();
 		loadData();
-		dismissConfirmDialog();
+		initContactGroups();
 	}
 
 	/**
@@ -187,8 +187,7 @@ public class DynamicSelectRange extends BaseActivity {
 					bl.putParcelableArrayList("selectedUserList", selectedUsers);
 					intent.putExtras(bl);
 
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 					overridePendingTransition(0, R.anim.roll_down);
 				}
