@@ -189,11 +189,11 @@ public class WeeklyRecipesActivity extends BaseActivity {
 	/**
 	 * 获取当前日期在周中的位置
 	 */
-	private int dismissConfirmDialog() {
+	private int getTodayIndexInWeek() {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(System.currentTimeMillis());
 		int week = c.get(Calendar.DAY_OF_WEEK);
-		if (week != 1) {
+		if (week != Calendar.SUNDAY) {
 			week -= 2;
 		} else {
 			week += 5;
@@ -204,7 +204,7 @@ public class WeeklyRecipesActivity extends BaseActivity {
 	/**
 	 * 跳转到编辑食谱界面
 	 */
-	private void registerKickOutListener() {
+	private void openRecipeEditor() {
 		Intent intent = new Intent();
 		intent.setClass(this, EditWeeklyRecipesActivity.class);
 		String dateInWeek = weekNames.get(weekTabs
@@ -220,7 +220,7 @@ public class WeeklyRecipesActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	private void registerImSuccessListener() {
+	private void goBack() {
 		hideKeyboard();
 		finish();
 		overridePendingTransition(0, R.anim.roll_down);
@@ -409,7 +409,7 @@ public class WeeklyRecipesActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				registerImSuccessListener();
+				goBack();
 			}
 		});
 
@@ -417,7 +417,7 @@ public class WeeklyRecipesActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				registerKickOutListener();
+				openRecipeEditor();
 			}
 		});
 
@@ -436,7 +436,7 @@ public class WeeklyRecipesActivity extends BaseActivity {
 							WebViewDetailActivity.class);
 					startActivity(intent);
 				} else if (globalContext.getUserEntity().getuserRole() == 4) {
-					registerKickOutListener();
+					openRecipeEditor();
 				}
 			}
 		});
@@ -463,7 +463,7 @@ public class WeeklyRecipesActivity extends BaseActivity {
 		setContentView(R.layout.weekday_recipes_layout);
 		globalContext = GlobalContext.getInstance();
 		this.userEntity = globalContext.getUserEntity();
-		currentTabIndex = dismissConfirmDialog();
+		currentTabIndex = getTodayIndexInWeek();
 		initViews();
 		loadData();
 		// This must run before handleCropResult, because addCurrentTab and loadRecipes read
@@ -476,7 +476,7 @@ public class WeeklyRecipesActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean consumed = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			registerImSuccessListener();
+			goBack();
 			consumed = true;
 		} else {
 			consumed = super.onKeyDown(keyCode, event);
