@@ -128,7 +128,7 @@ public class InBoxActivity extends SwipeBackActivity{
 				hideLoading();
 				inboxItems = obj;
 				Logger.debug("InboxActivity", inboxItems.toString());
-				dismissConfirmDialog();
+				showMessages();
 			}
 		});
 		inboxManager.postEntity(entity);
@@ -161,7 +161,7 @@ public class InBoxActivity extends SwipeBackActivity{
 			public void onSuccess2(List<InboxItem> obj) {
 				hideLoading();
 				inboxItems = obj;
-				dismissConfirmDialog();
+				showMessages();
 			}
 		});
 		inboxManager.postEntity(entity);
@@ -204,7 +204,7 @@ public class InBoxActivity extends SwipeBackActivity{
 		}
 	};
 
-	private void dismissConfirmDialog() {
+	private void showMessages() {
 		try {
 			// The first non-empty result creates the adapter, and later pages are appended to it.
 			if (inboxItems != null && inboxItems.size() > 0) {
