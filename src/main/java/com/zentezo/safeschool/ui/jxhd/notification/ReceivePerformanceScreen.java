@@ -82,7 +82,7 @@ public class ReceivePerformanceScreen extends BaseActivity implements
 	/**
 	 * 有网络时从服务器加载，否则读取本地缓存
 	 */
-	private void registerImSuccessListener() {
+	private void loadPerformances() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			loadMessages(10, false);
 		} else {
@@ -219,7 +219,7 @@ public class ReceivePerformanceScreen extends BaseActivity implements
 				if (list == null) {
 					itemCount = 0;
 					showCustomToastText(getString(R.string.tip_no_more_notification));
-					registerKickOutListener();
+					showStoredMessages();
 				} else {
 					// An empty list leaves itemCount and hasMore as they were.
 					if (list.size() > 0) {
@@ -233,11 +233,11 @@ public class ReceivePerformanceScreen extends BaseActivity implements
 						itemCount = list.size();
 					}
 					// The batch is stored, appended when paging; an empty first page empties the
-					// store's list, which may still hold notices. registerKickOutListener then
+					// store's list, which may still hold notices. showStoredMessages then
 					// rereads the whole list from the store.
 					ShortcutMessageStore.getInstance().saveMessages(list,
 							isAppend);
-					registerKickOutListener();
+					showStoredMessages();
 				}
 			}
 
@@ -263,7 +263,7 @@ public class ReceivePerformanceScreen extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				dismissConfirmDialog();
+				closeScreen();
 			}
 		});
 
@@ -278,7 +278,7 @@ public class ReceivePerformanceScreen extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		dismissConfirmDialog();
+		closeScreen();
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public class ReceivePerformanceScreen extends BaseActivity implements
 
 		initViews();
 		loadData();
-		registerImSuccessListener();
+		loadPerformances();
 	}
 
 	@Override
@@ -352,11 +352,11 @@ public class ReceivePerformanceScreen extends BaseActivity implements
 		this.scrollState = scrollState;
 	}
 
-	public void dismissConfirmDialog() {
+	public void closeScreen() {
 		finish();
 	}
 
-	public void registerKickOutListener() {
+	public void showStoredMessages() {
 		performanceList = ShortcutMessageStore.getInstance()
 				.getMessages();
 		// While paging, only the adapter is notified, so the scroll position is kept. Otherwise
