@@ -55,7 +55,7 @@ public class FeedbackActivity extends BaseActivity {
 						FeedbackActivity.this,
 						FeedbackActivity.this.getString(R.string.feedback_success),
 						Toast.LENGTH_SHORT).show();
-				registerImSuccessListener();
+				clearContent();
 				onBackPressed();
 				break;
 			case 271:
@@ -64,7 +64,7 @@ public class FeedbackActivity extends BaseActivity {
 						FeedbackActivity.this,
 						FeedbackActivity.this.getString(R.string.something_error),
 						Toast.LENGTH_SHORT).show();
-				registerImSuccessListener();
+				clearContent();
 				onBackPressed();
 			}
 		}
@@ -73,14 +73,14 @@ public class FeedbackActivity extends BaseActivity {
 	/**
 	 * True means there is nothing to send: content is null or empty.
 	 */
-	private boolean encodeUrlSafe(String content) {
+	private boolean isEmptyContent(String content) {
 
 		if (content == null || "".equals(content))
 			return true;
 		return false;
 	}
 
-	private void dismissConfirmDialog() {
+	private void initListeners() {
 
 		contentEdit.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -106,9 +106,9 @@ public class FeedbackActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				String content = registerKickOutListener();
+				String content = getContentWithoutWhitespace();
 
-				if (encodeUrlSafe(content)) {
+				if (isEmptyContent(content)) {
 					Toast.makeText(FeedbackActivity.this,
 							getString(R.string.input_feedback_msg),
 							Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public class FeedbackActivity extends BaseActivity {
 		setContentView(R.layout.feedback_layout);
 
 		initViews();
-		dismissConfirmDialog();
+		initListeners();
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class FeedbackActivity extends BaseActivity {
 	}
 
 	// Returns the entered text with all whitespace removed
-	private String registerKickOutListener() {
+	private String getContentWithoutWhitespace() {
 		String content = contentEdit.getText().toString();
 		if (null != content) {
 			// Removes every whitespace character, so " a b\n" becomes "ab". Whitespace-only input
@@ -200,7 +200,7 @@ public class FeedbackActivity extends BaseActivity {
 		return content != null ? content : "";
 	}
 
-	private void registerImSuccessListener() {
+	private void clearContent() {
 		contentEdit.setText("");
 	}
 
