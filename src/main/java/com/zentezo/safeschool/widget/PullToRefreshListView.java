@@ -227,7 +227,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		// Without a listener a release still shows the refreshing header, and it stays until
 		// onRefreshComplete is called.
 		if (refreshListener != null) {
-			refreshListener.dismissConfirmDialog();
+			refreshListener.onRefresh();
 		}
 	}
 
@@ -294,7 +294,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			// movedListener.
 			if (deltaY>=2||deltaX>=2) {
 				if (movedListener!=null) {
-					movedListener.registerImSuccessListener();
+					movedListener.onMoved();
 				}
 			}
 			// Only PULL and RELEASE react to lifting the finger. RELEASE starts a refresh and PULL
@@ -402,7 +402,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	public static interface RefreshListener {
 
-		public void dismissConfirmDialog();
+		public void onRefresh();
 	}
 
 	public static interface ForumScrollListener {
@@ -413,6 +413,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	}
 	
 	public static interface MovedListener {
-		public void registerImSuccessListener();
+		public void onMoved();
 	}
 }

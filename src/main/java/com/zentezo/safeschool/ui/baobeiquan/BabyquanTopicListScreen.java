@@ -545,7 +545,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 				if (topicPos < 0 || commentPos < 0) {
 					return;
 				}
-				// registerImSuccessListener sets menuSuppressed, which makes the next long press
+				// onMoved sets menuSuppressed, which makes the next long press
 				// do nothing, once.
 				if (menuSuppressed) {
 					menuSuppressed = false;
@@ -1154,7 +1154,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	}
 
 	@Override
-	public void dismissConfirmDialog() {
+	public void onRefresh() {
 		startLoadTimer();
 		loadTopics(true);
 
@@ -1170,7 +1170,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	}
 
 	@Override
-	public void registerImSuccessListener() {
+	public void onMoved() {
 		menuSuppressed = true;
 
 	}
