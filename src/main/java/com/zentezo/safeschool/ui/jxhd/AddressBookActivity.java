@@ -128,7 +128,7 @@ public class AddressBookActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 refreshContacts();
-                dismissConfirmDialog();
+                reloadContactList();
             }
         });
 
@@ -283,13 +283,13 @@ public class AddressBookActivity extends BaseActivity {
         contactManager = ContactStore.getInstance(this);
         database = CacheDatabaseHelper.getReadableDb();
 
-        // Order matters: initViews creates the views that loadData wires up. dismissConfirmDialog
+        // Order matters: initViews creates the views that loadData wires up. reloadContactList
         // needs contactList, contactManager and globalContext16 set above.
         readAddressBookType();
         initViews();
         loadData();
 
-        dismissConfirmDialog();
+        reloadContactList();
     }
 
     @Override
@@ -326,7 +326,7 @@ public class AddressBookActivity extends BaseActivity {
      * reloads from the database first if no school groups are cached. Each call installs a new
      * adapter, which the listeners then use through the field.
      */
-    public void dismissConfirmDialog() {
+    public void reloadContactList() {
         if (contactManager.getSchoolGroups().size() == 0) {
             contactManager.reloadFromDb();
         }

@@ -246,7 +246,7 @@ public class ContactStore {
 				}
 				// The address book's refresh redraws its list from the new contacts.
 				if (context instanceof AddressBookActivity) {
-					((AddressBookActivity) context).dismissConfirmDialog();
+					((AddressBookActivity) context).reloadContactList();
 				}
 
 				// Opens the main tab and finishes the caller only when not reloading and the main
