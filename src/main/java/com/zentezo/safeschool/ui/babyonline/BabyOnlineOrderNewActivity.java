@@ -96,7 +96,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
 	private CommonAlertDialog tipDialog = null;
 
     // 加载套餐数据
-    private void handleCropResult(Intent data) {
+    private void loadPackageData(Intent data) {
     	loadPackages(data);
     }
     /**
@@ -788,7 +788,7 @@ public class BabyOnlineOrderNewActivity extends BaseActivity implements
         // packages arrive and fill the adapter.
         initViews();
         loadData();
-        handleCropResult(getIntent());
+        loadPackageData(getIntent());
     }
     
     @Override
