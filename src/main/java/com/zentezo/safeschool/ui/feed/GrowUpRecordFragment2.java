@@ -184,7 +184,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
      * 查询教师考勤信息后跳转到对应的考勤页面
      *
      */
-    private void handleCropResult(final Intent intent) {
+    private void openTeacherAttendance(final Intent intent) {
         // Without a network, nothing opens and no loading indicator is shown.
         if (NetworkUtils.checkNetwork(GrowUpRecordFragment2.this, true)) {
             HttpEntity httpEntity = ApiRequestBuilder.buildTeacherDateEntity(String.valueOf(user.getUserId()), null);
@@ -940,7 +940,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
                 } else if (userRole == 3) {
                     // Teachers need a server lookup before the target page is known, so the intent
                     // is completed in the callback.
-                    handleCropResult(checkInIntent);
+                    openTeacherAttendance(checkInIntent);
                 } else {
                     checkInIntent.setClass(GrowUpRecordFragment2.this, CheckInStudentDetailActivity.class);
                     GrowUpRecordFragment2.this.startActivity(checkInIntent);
