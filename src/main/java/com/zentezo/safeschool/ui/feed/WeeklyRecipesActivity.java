@@ -73,7 +73,7 @@ public class WeeklyRecipesActivity extends BaseActivity {
 	 * Reads the extras sent by SelectRecipes. year must parse as an integer, since loadWeekTabs
 	 * calls Integer.parseInt on it. With no extras at all, the current week is fetched instead.
 	 */
-	private void handleCropResult(Intent intent) {
+	private void showWeekFromExtras(Intent intent) {
 		if (intent != null) {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
@@ -449,7 +449,7 @@ public class WeeklyRecipesActivity extends BaseActivity {
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {
 				// Reloads from getIntent(), the last intent stored by onNewIntent, not from data.
-				handleCropResult(getIntent());
+				showWeekFromExtras(getIntent());
 			}
 			break;
 		}
@@ -466,10 +466,10 @@ public class WeeklyRecipesActivity extends BaseActivity {
 		currentTabIndex = getTodayIndexInWeek();
 		initViews();
 		loadData();
-		// This must run before handleCropResult, because addCurrentTab and loadRecipes read
+		// This must run before showWeekFromExtras, because addCurrentTab and loadRecipes read
 		// currentYear and weekOfYear.
 		initWeekInfo();
-		handleCropResult(getIntent());
+		showWeekFromExtras(getIntent());
 	}
 
 	@Override
@@ -489,7 +489,7 @@ public class WeeklyRecipesActivity extends BaseActivity {
 		super.onNewIntent(intent);
 		// getIntent() returns this new intent from now on, and onActivityResult reuses it.
 		setIntent(intent);
-		handleCropResult(getIntent());
+		showWeekFromExtras(getIntent());
 	}
 
 	@Override
