@@ -404,8 +404,7 @@ public abstract class BaseActivity extends FragmentActivity  {
 
 		String getParam = "{\"schoolid\":\"" + schoolId + "\",\"role\":\"" + userRole + "\",\"userid\":\"" + userId + "\"}";
 		Logger.logTagged("dcc", "param=" + getParam);
-		String param = encodeUrlSafe(getParam);
-		return param;
+		return encodeUrlSafe(getParam);
 	}
 
 	private String encodeUrlSafe(String param) {

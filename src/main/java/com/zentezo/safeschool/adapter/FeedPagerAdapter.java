@@ -38,7 +38,6 @@ public class FeedPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		SpannableString span = new SpannableString(this.titles.get(position));
-		return span;
+		return new SpannableString(this.titles.get(position));
 	}
 }

@@ -139,8 +139,7 @@ public abstract class BaseHttpManager<T> {
      class ParseTask extends AsyncTask<String, Void, T> {
         protected T doParse(String... params) {
             if(isCancelled()) return null;
-            T result = parseResponse(params[0]);
-            return result;
+            return parseResponse(params[0]);
         }
 
         @Override

@@ -55,8 +55,7 @@ public class OldVideo implements Serializable {
 	 */
 	public String getVideoMLength(){
 		long ll = Long.parseLong(videoLength);
-		String tt = ll/(8*1024*1024)+" MB";
-		return tt;
+		return ll/(8*1024*1024)+" MB";
 	}
 
 	public void setBeginTime(String beginTime) {

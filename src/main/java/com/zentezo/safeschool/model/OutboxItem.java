@@ -41,8 +41,7 @@ public class OutboxItem implements Serializable{
 		while (it.hasNext()) {
 			buffer.append(it.next()+";");
 		}
-		String str = new String(buffer);
-		return str;
+		return new String(buffer);
 	} 
 	public String getSendCount() {
 		return sendCount;

@@ -131,8 +131,7 @@ public class ImageUtils {
 		String photoPath = StorageUtils.getCameraDir();
 		String path = StorageUtils.joinPath(photoPath, DateUtils.formatWithLocale(new Date(), "yyyyMMddHHmmss") + ".jpg");
 		Logger.log(Logger.TAG, "path=" + path);
-		File photoFile = new File(path);
-		return photoFile;
+		return new File(path);
 	}
 
 	/**

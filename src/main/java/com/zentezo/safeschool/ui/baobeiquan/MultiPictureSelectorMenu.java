@@ -134,8 +134,7 @@ public class MultiPictureSelectorMenu extends BaseActivity{
         }
 
         protected List<AlbumItem> loadAlbums(List<AlbumItem>... params) {
-			List<AlbumItem> tmpList = AlbumQuery.loadAlbums(MultiPictureSelectorMenu.this, params[0]);
-			return tmpList;
+			return AlbumQuery.loadAlbums(MultiPictureSelectorMenu.this, params[0]);
         }
 
         @Override

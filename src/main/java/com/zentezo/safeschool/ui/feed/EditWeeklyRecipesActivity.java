@@ -238,8 +238,7 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 			return null;
 		}
 		cameraPath = f.getAbsolutePath();
-		Uri u = Uri.fromFile(f);
-		return u;
+		return Uri.fromFile(f);
 	}
 	
 	private File createImageFile() {
