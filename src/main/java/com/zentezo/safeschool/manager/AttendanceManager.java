@@ -48,23 +48,23 @@ public class AttendanceManager extends BaseHttpManager {
     protected AttendanceResult handleResponse(String text) {
         System.out.println(" 我来检测List<KaoQingEntry>strResult数据"+text);
         try {
-            JSONObject json1 = new JSONObject(text);
-            if (json1.has("status") && "1".equalsIgnoreCase("" + json1.getInt("status"))) {
+            JSONObject json = new JSONObject(text);
+            if (json.has("status") && "1".equalsIgnoreCase("" + json.getInt("status"))) {
 
-                String strResult1;
-                Gson gson1;
+                String strResult;
+                Gson gson;
 
-                if (json1.has("teacherList")){
-                      strResult1 = json1.getString("teacherList");
-                     gson1 = new Gson();
-                    List<KaoQingEntry> teachers = gson1.fromJson(strResult1, new TypeToken<List<KaoQingEntry>>() {}.getType());
+                if (json.has("teacherList")){
+                      strResult = json.getString("teacherList");
+                     gson = new Gson();
+                    List<KaoQingEntry> teachers = gson.fromJson(strResult, new TypeToken<List<KaoQingEntry>>() {}.getType());
                     result.setTeachers(teachers);
                 }
 
-                if (json1.has("studentList")){
-                      strResult1 = json1.getString("studentList");
-                     gson1 = new Gson();
-                    List<KaoQingEntry> students = gson1.fromJson(strResult1, new TypeToken<List<KaoQingEntry>>() {}.getType());
+                if (json.has("studentList")){
+                      strResult = json.getString("studentList");
+                     gson = new Gson();
+                    List<KaoQingEntry> students = gson.fromJson(strResult, new TypeToken<List<KaoQingEntry>>() {}.getType());
                     result.setStudents(students);
                 }
             }
