@@ -26,17 +26,17 @@ public class MonthKaoqinManager extends BaseHttpManager {
     protected List<MonthOfKidKaoqin> handleResponse(String text) {
         List<MonthOfKidKaoqin> list = null;
         try {
-            JSONObject json1 = new JSONObject(text);
-            if (json1.has("status") && "1".equalsIgnoreCase("" + json1.getInt("status"))) {
-                if (json1.has("data")) {
-                    String strResult1 = json1.getString("data");
-                    Gson gson1 = new Gson();
-                    list = gson1.fromJson(strResult1, new TypeToken<List<MonthOfKidKaoqin>>() {
+            JSONObject json = new JSONObject(text);
+            if (json.has("status") && "1".equalsIgnoreCase("" + json.getInt("status"))) {
+                if (json.has("data")) {
+                    String strResult = json.getString("data");
+                    Gson gson = new Gson();
+                    list = gson.fromJson(strResult, new TypeToken<List<MonthOfKidKaoqin>>() {
                     }.getType());
                 }
-            } else if (json1.has("status") && "0".equalsIgnoreCase("" + json1.getInt("status"))) {
-                if (json1.has("errorMsg")) {
-                    String error = json1.getString("errorMsg");
+            } else if (json.has("status") && "0".equalsIgnoreCase("" + json.getInt("status"))) {
+                if (json.has("errorMsg")) {
+                    String error = json.getString("errorMsg");
                     if ("本月无考勤记录".equalsIgnoreCase(error)){
                         list = new ArrayList<>();
                     }
