@@ -26,15 +26,15 @@ public class ParentListManager extends BaseHttpManager {
     protected List<KidsOfParents> handleResponse(String text) {
         List<KidsOfParents> list = null;
         try {
-            JSONObject json1 = new JSONObject(text);
-            if (json1.has("status") && "1".equalsIgnoreCase("" + json1.getInt("status"))) {
-                if (json1.has("data")) {
-                    String strResult1 = json1.getString("data");
-                    Gson gson1 = new Gson();
-                    list = gson1.fromJson(strResult1, new TypeToken<List<KidsOfParents>>() {
+            JSONObject json = new JSONObject(text);
+            if (json.has("status") && "1".equalsIgnoreCase("" + json.getInt("status"))) {
+                if (json.has("data")) {
+                    String strResult = json.getString("data");
+                    Gson gson = new Gson();
+                    list = gson.fromJson(strResult, new TypeToken<List<KidsOfParents>>() {
                     }.getType());
                 }
-            } else if (json1.has("status") && "0".equalsIgnoreCase("" + json1.getInt("status"))) {
+            } else if (json.has("status") && "0".equalsIgnoreCase("" + json.getInt("status"))) {
                 return new ArrayList<>();
             }
         } catch (JSONException e) {
