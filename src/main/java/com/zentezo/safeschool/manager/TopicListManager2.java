@@ -26,19 +26,19 @@ public class TopicListManager2 extends BaseHttpManager {
     protected List<TopicInfo> handleResponse(String text) {
         List<TopicInfo> list = null;
         try {
-            JSONObject json1 = new JSONObject(text);
-            System.out.println("GetToplistManager json=" + json1);
-            if (json1.has("status") && "1".equalsIgnoreCase("" + json1.getInt("status"))) {
-                if (json1.has("data")) {
-                    String strResult1 = json1.getString("data");
-                    Gson gson1 = new Gson();
-                    list = gson1.fromJson(strResult1, new TypeToken<List<TopicInfo>>() {
+            JSONObject json = new JSONObject(text);
+            System.out.println("GetToplistManager json=" + json);
+            if (json.has("status") && "1".equalsIgnoreCase("" + json.getInt("status"))) {
+                if (json.has("data")) {
+                    String strResult = json.getString("data");
+                    Gson gson = new Gson();
+                    list = gson.fromJson(strResult, new TypeToken<List<TopicInfo>>() {
                     }.getType());
                 }
-            } else if (json1.has("status") && "0".equalsIgnoreCase("" + json1.getInt("status"))) {
-                if (json1.has("errorMsg")) {
-                    String error_no = json1.getString("errorMsg");
-                    if (error_no.contains("没有更多数据")) {
+            } else if (json.has("status") && "0".equalsIgnoreCase("" + json.getInt("status"))) {
+                if (json.has("errorMsg")) {
+                    String errorMsg = json.getString("errorMsg");
+                    if (errorMsg.contains("没有更多数据")) {
                         list = new ArrayList<>();
                     }
                 }
