@@ -25,14 +25,14 @@ public class OrderStatusManager extends BaseHttpManager {
 
     protected List<UserOrderStatusInfo> handleResponse(String text) {
         try {
-            JSONObject json1 = new JSONObject(text);
-                if (json1.has("status") && "1".equalsIgnoreCase("" + json1.getInt("status"))) {
-                if (json1.has("data")) {
-                    String strResult1 = json1.getString("data");
-                    Gson gson1 = new Gson();
-                    List<UserOrderStatusInfo> mNameInfo = gson1.fromJson(strResult1, new TypeToken<List<UserOrderStatusInfo>>() {
+            JSONObject json = new JSONObject(text);
+                if (json.has("status") && "1".equalsIgnoreCase("" + json.getInt("status"))) {
+                if (json.has("data")) {
+                    String strResult = json.getString("data");
+                    Gson gson = new Gson();
+                    List<UserOrderStatusInfo> orderStatuses = gson.fromJson(strResult, new TypeToken<List<UserOrderStatusInfo>>() {
                     }.getType());
-                    return  mNameInfo;
+                    return  orderStatuses;
 
                 }
             }
