@@ -27,13 +27,13 @@ public class CouponListManager extends BaseHttpManager {
     protected List<CouponInfo> handleResponse(String text) {
         Logger.debug("GetCouponManager = ", text);
         try {
-            JSONObject json1 = new JSONObject(text);
-            if (json1.has("status") && json1.optInt("status") == 1) {
-               String  strResult1 = json1.optString("data");
+            JSONObject json = new JSONObject(text);
+            if (json.has("status") && json.optInt("status") == 1) {
+               String  strResult = json.optString("data");
                 Gson gson = new Gson();
-                List<CouponInfo> mNameInfo = gson.fromJson(strResult1, new TypeToken<ArrayList<CouponInfo>>() {
+                List<CouponInfo> coupons = gson.fromJson(strResult, new TypeToken<ArrayList<CouponInfo>>() {
                 }.getType());
-                return  mNameInfo;
+                return  coupons;
             }
         } catch (JSONException e) {
             e.printStackTrace();
