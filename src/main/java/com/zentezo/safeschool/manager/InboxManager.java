@@ -28,11 +28,11 @@ public class InboxManager extends BaseHttpManager {
             JSONObject json1 = new JSONObject(text);
             if (json1.has("status") && "1".equalsIgnoreCase("" + json1.getInt("status"))) {
                 if (json1.has("data")) {
-                    String strResult1 = json1.getString("data");
-                    Gson gson1 = new Gson();
-                    List<InboxItem> mNameInfo = gson1.fromJson(strResult1, new TypeToken<List<InboxItem>>() {
+                    String strResult = json1.getString("data");
+                    Gson gson = new Gson();
+                    List<InboxItem> inboxItems = gson.fromJson(strResult, new TypeToken<List<InboxItem>>() {
                     }.getType());
-                    return mNameInfo;
+                    return inboxItems;
                 }
             }
         } catch (JSONException e) {
