@@ -30,13 +30,13 @@ public class LeChengTokenManager extends BaseHttpManager {
         try {
             JSONObject json = new JSONObject(text);
             if (json.has("result")) {
-                JSONObject json1 = json.getJSONObject("result");
-                if (json1.has("data")) {
-                    String strResult1 = json1.getString("data");
-                    Gson gson1 = new Gson();
-                    LeChengTokenInfo mNameInfo = gson1.fromJson(strResult1, new TypeToken<LeChengTokenInfo>() {
+                JSONObject resultJson = json.getJSONObject("result");
+                if (resultJson.has("data")) {
+                    String strResult = resultJson.getString("data");
+                    Gson gson = new Gson();
+                    LeChengTokenInfo tokenInfo = gson.fromJson(strResult, new TypeToken<LeChengTokenInfo>() {
                     }.getType());
-                    list.add(mNameInfo);
+                    list.add(tokenInfo);
                 }
             }
         } catch (JSONException e) {
