@@ -30,11 +30,11 @@ public class SchoolListManager extends BaseHttpManager {
             JSONObject json = new JSONObject(text);
 
             if (json.optInt("status") == 1) {
-               String  strResult1 = json.optString("data");
-                Gson gson1 = new Gson();
-                List<DistrictInfo> mNameInfo = gson1.fromJson(strResult1, new TypeToken<List<DistrictInfo>>() {
+               String  strResult = json.optString("data");
+                Gson gson = new Gson();
+                List<DistrictInfo> districts = gson.fromJson(strResult, new TypeToken<List<DistrictInfo>>() {
                 }.getType());
-                return  mNameInfo;
+                return  districts;
 
             }
         } catch (JSONException e) {
