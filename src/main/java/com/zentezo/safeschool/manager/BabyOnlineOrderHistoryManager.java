@@ -38,10 +38,10 @@ public class BabyOnlineOrderHistoryManager extends BaseHttpManager {
 				if ("1".equalsIgnoreCase(status)) {
 					if (jobj.has("data")) {
 						String data = jobj.getString("data");
-						List<OrderHistoryInfo> temp1 = new Gson().fromJson(data, new TypeToken<List<OrderHistoryInfo>>() {
+						List<OrderHistoryInfo> temp = new Gson().fromJson(data, new TypeToken<List<OrderHistoryInfo>>() {
 						}.getType());
 						// Gson's result replaces the pre-filled empty list.
-						result = temp1;
+						result = temp;
 					}
 				} else {
 					result = new ArrayList<OrderHistoryInfo>();
