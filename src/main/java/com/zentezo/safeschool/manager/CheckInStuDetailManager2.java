@@ -41,9 +41,9 @@ public class CheckInStuDetailManager2 extends BaseHttpManager {
 				if ("1".equalsIgnoreCase(statusCode)) {
 					if (jobj.has("data")) {
 						String data = jobj.getString("data");
-						CheckInStuDetailInfo temp1 = new Gson().fromJson(data, new TypeToken<CheckInStuDetailInfo>() {
+						CheckInStuDetailInfo temp = new Gson().fromJson(data, new TypeToken<CheckInStuDetailInfo>() {
 						}.getType());
-						res.add(temp1);
+						res.add(temp);
 					}
 				} else {
 					res = new ArrayList<CheckInStuDetailInfo>();
