@@ -38,9 +38,9 @@ public class ClassOfTeacherManager extends BaseHttpManager {
 						String data = jobj.getString("data");
 						// The anonymous TypeToken subclass keeps the ClassOfTeacher element type
 						// for Gson's list parsing.
-						List<ClassOfTeacher> temp1 = new Gson().fromJson(data, new TypeToken<List<ClassOfTeacher>>() {
+						List<ClassOfTeacher> temp = new Gson().fromJson(data, new TypeToken<List<ClassOfTeacher>>() {
 						}.getType());
-						result = temp1;
+						result = temp;
 					}
 				} else {
 					result = new ArrayList<ClassOfTeacher>();
