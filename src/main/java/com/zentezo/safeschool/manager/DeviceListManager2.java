@@ -40,9 +40,9 @@ public class DeviceListManager2 extends BaseHttpManager{
 						String data = jobj.optString("data");
 						// The ArrayList type token makes Gson build an ArrayList, which is what
 						// callers receive.
-						ArrayList<DeviceInfo> temp2 = new Gson().fromJson(data, new TypeToken<ArrayList<DeviceInfo>>() {
+						ArrayList<DeviceInfo> temp = new Gson().fromJson(data, new TypeToken<ArrayList<DeviceInfo>>() {
 						}.getType());
-						result = temp2;
+						result = temp;
 					}
 				}
 			}
