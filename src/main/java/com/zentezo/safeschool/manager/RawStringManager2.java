@@ -17,8 +17,8 @@ public class RawStringManager2 extends BaseHttpManager {
 	 * Passes the raw response through unchanged, with no parsing or status check.
 	 */
 	protected String handleResponse(String ret) {
-		String ret2 = ret;
-		return ret2;
+		String raw = ret;
+		return raw;
 	}
 
 }
