@@ -35,8 +35,8 @@ public class CameraDeviceManager {
     private List<Object> items = new ArrayList<Object>();
     public static ExecutorService executor;
 
-    public CameraDeviceManager(Context context1) {
-        context = context1;
+    public CameraDeviceManager(Context callerContext) {
+        context = callerContext;
     }
 
     /**
@@ -86,11 +86,11 @@ public class CameraDeviceManager {
      * 
      * @return 设备管理器
      */
-    public static CameraDeviceManager getInstance(Context context1) {
+    public static CameraDeviceManager getInstance(Context callerContext) {
         if (instance == null) {
-            instance = new CameraDeviceManager(context1);
+            instance = new CameraDeviceManager(callerContext);
         }
-        context = context1;
+        context = callerContext;
         // 5 core and at most 20 threads, with extra threads ending after 1 second idle. The queue
         // holds 128 tasks; beyond that, execute rejects the task.
         if (executor == null || executor.isShutdown()) {
