@@ -96,15 +96,15 @@ public class ContactStore {
 					collectNames(nodeList, group, buff);
 				} else {
 					if (group.getChildren() != null) {
-						for (ContactNode id : group.getChildren()) {
-							if (id.isSelected()) {
-								buff.append(id.getName()).append("、");
+						for (ContactNode classNode : group.getChildren()) {
+							if (classNode.isSelected()) {
+								buff.append(classNode.getName()).append("、");
 							}
-							if (id.getChildren() != null) {
-								for (ContactNode parentId : id.getChildren()) {
-									if (!id.isSelected() && parentId.isSelected() && !nodeList.contains(parentId.getId())) {
-										nodeList.add(parentId.getId());
-										buff.append(parentId.getName()).append("、");
+							if (classNode.getChildren() != null) {
+								for (ContactNode parentNode : classNode.getChildren()) {
+									if (!classNode.isSelected() && parentNode.isSelected() && !nodeList.contains(parentNode.getId())) {
+										nodeList.add(parentNode.getId());
+										buff.append(parentNode.getName()).append("、");
 									}
 								}
 							}
@@ -180,12 +180,12 @@ public class ContactStore {
 				"" + GlobalContext.getInstance().getUserEntity().getuserRole(),
 				GlobalContext.getInstance().getUserEntity().getSchoolId());
 		/** 网络请求 */
-		GroupListJsonManager schoolListJsonManager = new GroupListJsonManager(
+		GroupListJsonManager groupListJsonManager = new GroupListJsonManager(
 				context, ServerUrls.safeSchoolApiUrl,
 				"getContactList");
 		// Every callback except onCancel casts context directly, so context must be a
 		// BaseActivity.
-		schoolListJsonManager.setListener(new BaseHttpManager.ResponseCallback<List<GroupModel>>() {
+		groupListJsonManager.setListener(new BaseHttpManager.ResponseCallback<List<GroupModel>>() {
 
 			@Override
 			public void onCancel() {
@@ -222,14 +222,14 @@ public class ContactStore {
 					// the user in GlobalContext.
 					schoolEntity.groupId = Long.parseLong(userEntity.getSchoolId());
 					schoolEntity.groupName = userEntity.getSchoolName();
-					for (GroupModel res1 : groupModellist) {
+					for (GroupModel res : groupModellist) {
 						ContactGroup oneResModel = new ContactGroup();
-						oneResModel.groupId = Long.parseLong(res1.getGroupId());
-						oneResModel.groupName = res1.getGroupName();
-						oneResModel.groupType = Integer.parseInt(res1.getGroupType()); 
-						oneResModel.userCount =  Integer.parseInt(res1.getUserCount());
+						oneResModel.groupId = Long.parseLong(res.getGroupId());
+						oneResModel.groupName = res.getGroupName();
+						oneResModel.groupType = Integer.parseInt(res.getGroupType()); 
+						oneResModel.userCount =  Integer.parseInt(res.getUserCount());
 						// A group sent without a member list keeps no members.
-						for (UserEntity entity : res1.getList() != null ? res1.getList() : new ArrayList<UserEntity>()) {
+						for (UserEntity entity : res.getList() != null ? res.getList() : new ArrayList<UserEntity>()) {
 							Logger.info("UserEntity", entity.toString());
 							oneResModel.members.add(new NotificationUserInfo(entity.getUserId(), entity
 									.getUserName(), entity.getuserRole(), entity.getHeadImage(), oneResModel.groupId,
@@ -263,7 +263,7 @@ public class ContactStore {
 				((BaseActivity) context).showLoading(context.getString(R.string.loading_data));
 			}
 		});
-		schoolListJsonManager.postEntity(entity);
+		groupListJsonManager.postEntity(entity);
 	}
 
 	public void setRootNode(ContactNode root) {
