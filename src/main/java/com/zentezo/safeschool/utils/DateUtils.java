@@ -175,9 +175,9 @@ public class DateUtils {
 			long time1 = cal.getTimeInMillis();
 			cal.setTime(date);
 			long time2 = cal.getTimeInMillis();
-			int day2 = cal.get(Calendar.DAY_OF_YEAR);
+			int dateDay = cal.get(Calendar.DAY_OF_YEAR);
 			long time = (time1 - time2) / 1000;// 2分钟前 3小时前
-			int day = nowDay - day2;
+			int day = nowDay - dateDay;
 
 			if (date.after(nowDate)) { // 超过当前时间
 				dateStr = DateUtils.formatDate(monthDayFormat, date);
@@ -197,7 +197,7 @@ public class DateUtils {
 					dateStr = DateUtils.formatDate(hourMinuteFormat, date);
 					break;
 				}
-			} else if (day2 == nowDay && time > 5 * 3600) { // 当日五小时前
+			} else if (dateDay == nowDay && time > 5 * 3600) { // 当日五小时前
 				dateStr = DateUtils.formatDate(hourMinuteFormat, date);
 			} else {
 				if (time < 60) {
@@ -222,13 +222,13 @@ public class DateUtils {
 		return formatedStr;
 	}
 
-	public static List<String> getWeekDates(int weekOfDate, int offset) {
+	public static List<String> getWeekDates(int year, int weekOfYear) {
 
 		List<String> dateItems = new ArrayList<String>();
 
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.YEAR, weekOfDate);
-		cal.set(Calendar.WEEK_OF_YEAR, offset);
+		cal.set(Calendar.YEAR, year);
+		cal.set(Calendar.WEEK_OF_YEAR, weekOfYear);
 		cal.setFirstDayOfWeek(Calendar.MONDAY);
 
 		if (Calendar.SUNDAY == cal.get(Calendar.DAY_OF_WEEK)) {
@@ -240,8 +240,8 @@ public class DateUtils {
 		dateItems.add(imptimeBegin);
 		for (int i = 1; i < 7; i++) {
 			cal.add(Calendar.DATE, 1);
-			String imptimeBegin2 = dateFormat.format(cal.getTime());
-			dateItems.add(imptimeBegin2);
+			String nextDate = dateFormat.format(cal.getTime());
+			dateItems.add(nextDate);
 		}
 
 		return dateItems;
