@@ -630,17 +630,17 @@ public class WebViewDetailActivity extends BaseActivity
 			}
 		});
 
-		String url2 = url;
+		String urlToLoad = url;
 
 		if (needSid)
 		{
-			url2 += "?sid=" + buildEncodedParams();
+			urlToLoad += "?sid=" + buildEncodedParams();
 		}
 
 		// 不把sid写进日志
 		Logger.d(Logger.TAG, "url=" + url);
 
-		webView.loadUrl(url2);
+		webView.loadUrl(urlToLoad);
 	}
 
 	@Override
@@ -777,11 +777,11 @@ public class WebViewDetailActivity extends BaseActivity
 					return;
 				}
 
-				String contacts = getContactPhone(data.getData());
-				if (!TextUtils.isEmpty(contacts))
+				String contactPhone = getContactPhone(data.getData());
+				if (!TextUtils.isEmpty(contactPhone))
 				{
 					String number = "";
-					number = contacts.replaceAll("\\s*", "");
+					number = contactPhone.replaceAll("\\s*", "");
 					Logger.d("contacts = " + number);
 					// 转义后再拼入js字符串
 					webView.loadUrl("javascript:returnContact('" + escapeJsString(number) + "','"
@@ -990,10 +990,10 @@ public class WebViewDetailActivity extends BaseActivity
 		ImageText btnHome = (ImageText) toolPopupView.findViewById(R.id.home_btn);
 
 		// 分享给微信好友
-		ImageText btnWxTimeShare = (ImageText) toolPopupView.findViewById(R.id.wx_share_session_btn);
+		ImageText btnWxSessionShare = (ImageText) toolPopupView.findViewById(R.id.wx_share_session_btn);
 
 		// 分享到朋友圈
-		ImageText btnWxFriendShare = (ImageText) toolPopupView.findViewById(R.id.wx_share_timeline_btn);
+		ImageText btnWxTimelineShare = (ImageText) toolPopupView.findViewById(R.id.wx_share_timeline_btn);
 
 		// 取消
 		Button btnCancel = (Button) toolPopupView.findViewById(R.id.cancel_btn);
@@ -1034,7 +1034,7 @@ public class WebViewDetailActivity extends BaseActivity
 			}
 		});
 
-		btnWxTimeShare.setOnClickListener(new OnClickListener()
+		btnWxSessionShare.setOnClickListener(new OnClickListener()
 		{
 
 			@Override
@@ -1045,7 +1045,7 @@ public class WebViewDetailActivity extends BaseActivity
 						shareConfig.discribe, R.drawable.icon_share);
 			}
 		});
-		btnWxFriendShare.setOnClickListener(new OnClickListener()
+		btnWxTimelineShare.setOnClickListener(new OnClickListener()
 		{
 
 			@Override
