@@ -67,18 +67,18 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
 
 		LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		Display displayDevice = this.getWindowManager().getDefaultDisplay();
-		int weight = displayDevice.getWidth();
+		int width = displayDevice.getWidth();
 		int height = displayDevice.getHeight();
-		Logger.b("CalendarActivity","屏幕分辨率==height*weight"+height+weight);
+		Logger.b("CalendarActivity","屏幕分辨率==height*weight"+height+width);
 		gridView = new GridView(this);
 		gridView.setNumColumns(7);
 		gridView.setColumnWidth(46);
 		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		// Only these two exact screen sizes get the wider column. Stretch mode still widens
 		// columns to fill the row.
-		if (weight == 480 && height == 800) {  //分辩率：480*800
+		if (width == 480 && height == 800) {  //分辩率：480*800
 			gridView.setColumnWidth(69);
-		} else if (weight == 800 && height == 1280) {  //分辩率：800*1280
+		} else if (width == 800 && height == 1280) {  //分辩率：800*1280
 			gridView.setColumnWidth(69);
 		}
 		gridView.setGravity(Gravity.CENTER_VERTICAL);
