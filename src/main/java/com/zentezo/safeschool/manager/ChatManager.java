@@ -340,10 +340,10 @@ public class ChatManager {
 			database.execSQL("insert into message_topic_table(topic_title,topic_last_update_time,topic_content,topic_content_type,topic_receiver_type,topic_receiver_id,userId)" +
 		 		"values (?,?,?,?,?,?,?)", 
 		 		args);
-			Cursor id = database.rawQuery("select LAST_INSERT_ROWID() ", null);
-			id.moveToFirst();
-			chat.topicId = id.getLong(0);
-			id.close();
+			Cursor idCursor = database.rawQuery("select LAST_INSERT_ROWID() ", null);
+			idCursor.moveToFirst();
+			chat.topicId = idCursor.getLong(0);
+			idCursor.close();
 		}
 		else
 		{
@@ -554,8 +554,8 @@ public class ChatManager {
 	        database.beginTransaction();
 	        cursor.moveToLast();
 	        while (!cursor.isBeforeFirst()) {
-	            String[] updateArgs = {cursor.getLong(cursor.getColumnIndex("message_id")) + "", userId + ""};
-	            database.execSQL("delete from message_table where message_id = ?  and userId=? ", updateArgs);
+	            String[] deleteArgs = {cursor.getLong(cursor.getColumnIndex("message_id")) + "", userId + ""};
+	            database.execSQL("delete from message_table where message_id = ?  and userId=? ", deleteArgs);
 	            cursor.moveToPrevious();
 	        }
 	        database.setTransactionSuccessful();
