@@ -42,7 +42,7 @@ public class CheckInClassDetailActivity extends BaseActivity {
 
 	private TopBarView topBar;
 
-	public GlobalContext globalContext2;
+	public GlobalContext app;
 	private List<CheckInStuInfo> students = new ArrayList<CheckInStuInfo>();
 	private CheckInStuAdapter adapter;
 	private GridView studentGrid;
@@ -65,7 +65,7 @@ public class CheckInClassDetailActivity extends BaseActivity {
 		selectedDate = DateUtils.formatWithLocale(new Date(),"yyyy-MM-dd") ;
 		dateView.setText(DateUtils.formatWithPattern(new Date(),"yyyy年MM月dd日"));
 
-		adapter = new CheckInStuAdapter(globalContext2);
+		adapter = new CheckInStuAdapter(app);
 		adapter.setStudents(students);
 		studentGrid.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
@@ -236,8 +236,8 @@ public class CheckInClassDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must come before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// globalContext2 must be set before showTodayAttendance builds the adapter with it.
-		globalContext2 = GlobalContext.getInstance();
+		// app must be set before showTodayAttendance builds the adapter with it.
+		app = GlobalContext.getInstance();
 		setContentView(R.layout.checkin_class_detail_stuinfo_list);
 		initViews();
 		loadData();
