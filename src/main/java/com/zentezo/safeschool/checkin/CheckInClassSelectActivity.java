@@ -35,7 +35,7 @@ public class CheckInClassSelectActivity extends BaseActivity {
 	private TopBarView topBar;
 
 	private ListView classListView;
-	public GlobalContext globalContext3;
+	public GlobalContext app;
 	private List<CheckInClassInfo> classes = new ArrayList<CheckInClassInfo>();
 	private CheckInClassAdapter adapter;
 
@@ -47,7 +47,7 @@ public class CheckInClassSelectActivity extends BaseActivity {
 	private void initClassList() {
 		topBar.getTitle().setText("班级选择");
 
-		adapter = new CheckInClassAdapter(globalContext3);
+		adapter = new CheckInClassAdapter(app);
 		adapter.setClasses(classes);
 		classListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
@@ -149,7 +149,7 @@ public class CheckInClassSelectActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must come before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		globalContext3 = GlobalContext.getInstance();
+		app = GlobalContext.getInstance();
 		setContentView(R.layout.checkin_class_list);
 		initViews();
 		loadData();
