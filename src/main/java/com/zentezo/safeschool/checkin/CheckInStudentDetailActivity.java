@@ -38,7 +38,7 @@ public class CheckInStudentDetailActivity extends BaseActivity {
 	private TopBarView topBar;
 
 
-	public GlobalContext globalContext4;
+	public GlobalContext app;
 	private List<List<CheckInCardInfo>> records = new ArrayList<List<CheckInCardInfo>>();
 	private CheckInCardAdapter adapter;
 	private ListView listView;
@@ -199,7 +199,7 @@ public class CheckInStudentDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must come before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		globalContext4 = GlobalContext.getInstance();
+		app = GlobalContext.getInstance();
 		setContentView(R.layout.checkin_student_detail_list);
 		initViews();
 		loadData();
