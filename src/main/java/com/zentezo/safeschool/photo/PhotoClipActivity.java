@@ -59,8 +59,8 @@ public class PhotoClipActivity extends BaseActivity implements OnClickListener,
     private float heightOffset = 0.0f;
     private int clipSize = 0;
 
-    private int screenWidth2 = 0;
-    private int screenHeight2 = 0;
+    private int displayWidth = 0;
+    private int displayHeight = 0;
 
     private class TranslateRunnable implements Runnable {
 
@@ -381,10 +381,10 @@ public class PhotoClipActivity extends BaseActivity implements OnClickListener,
     @Override
     protected void initViews() {
         imageView = (ImageView) findViewById(R.id.src_pic);
-        screenWidth2 = getResources().getDisplayMetrics().widthPixels;
-        screenHeight2 = getResources().getDisplayMetrics().heightPixels;
+        displayWidth = getResources().getDisplayMetrics().widthPixels;
+        displayHeight = getResources().getDisplayMetrics().heightPixels;
 
-        clipSize = Math.min(screenWidth2, screenHeight2);
+        clipSize = Math.min(displayWidth, displayHeight);
 
         saveButton = (Button) findViewById(R.id.modify_avatar_save);
         saveButton.setOnClickListener(this);
