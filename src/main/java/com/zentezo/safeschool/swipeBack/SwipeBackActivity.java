@@ -31,16 +31,16 @@ public abstract class SwipeBackActivity extends BaseActivity {
 
     protected SwipeBackLayout swipeBackLayout;//右划再finish掉Activity
 
-    protected UserEntity currentUser2;
+    protected UserEntity user;
  
     /**
      * 本地所有的打开了的Activity
      */
     public static List<Activity> activities = new ArrayList<Activity>();
     
-    public LoadingDialog loadingDialog2;
+    public LoadingDialog reusedLoadingDialog;
 
-    public GlobalContext globalContext8;
+    public GlobalContext app;
     
 	 /**
 	  * 初始化方法
@@ -95,13 +95,13 @@ public abstract class SwipeBackActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		globalContext8 = GlobalContext.getInstance();
+		app = GlobalContext.getInstance();
 		
-		currentUser2 = GlobalContext.getInstance().getUserEntity();
+		user = GlobalContext.getInstance().getUserEntity();
 		// Restores the user from saved state when the global copy is gone; the key "user" must
 		// match the one written on save.
-		if (currentUser2 == null && savedInstanceState != null) {
-			currentUser2 = savedInstanceState.getParcelable("user");
+		if (user == null && savedInstanceState != null) {
+			user = savedInstanceState.getParcelable("user");
 		}
 
 		swipeBackLayout = (SwipeBackLayout) LayoutInflater.from(this).inflate(
@@ -113,19 +113,19 @@ public abstract class SwipeBackActivity extends BaseActivity {
 	@Override
 	public void showLoading(String message) {
 		  // One dialog is reused; later calls only replace its message and show it again.
-		  if (loadingDialog2 == null) {
-			  loadingDialog2 = new LoadingDialog(this,  message);
+		  if (reusedLoadingDialog == null) {
+			  reusedLoadingDialog = new LoadingDialog(this,  message);
 	          }
-          loadingDialog2.setMessage(message);
-          loadingDialog2.setCanceledOnTouchOutside(false);
-          loadingDialog2.show();
+          reusedLoadingDialog.setMessage(message);
+          reusedLoadingDialog.setCanceledOnTouchOutside(false);
+          reusedLoadingDialog.show();
 		
 	}
 
 	@Override
 	public void hideLoading() {
-		if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-			loadingDialog2.dismiss();
+		if (reusedLoadingDialog != null && reusedLoadingDialog.isShowing()) {
+			reusedLoadingDialog.dismiss();
 		}
 		
 	}
