@@ -13,7 +13,7 @@ import com.zentezo.safeschool.utils.Logger;
 
 public class WelcomeActivity extends BaseActivity {
 
-	private GenericDialog confirmDialog2;
+	private GenericDialog exitDialog;
 	private TextView textView;
 	
 	private void openLogin() {
@@ -23,7 +23,7 @@ public class WelcomeActivity extends BaseActivity {
 	
 	private void createExitDialog(){
 		
-		 confirmDialog2 = GenericDialog.createGenericDialog(
+		 exitDialog = GenericDialog.createGenericDialog(
 				  WelcomeActivity.this,
 				  "提示",
 				  "１、更新内容\n" +
@@ -74,7 +74,7 @@ public class WelcomeActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean done = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			confirmDialog2.show();
+			exitDialog.show();
 			done = true;
 		} else
 			done = super.onKeyDown(keyCode, event);
