@@ -76,8 +76,8 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 
 	private String accessToken;
 	// 屏幕的宽高
-	private int screenWidth3 = 0;
-	private int screenHeight3 = 0;
+	private int displayWidth = 0;
+	private int displayHeight = 0;
 	private int orientation = Configuration.ORIENTATION_PORTRAIT;
 	private void initPlayWindow(){
 		playWindow.initPlayWindow(this, (ViewGroup) findViewById(R.id.live_window_content), 0);
@@ -194,10 +194,10 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 		controlBar = findViewById(R.id.stream_mode_switch_bar);
 		
 		playWindowView = findViewById(R.id.live_window);
-		screenWidth3 = getResources().getDisplayMetrics().widthPixels;
-		screenHeight3 = getResources().getDisplayMetrics().heightPixels;
-		playWindowView.getLayoutParams().width = screenWidth3;
-		playWindowView.getLayoutParams().height = screenWidth3*9/16;
+		displayWidth = getResources().getDisplayMetrics().widthPixels;
+		displayHeight = getResources().getDisplayMetrics().heightPixels;
+		playWindowView.getLayoutParams().width = displayWidth;
+		playWindowView.getLayoutParams().height = displayWidth*9/16;
 
 		zoomLayout = findViewById(R.id.zoom_in_ll);
 		expandIcon = (ImageView) findViewById(R.id.expand_view_iv);
@@ -288,8 +288,8 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 			expandIcon.setBackgroundResource(R.drawable.view_zoom_out_icon);
 			hideStatusBar();
 			topBar.setVisibility(View.GONE);
-			playWindowView.getLayoutParams().width = screenHeight3;
-			playWindowView.getLayoutParams().height = screenWidth3;
+			playWindowView.getLayoutParams().width = displayHeight;
+			playWindowView.getLayoutParams().height = displayWidth;
 
 		} else {
 			Logger.info("SSYSSY", "onConfigurationChanged-----PORTRAIT");
@@ -297,8 +297,8 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 			// 显示信息栏
 			showStatusBar();
 			topBar.setVisibility(View.VISIBLE);
-			playWindowView.getLayoutParams().width = screenWidth3;
-			playWindowView.getLayoutParams().height = screenWidth3*9/16;
+			playWindowView.getLayoutParams().width = displayWidth;
+			playWindowView.getLayoutParams().height = displayWidth*9/16;
 		}
 	}
 	
