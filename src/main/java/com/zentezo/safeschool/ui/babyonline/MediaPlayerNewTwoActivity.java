@@ -52,8 +52,8 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
     private boolean audioStarted = false;
     private boolean resumePlayback = false;
 
-    private int screenWidth4 = 0;
-    private int screenHeight4 = 0;
+    private int displayWidth = 0;
+    private int displayHeight = 0;
     private int  orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
     /**
@@ -134,13 +134,13 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
 
         // These are read once. The landscape branch of onConfigurationChanged swaps them, which
         // only matches the screen if they were read in portrait.
-        screenWidth4 = getResources().getDisplayMetrics().widthPixels;
-        screenHeight4 = getResources().getDisplayMetrics().heightPixels;
+        displayWidth = getResources().getDisplayMetrics().widthPixels;
+        displayHeight = getResources().getDisplayMetrics().heightPixels;
 
-        liveWindow.getLayoutParams().width = screenWidth4;
+        liveWindow.getLayoutParams().width = displayWidth;
         // 16:9 box: a width of 1080 gives a height of 1080 * 9 / 16 = 607. Multiplying first keeps
         // the integer division from losing more precision.
-        liveWindow.getLayoutParams().height = screenWidth4 * 9 / 16;
+        liveWindow.getLayoutParams().height = displayWidth * 9 / 16;
 
         zoomInLayout = findViewById(R.id.zoom_in_ll);
         expandIcon = (ImageView) findViewById(R.id.expand_view_iv);
@@ -232,15 +232,15 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
             enterFullscreen();
             topBar.setVisibility(View.GONE);
             // In landscape the portrait dimensions are swapped so the window fills the screen.
-            liveWindow.getLayoutParams().width = screenHeight4;
-            liveWindow.getLayoutParams().height = screenWidth4;
+            liveWindow.getLayoutParams().width = displayHeight;
+            liveWindow.getLayoutParams().height = displayWidth;
         } else {
             Logger.info("SSYSSY","onConfigurationChanged-----PORTRAIT");
             expandIcon.setBackgroundResource(R.drawable.view_expand_icon);
             exitFullscreen();
             topBar.setVisibility(View.VISIBLE);
-            liveWindow.getLayoutParams().width = screenWidth4;
-            liveWindow.getLayoutParams().height = screenWidth4 * 9 / 16;
+            liveWindow.getLayoutParams().width = displayWidth;
+            liveWindow.getLayoutParams().height = displayWidth * 9 / 16;
         }
     }
 
@@ -445,7 +445,7 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
                 // The swipe must cover more than a quarter of the portrait width: on a 1080 px
                 // screen, more than 270 px. MOVE only records the last x, so only the start and
                 // end points count.
-                if (Math.abs(offSetX) > screenWidth4 / 4) {
+                if (Math.abs(offSetX) > displayWidth / 4) {
                     // A left swipe goes to the next camera and wraps from the last to 0. A right
                     // swipe goes to the previous camera and wraps from 0 to the last. cameras must
                     // not be empty.
