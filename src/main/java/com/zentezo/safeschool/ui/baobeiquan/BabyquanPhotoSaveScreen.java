@@ -37,7 +37,7 @@ public class BabyquanPhotoSaveScreen extends BaseActivity {
     private ImageView photoView = null;
     private String photoPath = null;
     private boolean fromRecipes = false;
-    private GlobalContext globalContext11;
+    private GlobalContext app;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class BabyquanPhotoSaveScreen extends BaseActivity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.forum_photo_save);
         
-        globalContext11 = GlobalContext.getInstance();
+        app = GlobalContext.getInstance();
         
         Intent intnet = getIntent();
         
@@ -146,14 +146,14 @@ public class BabyquanPhotoSaveScreen extends BaseActivity {
         photoPath = null;
 
         Bitmap bitmap = null;
-        if(  globalContext11.currentImagePath == null){
+        if(  app.currentImagePath == null){
         	photoPath = this.getSharedPreferences("data", MODE_PRIVATE).getString("path", null);
         	Logger.debug("dcc","ForumPhotoSaveScreen onResume photoPath ="+ photoPath);
         	
         	bitmap =BitmapUtils.decodeCameraPicture(photoPath, this);
         }else{
-        	Logger.debug("dcc","ForumPhotoSaveScreen onResume engine.mPath ="+ globalContext11.currentImagePath);
-        	photoPath = globalContext11.currentImagePath;
+        	Logger.debug("dcc","ForumPhotoSaveScreen onResume engine.mPath ="+ app.currentImagePath);
+        	photoPath = app.currentImagePath;
         	bitmap =BitmapUtils.decodeCameraPicture(photoPath, this);
         }
         
