@@ -81,13 +81,13 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 	private PopupWindow popupWindow = null;
 
 	private ArrayList<JypbUser> selectedUsers = new ArrayList<JypbUser>();
-	private UserEntity currentUser4;
+	private UserEntity user;
 	private String mentionedUids;
 	private TopBarView topBar;
 	private SharedPreferences flagPrefs;
 	private TextView textCountView;// 输入文字数目
 	private int textLength; // 文字的字数
-	private TitledAlertDialog progressDialog2;
+	private TitledAlertDialog cancelUploadDialog;
 	private MSEditText contentEdit;
 	private String content;
 
@@ -112,7 +112,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 		setContentView(R.layout.forum_publish_topic);
 		globalContext = GlobalContext.getInstance();
 		imageManager = UploadImageManager.getInstance();
-		currentUser4 = globalContext.getUserEntity();
+		user = globalContext.getUserEntity();
 		initViews();
 		loadData();
 		setTopBarEnabled(true);
@@ -214,7 +214,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 			
 			@Override
 			public void onImageClick(int position, ImageView image) {
-				hideKeyboard2();
+				hideKeyboardFromContent();
 				// Positions 0 to 8 are the nine grid cells. A picked image opens the preview; the
 				// placeholder opens the camera/album popup.
 				if (position < 9) {
@@ -377,7 +377,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 			if (imageUploadTask != null) {
 				hideLoading();
 				if (imageUploadTask.getHttp() != null) {
-					progressDialog2 = DialogHelper.showMessageDialog(this,
+					cancelUploadDialog = DialogHelper.showMessageDialog(this,
 							false, getString(R.string.ok),
 							getString(R.string.isCancleTast),
 							getString(R.string.tip), new LifecycleCallback() {
@@ -423,7 +423,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 		Log.d("发送的图片全部url", allUrls);
 		Log.d("发送的文本内容", content);
 		HttpEntity entity = ApiRequestBuilder.buildPublishEntity(
-				currentUser4.getUserId(), mentinedUid, allUrls, content, globalContext.getTicket());
+				user.getUserId(), mentinedUid, allUrls, content, globalContext.getTicket());
 		// The task is created once and reused, but the listener is replaced on every call.
 		if (publishTask == null) {
 			publishTask = new SimpleStatusManager(this,
@@ -496,7 +496,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 	private void uploadImages(byte[][] imageData, String[] suffixes) {
 
 		AjaxParams params = ApiRequestBuilder.buildMultiImageParams(
-				currentUser4.getUserId() + "", imageData, suffixes, globalContext.getTicket(),
+				user.getUserId() + "", imageData, suffixes, globalContext.getTicket(),
 				imageManager);
 		if (imageUploadTask == null) {
 			imageUploadTask = new PublicImageManager(this,
@@ -551,7 +551,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 				.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
 	}
 
-	private void hideKeyboard2() {
+	private void hideKeyboardFromContent() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 	}
