@@ -50,7 +50,7 @@ public class DynamicSelectRange extends BaseActivity {
 	private List<List<Map<String, Boolean>>> childCheckStates = new ArrayList<List<Map<String, Boolean>>>();
 
 	private RangeAdapter adapter;
-	public GlobalContext globalContext12 = null;
+	public GlobalContext app = null;
 
 	private List<GroupModel> groups = new ArrayList<GroupModel>();
 
@@ -98,7 +98,7 @@ public class DynamicSelectRange extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dynamic_seclect_activity);
-		globalContext12 = GlobalContext.getInstance();
+		app = GlobalContext.getInstance();
 		selectedUsers = new ArrayList<JypbUser>();
 
 		// initViews must run first: it creates topBar, used by loadData, and the adapter, which
@@ -174,9 +174,9 @@ public class DynamicSelectRange extends BaseActivity {
 
 			public void onClick(View v) {
 				// This stores the same list reference, not a copy.
-				globalContext12.jypbUserBackup = selectedUsers;
+				app.jypbUserBackup = selectedUsers;
 				Boolean isCheckedPublic = groupCheckStates.get(0).get("G_CB");
-				globalContext12.flagBoolean = isCheckedPublic;
+				app.flagBoolean = isCheckedPublic;
 				// An empty selection is accepted only when "公开" is checked.
 				if (selectedUsers.size() == 0 && !isCheckedPublic) {
 					showCustomToastText("请先选择可见范围");
