@@ -202,10 +202,10 @@ public class MultiPictureSelectorActivity extends BaseActivity implements View.O
         topBar.getLeftBtn().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	Intent intent1 = new Intent(MultiPictureSelectorActivity.this,
+            	Intent intent = new Intent(MultiPictureSelectorActivity.this,
                         MultiPictureSelectorMenu.class);
-            	intent1.putExtra("current_count", currentCount);
-                MultiPictureSelectorActivity.this.startActivity(intent1);
+            	intent.putExtra("current_count", currentCount);
+                MultiPictureSelectorActivity.this.startActivity(intent);
                 MultiPictureSelectorActivity.this.finish();
                 MultiPictureSelectorActivity.this.overridePendingTransition(
                         android.R.anim.fade_in, android.R.anim.fade_out);
@@ -233,10 +233,10 @@ public class MultiPictureSelectorActivity extends BaseActivity implements View.O
      */
     @Override
     public void onBackPressed() {
-        Intent intent1 = new Intent(MultiPictureSelectorActivity.this,
+        Intent intent = new Intent(MultiPictureSelectorActivity.this,
                 MultiPictureSelectorMenu.class);
-        intent1.putExtra("current_count", currentCount);
-        MultiPictureSelectorActivity.this.startActivity(intent1);
+        intent.putExtra("current_count", currentCount);
+        MultiPictureSelectorActivity.this.startActivity(intent);
         MultiPictureSelectorActivity.this.overridePendingTransition(
                 android.R.anim.fade_in, android.R.anim.fade_out);
         super.onBackPressed();
@@ -344,19 +344,19 @@ public class MultiPictureSelectorActivity extends BaseActivity implements View.O
                 // recipesMode is set. Otherwise it goes to the topic publisher.
                 if (fromRecipes==false && GlobalContext.getInstance().recipesMode==false) {
                     
-                    Intent intent1 = new Intent();
-                    intent1.setClass(MultiPictureSelectorActivity.this, BabyquanPublishTopicActivity.class);
-                    intent1.putExtra("current_count", totalCount);
-                    MultiPictureSelectorActivity.this.startActivity(intent1);
+                    Intent intent = new Intent();
+                    intent.setClass(MultiPictureSelectorActivity.this, BabyquanPublishTopicActivity.class);
+                    intent.putExtra("current_count", totalCount);
+                    MultiPictureSelectorActivity.this.startActivity(intent);
                     MultiPictureSelectorActivity.this.overridePendingTransition(
                             android.R.anim.fade_in, android.R.anim.fade_out);
                     MultiPictureSelectorActivity.this.finish();
                 } else {
                     
-                    Intent intent1 = new Intent();
-                    intent1.setClass(MultiPictureSelectorActivity.this, EditWeeklyRecipesActivity.class);
-                    intent1.putExtra("current_count", totalCount);
-                    MultiPictureSelectorActivity.this.startActivity(intent1);
+                    Intent intent = new Intent();
+                    intent.setClass(MultiPictureSelectorActivity.this, EditWeeklyRecipesActivity.class);
+                    intent.putExtra("current_count", totalCount);
+                    MultiPictureSelectorActivity.this.startActivity(intent);
                     MultiPictureSelectorActivity.this.overridePendingTransition(
                             android.R.anim.fade_in, android.R.anim.fade_out);
                     MultiPictureSelectorActivity.this.finish();
