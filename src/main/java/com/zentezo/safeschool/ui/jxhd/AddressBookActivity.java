@@ -57,7 +57,7 @@ public class AddressBookActivity extends BaseActivity {
     protected ContactStore contactManager;
     private ContactAdapter contactAdapter;
     private ArrayList<NotificationUserInfo> allContacts = new ArrayList<NotificationUserInfo>();
-    public GlobalContext globalContext16;
+    public GlobalContext app;
     private ListView contactList;
     private EmojiconEditText searchBar;
     public ArrayList<NotificationUserInfo> searchResults = null;
@@ -72,7 +72,7 @@ public class AddressBookActivity extends BaseActivity {
     private ArrayList<NotificationUserInfo> excludeSelf(ArrayList<NotificationUserInfo> infos) {
         ArrayList<NotificationUserInfo> result = new ArrayList<NotificationUserInfo>();
         for (NotificationUserInfo info : infos) {
-            if (globalContext16.getUserEntity().getUserId() != info.userId) {
+            if (app.getUserEntity().getUserId() != info.userId) {
                 result.add(info);
             }
         }
@@ -91,7 +91,7 @@ public class AddressBookActivity extends BaseActivity {
     }
 
     private void refreshContacts() {
-        ContactStore.getInstance(context).fetchContacts(globalContext16.getUserEntity(), this, true);
+        ContactStore.getInstance(context).fetchContacts(app.getUserEntity(), this, true);
         ChatManager.getInstance(this).reloadChats();
     }
 
@@ -247,7 +247,7 @@ public class AddressBookActivity extends BaseActivity {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 long uid = cursor.getLong(cursor.getColumnIndex("user_id"));
-                if (uid != globalContext16.getUserEntity().getUserId()) {
+                if (uid != app.getUserEntity().getUserId()) {
                     NotificationUserInfo info = ContactStore.getInstance(AddressBookActivity.this).findUser(uid);
                     searchResults.add(info);
                 }
@@ -278,13 +278,13 @@ public class AddressBookActivity extends BaseActivity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        globalContext16 = GlobalContext.getInstance();
+        app = GlobalContext.getInstance();
         // ContactStore opens the database helper, so it comes before the readable database.
         contactManager = ContactStore.getInstance(this);
         database = CacheDatabaseHelper.getReadableDb();
 
         // Order matters: initViews creates the views that loadData wires up. reloadContactList
-        // needs contactList, contactManager and globalContext16 set above.
+        // needs contactList, contactManager and app set above.
         readAddressBookType();
         initViews();
         loadData();
@@ -331,19 +331,19 @@ public class AddressBookActivity extends BaseActivity {
             contactManager.reloadFromDb();
         }
         List<ContactGroup2> groups = contactManager.getSchoolGroups();
-        List<ContactGroup> groups2 = new ArrayList<ContactGroup>();
+        List<ContactGroup> contactGroups = new ArrayList<ContactGroup>();
         if (null != groups) {
             for (ContactGroup2 group : groups) {
                 // groupId is turned into a string to compare with the school id.
                 if (currentUser.getSchoolId().equals("" +group.groupId)) {
-                    groups2.addAll(group.groups);
+                    contactGroups.addAll(group.groups);
                 }
             }
 
             allContacts = new ArrayList<NotificationUserInfo>();
 
-            if (null != groups2) {
-                for (ContactGroup contactGroup : groups2) {
+            if (null != contactGroups) {
+                for (ContactGroup contactGroup : contactGroups) {
                     allContacts.addAll((ArrayList<NotificationUserInfo>)contactGroup.members);
                 }
             }
@@ -352,7 +352,7 @@ public class AddressBookActivity extends BaseActivity {
             allContacts = excludeSelf(allContacts);
             MemberComparator comparator = new MemberComparator();
             Collections.sort(allContacts, comparator);
-            contactAdapter = new ContactAdapter(globalContext16, allContacts);
+            contactAdapter = new ContactAdapter(app, allContacts);
             contactList.setAdapter(contactAdapter);
             contactAdapter.notifyDataSetChanged();
         }
