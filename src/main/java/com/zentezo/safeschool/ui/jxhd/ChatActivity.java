@@ -43,7 +43,7 @@ public class ChatActivity extends BaseActivity {
     private GlobalContext app;
     private List<MessageItem> messages;
     private long partnerId;
-    private UserEntity currentUser7;
+    private UserEntity loggedInUser;
     private String partnerName;
     private UserEntity partner;
     private String content;
@@ -58,7 +58,7 @@ public class ChatActivity extends BaseActivity {
      */
     private void loadMessages() {
 
-        HttpEntity httpEntity = ApiRequestBuilder.buildFriendEntity(currentUser7.getUserId(), partnerId);
+        HttpEntity httpEntity = ApiRequestBuilder.buildFriendEntity(loggedInUser.getUserId(), partnerId);
 
         MessageListManager manager = new MessageListManager(this, ServerUrls.safeSchoolApiUrl, "getChatMessageList");
         manager.setListener(new BaseHttpManager.ResponseCallback<List<MessageItem>>() {
@@ -174,7 +174,7 @@ public class ChatActivity extends BaseActivity {
         app = GlobalContext.getInstance();
         this.initViews();
         // Must run after initViews, because it writes to inputEdit and topBar. It must also run
-        // before loadData and the history request, which read partnerId and currentUser7.
+        // before loadData and the history request, which read partnerId and loggedInUser.
         this.initPartner();
         this.loadData();
 
@@ -203,7 +203,7 @@ public class ChatActivity extends BaseActivity {
 
     protected void initPartner() {
         messages = new ArrayList<MessageItem>();
-        currentUser7 = GlobalContext.getInstance().getUserEntity();
+        loggedInUser = GlobalContext.getInstance().getUserEntity();
         partner = getIntent().getParcelableExtra("user");
         // The "user" parcelable extra is required; it is dereferenced without a check.
         partnerName = partner.getUserName();
@@ -225,7 +225,7 @@ public class ChatActivity extends BaseActivity {
      */
     protected void sendMessage() {
 
-        HttpEntity httpEntity = ApiRequestBuilder.buildMessageEntity("" + currentUser7.getUserId(), "1", receiverJid, content, 0, messageId);
+        HttpEntity httpEntity = ApiRequestBuilder.buildMessageEntity("" + loggedInUser.getUserId(), "1", receiverJid, content, 0, messageId);
         StringResultManager manager = new StringResultManager(this, ServerUrls.safeSchoolApiUrl, "sendMessage");
         manager.setListener(new BaseHttpManager.ResponseCallback() {
             @Override
