@@ -246,9 +246,9 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 					+ globalContext.getUserEntity().getUserId(), ""
 					+ globalContext.getUserEntity().getuserRole(), globalContext.getUserEntity().getSchoolId());
 
-			GroupListManager homeworkManager = new GroupListManager(this,
+			GroupListManager contactListManager = new GroupListManager(this,
 					ServerUrls.safeSchoolApiUrl, "getContactList");
-			homeworkManager
+			contactListManager
 					.setListener(new BaseHttpManager.ResponseCallback<List<GroupModel>>() {
 						@Override
 						public void onStart() {
@@ -288,7 +288,7 @@ public class ContactsSelect extends BaseActivity implements OnClickListener,
 							}
 						}
 					});
-			homeworkManager.postEntity(entity);
+			contactListManager.postEntity(entity);
 		}
 	}
 
