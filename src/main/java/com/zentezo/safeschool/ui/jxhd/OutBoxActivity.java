@@ -75,7 +75,7 @@ public class OutBoxActivity extends SwipeBackActivity implements View.OnClickLis
 		// The page size of 10 must match the 10 checked in refreshList and onScroll.
 		HttpEntity mHttpEntity = ApiRequestBuilder.buildSendRecvPageEntity("" + currentUser.getUserId(), "" + page, "10", "0");
 		OutboxManager messageMan=new OutboxManager(OutBoxActivity.this, ServerUrls.safeSchoolApiUrl, "getMessageList");
-		BaseHttpManager.ResponseCallback<List<OutboxItem>> mbaseHttpCallback2=new BaseHttpManager.ResponseCallback<List<OutboxItem>>() {
+		BaseHttpManager.ResponseCallback<List<OutboxItem>> callback=new BaseHttpManager.ResponseCallback<List<OutboxItem>>() {
 			@Override
 			public void onCancel() {
 				// Removing the footer on cancel keeps the loading row from staying forever.
@@ -109,7 +109,7 @@ public class OutBoxActivity extends SwipeBackActivity implements View.OnClickLis
 				refreshList();
 			}
 		};
-		messageMan.setListener(mbaseHttpCallback2);
+		messageMan.setListener(callback);
 		messageMan.postEntity(mHttpEntity);
 	}
 
@@ -223,7 +223,7 @@ public class OutBoxActivity extends SwipeBackActivity implements View.OnClickLis
 		HttpEntity mHttpEntity = ApiRequestBuilder.buildSendRecvPageEntity("" + currentUser.getUserId(), "" + page, "10", "0");
 
 		OutboxManager messageMan=new OutboxManager(this, ServerUrls.safeSchoolApiUrl, "getMessageList");
-		BaseHttpManager.ResponseCallback<List<OutboxItem>> mbaseHttpCallback2=new BaseHttpManager.ResponseCallback<List<OutboxItem>>() {
+		BaseHttpManager.ResponseCallback<List<OutboxItem>> callback=new BaseHttpManager.ResponseCallback<List<OutboxItem>>() {
 			@Override
 			public void onCancel() {
 				hideLoading();
@@ -249,7 +249,7 @@ public class OutBoxActivity extends SwipeBackActivity implements View.OnClickLis
 				refreshList();
 			}
 		};
-		messageMan.setListener(mbaseHttpCallback2);
+		messageMan.setListener(callback);
 		messageMan.postEntity(mHttpEntity);
 	}
 
