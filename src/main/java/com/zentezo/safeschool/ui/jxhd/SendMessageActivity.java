@@ -56,7 +56,7 @@ public class SendMessageActivity extends BaseActivity implements
 	
 	private EditText messageInput;   //短信信息
 	
-	private GlobalContext globalContext24;
+	private GlobalContext app;
 	
 	private String contactNames;   //联系人拼接显示
 	
@@ -220,7 +220,7 @@ public class SendMessageActivity extends BaseActivity implements
 		contactsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(globalContext24, ContactsSelect.class);
+				intent.setClass(app, ContactsSelect.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
@@ -242,19 +242,19 @@ public class SendMessageActivity extends BaseActivity implements
 			showToastRes( R.string.msg_not_empty);
 			return;
 		}
-		String moblie = "";
+		String receiverIds = "";
 		String chatRelation="";
 		// Receiver uids are joined with commas, e.g. uids 11 and 12 give "11,12,". Only the first
 		// receiver's type is sent as the relation.
-		for(int i=0;i<globalContext24.jypbUsers.size();i++){
-			JypbUser jp=globalContext24.jypbUsers.get(i);
+		for(int i=0;i<app.jypbUsers.size();i++){
+			JypbUser jp=app.jypbUsers.get(i);
 			if(i==0)chatRelation=jp.getType();  //只取第一个接收者关系
-			moblie += jp.getUid()+",";
+			receiverIds += jp.getUid()+",";
 		}
-		// moblie is still the literal "" only when the list is empty. So a non-empty list always
-		// reaches the substring, which strips the trailing comma.
-		if(moblie !=""){
-			moblie = moblie.substring(0,moblie.length()-1);
+		// receiverIds is still the literal "" only when the list is empty. So a non-empty list
+		// always reaches the substring, which strips the trailing comma.
+		if(receiverIds !=""){
+			receiverIds = receiverIds.substring(0,receiverIds.length()-1);
 		}else{
 			showToastRes(R.string.please_add_receiver);
 			return;
@@ -265,13 +265,13 @@ public class SendMessageActivity extends BaseActivity implements
 			return;
 		}
 		
-		Logger.log( "SendMessageActivity--->", globalContext24.getUserEntity().getUserId()
-				+ "---"+chatRelation+"---" + moblie + "---" + msgStr + "---0---"+ sendTime);
+		Logger.log( "SendMessageActivity--->", app.getUserEntity().getUserId()
+				+ "---"+chatRelation+"---" + receiverIds + "---" + msgStr + "---0---"+ sendTime);
 		
-		HttpEntity entity = ApiRequestBuilder.buildMessageEntity(""+ globalContext24.getUserEntity().getUserId(),
-				""+chatRelation, moblie, msgStr, type, sendTime);
+		HttpEntity entity = ApiRequestBuilder.buildMessageEntity(""+ app.getUserEntity().getUserId(),
+				""+chatRelation, receiverIds, msgStr, type, sendTime);
 		
-		Logger.log("SendMessageActivity", moblie);
+		Logger.log("SendMessageActivity", receiverIds);
 		
 		StringResultManager stringResultManager = new StringResultManager(
 				this, ServerUrls.safeSchoolApiUrl,
@@ -315,8 +315,8 @@ public class SendMessageActivity extends BaseActivity implements
 				// dropped so the user must pick again. Any other text only hides the loading view.
 				if(result.equalsIgnoreCase("查询不到短信接收人")){
 					showShortToast("查询不到短信接收人");
-					globalContext24.jypbUsers.clear();
-					globalContext24.extraMap.clear();
+					app.jypbUsers.clear();
+					app.extraMap.clear();
 				}else if(result.equalsIgnoreCase("定时短信时间小于当前系统时间")){
 					showShortToast("定时短信时间小于当前系统时间,请重新选择时间");
 				}else if(result.contains("短信发送成功")){
@@ -328,8 +328,8 @@ public class SendMessageActivity extends BaseActivity implements
 					//清空输入的内容
 					messageInput.setText("");
 					contactText.setText("");
-					globalContext24.jypbUsers.clear();
-					globalContext24.extraMap.clear();
+					app.jypbUsers.clear();
+					app.extraMap.clear();
 					showCustomToast( R.string.send_ok);
 				}
 			}
@@ -384,7 +384,7 @@ public class SendMessageActivity extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jyhd_sendmsg);// 短信编辑界面
-		globalContext24 = GlobalContext.getInstance();
+		app = GlobalContext.getInstance();
 		// The views must be bound before loadData and initListeners use the fields. initListeners
 		// runs last and sets this activity as the contacts button listener. That replaces the one
 		// set in loadData, so onClick(View) handles the tap, without the slide animation.
@@ -398,8 +398,8 @@ public class SendMessageActivity extends BaseActivity implements
 	protected void onDestroy() {
 		// Selected receivers live in the global singleton. They are cleared on leaving, so the
 		// next visit starts empty.
-		globalContext24.jypbUsers.clear();
-		globalContext24.extraMap.clear();
+		app.jypbUsers.clear();
+		app.extraMap.clear();
 		super.onDestroy();
 	}
 
@@ -408,7 +408,7 @@ public class SendMessageActivity extends BaseActivity implements
 		// This is rebuilt on every resume, so the shared list is reread each time. Names A and B
 		// show as "A;B;".
 		StringBuilder sb=new StringBuilder();
-		Iterator iterator=globalContext24.jypbUsers.iterator();
+		Iterator iterator=app.jypbUsers.iterator();
 		while (iterator.hasNext()) {
 			JypbUser jypbUser = (JypbUser) iterator.next();
 			sb.append(jypbUser.getUname()+";");
