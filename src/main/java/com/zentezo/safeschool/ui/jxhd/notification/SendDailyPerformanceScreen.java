@@ -395,11 +395,11 @@ public class SendDailyPerformanceScreen extends BaseActivity {
 				ShortcutMessageStore.getInstance().setKeyword(
 						contentEdit.getText().toString());
 				ShortcutMessageStore.getInstance().setSortType(selectedType);
-				Intent intent2 = new Intent();
-				intent2.putExtra("isGood", isGood);
-				intent2.setClass(SendDailyPerformanceScreen.this,
+				Intent intent = new Intent();
+				intent.putExtra("isGood", isGood);
+				intent.setClass(SendDailyPerformanceScreen.this,
 						NoticeSelectReceiverScreen.class);
-				startActivity(intent2);
+				startActivity(intent);
 			}
 		});
 
