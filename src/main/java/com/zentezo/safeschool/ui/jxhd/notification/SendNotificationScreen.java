@@ -43,7 +43,7 @@ import org.apache.http.HttpEntity;
  */
 public class SendNotificationScreen extends BaseActivity {
 
-	private Context					context8;
+	private Context					activityContext;
 	private TopBar					topBar					= null;
 	private MSEditText				contactsEdit			= null;
 	private MSEditText				contentEdit				= null;
@@ -54,7 +54,7 @@ public class SendNotificationScreen extends BaseActivity {
 	private TopicListFooterView		footerView				= null;
 	protected NoticeDraft			draft;
 	private int						pendingCount			= 0;
-	private int						screenHeight7			= 480;
+	private int						displayHeight			= 480;
 	private final String			sendNotifyKey			= "SEND_NOTFIY";
 	private final String			sendHomeworkKey			= "SEND_HOMEWORK";
 	private String					currentKey				= sendNotifyKey;
@@ -73,7 +73,7 @@ public class SendNotificationScreen extends BaseActivity {
         String receiver = "";
 		ContactNode rootNode = null;
 		if (receiverMode == 1) {
-			rootNode = ContactStore.getInstance(context8).getRootNode();
+			rootNode = ContactStore.getInstance(activityContext).getRootNode();
 		}
 		if (rootNode != null) {
 			collectReceivers(rootNode, classIds, parentIds);
@@ -210,7 +210,7 @@ public class SendNotificationScreen extends BaseActivity {
 		contentEdit.setText("");
 		contactsEdit.setText("");
 		ShortcutMessageStore.getInstance().setKeyword("");
-		ContactStore.getInstance(context8).setRootNode(null);
+		ContactStore.getInstance(activityContext).setRootNode(null);
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class SendNotificationScreen extends BaseActivity {
 	/**
 	 * 隐藏软键盘
 	 */
-	private void hideKeyboard4() {
+	private void hideKeyboardFromContent() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 	}
@@ -295,7 +295,7 @@ public class SendNotificationScreen extends BaseActivity {
 		contentEdit = (MSEditText) findViewById(R.id.content_ed);
 		receiverChooseLayout = (LinearLayout) findViewById(R.id.receiver_choose);
 		sendButton = (Button) findViewById(R.id.send_btn);
-		screenHeight7 = getResources().getDisplayMetrics().heightPixels;
+		displayHeight = getResources().getDisplayMetrics().heightPixels;
 		contentEdit.setText(PreferenceStore.getInstance().getDraft(currentKey, ""));
 	}
 
@@ -323,7 +323,7 @@ public class SendNotificationScreen extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				hideKeyboard4();
+				hideKeyboardFromContent();
 				// The typed text is parked in ShortcutMessageStore so it survives the trip to the
 				// picker and is written back by showSelectedReceivers.
 				ShortcutMessageStore.getInstance().setKeyword(contentEdit.getText().toString());
@@ -364,10 +364,10 @@ public class SendNotificationScreen extends BaseActivity {
 		sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideKeyboard4();
+                hideKeyboardFromContent();
                 // The network is checked before the input, so offline users see no validation
                 // toast.
-                if(NetworkUtils.checkNetwork(context8, true)){
+                if(NetworkUtils.checkNetwork(activityContext, true)){
                 	if(validateInput()){
                 		send();
                 	}
@@ -438,9 +438,9 @@ public class SendNotificationScreen extends BaseActivity {
 		// requestWindowFeature must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.send_notification);
-		// context8 and receiverMode are set before initViews and loadData, whose listeners and
-		// calls read them.
-		context8 = this;
+		// activityContext and receiverMode are set before initViews and loadData, whose listeners
+		// and calls read them.
+		activityContext = this;
 		receiverMode = 1;
 		initViews();
 		loadData();
