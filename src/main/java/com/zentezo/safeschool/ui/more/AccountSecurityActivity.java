@@ -93,22 +93,22 @@ public final class AccountSecurityActivity extends BaseActivity {
             });
         }
 
-        RelativeLayout relativeLayout2 = this.changePasswordLayout;
-        if (relativeLayout2 != null) {
-            relativeLayout2.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        RelativeLayout passwordLayout = this.changePasswordLayout;
+        if (passwordLayout != null) {
+            passwordLayout.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     StringBuilder builder = new StringBuilder();
                     Intent intent = new Intent();
 
-                    String str2 = ServerUrls.revisePasswordUrl;
+                    String str = ServerUrls.revisePasswordUrl;
 
-                    GlobalContext globalContext2 = GlobalContext.getInstance();
-                    Intrinsics.checkExpressionValueIsNotNull(globalContext2, "GlobalContext.getInstance()");
-                    UserEntity userEntity2 = globalContext2.getUserEntity();
+                    GlobalContext app = GlobalContext.getInstance();
+                    Intrinsics.checkExpressionValueIsNotNull(app, "GlobalContext.getInstance()");
+                    UserEntity userEntity = app.getUserEntity();
 
-                    Intrinsics.checkExpressionValueIsNotNull(userEntity2, "GlobalContext.getInstance().user");
-                    builder.append(str2).append("?sid=").append(RequestParams.buildMobileParams(userEntity2.getMobile()));
+                    Intrinsics.checkExpressionValueIsNotNull(userEntity, "GlobalContext.getInstance().user");
+                    builder.append(str).append("?sid=").append(RequestParams.buildMobileParams(userEntity.getMobile()));
                     intent.putExtra("URL", builder.toString());
                     intent.putExtra("MIDDLE_TITLE", AccountSecurityActivity.this.getString(R.string.change_password));
                     intent.putExtra("IS_NEED_SID", false);
