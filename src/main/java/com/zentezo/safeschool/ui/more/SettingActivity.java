@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SettingActivity extends BaseActivity implements View.OnClickListener {
-    private ProgressDialog progressDialog5;
+    private ProgressDialog versionCheckDialog;
     private TopBarView topBarView;
     private RelativeLayout aboutUsLayout;
     private Button logoutButton;
@@ -54,8 +54,8 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == messageWhat) {
-                if (progressDialog5!=null){
-                    progressDialog5.cancel();
+                if (versionCheckDialog!=null){
+                    versionCheckDialog.cancel();
                 }
                 if(TextUtils.isEmpty(upgradeUrl)){
                     return;
@@ -202,7 +202,7 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
      * 检查版本更新
      */
     public final void checkVersion() {
-        this.progressDialog5 = DialogHelper.showProgressDialog(this, "", getString(R.string.tip_checking_version));
+        this.versionCheckDialog = DialogHelper.showProgressDialog(this, "", getString(R.string.tip_checking_version));
 
         Executors.defaultThreadFactory().newThread(new Runnable() {
             @Override
@@ -227,8 +227,8 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
                                 catch (JSONException e)
                                 {
                                     e.printStackTrace();
-                                    if(progressDialog5.isShowing()){
-                                        progressDialog5.dismiss();
+                                    if(versionCheckDialog.isShowing()){
+                                        versionCheckDialog.dismiss();
                                     }
                                     Looper.prepare();
                                     showToast("服务器解析json数据异常");
@@ -239,8 +239,8 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
                                 // 判断是否更新
                                 if (versionCode > 0 && versionCode <= xmlVersionCode)//无更新
                                 {
-                                    if(progressDialog5.isShowing()){
-                                        progressDialog5.dismiss();
+                                    if(versionCheckDialog.isShowing()){
+                                        versionCheckDialog.dismiss();
                                     }
                                     updateContent=getResources().getString(R.string.no_update_msg);
                                     Looper.prepare();
@@ -255,8 +255,8 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
                                 }
 
                             }else{
-                                if(progressDialog5.isShowing()){
-                                    progressDialog5.dismiss();
+                                if(versionCheckDialog.isShowing()){
+                                    versionCheckDialog.dismiss();
                                 }
                                 Looper.prepare();
                                 showToastRes(R.string.server_connect_timeout);
@@ -264,16 +264,16 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
                             }
                         }else if(code == 4){
                             Logger.info("code==REQUEST_TIMEOUT", "shoudaole");
-                            if(progressDialog5.isShowing()){
-                                progressDialog5.dismiss();
+                            if(versionCheckDialog.isShowing()){
+                                versionCheckDialog.dismiss();
                             }
                             Looper.prepare();
                             showToastRes(R.string.server_connect_timeout);
                             Looper.loop();
                         }else if(code == 5){
                             Logger.info("code==STREM_EXCEPTION", "shoudaole");
-                            if(progressDialog5.isShowing()){
-                                progressDialog5.dismiss();
+                            if(versionCheckDialog.isShowing()){
+                                versionCheckDialog.dismiss();
                             }
                             Looper.prepare();
                             showToastRes(R.string.server_error);
@@ -281,8 +281,8 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
                         }
                         else{
                             Logger.info("code==else ", "shoudaole");
-                            if(progressDialog5.isShowing()){
-                                progressDialog5.dismiss();
+                            if(versionCheckDialog.isShowing()){
+                                versionCheckDialog.dismiss();
                             }
                             Looper.prepare();
                             showToastRes(R.string.server_error);
