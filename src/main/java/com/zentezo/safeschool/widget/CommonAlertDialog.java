@@ -99,9 +99,9 @@ public class CommonAlertDialog extends AlertDialog implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(contentView);
         // The width is fixed at 300dp after the content is set.
-        WindowManager.LayoutParams params2 = getWindow().getAttributes();
-        params2.width = DisplayUtils.dpToPx(300.0F);
-        getWindow().setAttributes(params2);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.width = DisplayUtils.dpToPx(300.0F);
+        getWindow().setAttributes(params);
         findViews();
         setListeners();
     }
