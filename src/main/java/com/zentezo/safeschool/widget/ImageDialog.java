@@ -111,15 +111,15 @@ public class ImageDialog extends Dialog implements View.OnClickListener {
 		DisplayMetrics dm = new DisplayMetrics();
 		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getMetrics(dm);
-		WindowManager.LayoutParams params2 = getWindow().getAttributes();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 		// Uses the shorter screen side so the size is the same in both orientations. For
 		// 1080x1920, the width is 864 and the height is 756.
 		int windowWidth = dm.widthPixels > dm.heightPixels ? dm.heightPixels
 				: dm.widthPixels;
-		params2.width = (int) (windowWidth * 0.8);
-		params2.height = (int) (windowWidth * 0.7);
-		params2.gravity = Gravity.CENTER;
-		getWindow().setAttributes(params2);
+		params.width = (int) (windowWidth * 0.8);
+		params.height = (int) (windowWidth * 0.7);
+		params.gravity = Gravity.CENTER;
+		getWindow().setAttributes(params);
 
 		if (null != imagePath) {
 			// decodeFile returns null for an unreadable image; the view then shows nothing.
