@@ -89,10 +89,10 @@ public class TitledAlertDialog extends AlertDialog implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(contentView);
-		WindowManager.LayoutParams params2 = getWindow().getAttributes();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 		// The width is fixed at 300dp after the content is set.
-		params2.width = DisplayUtils.dpToPx(300.0F);
-		getWindow().setAttributes(params2);
+		params.width = DisplayUtils.dpToPx(300.0F);
+		getWindow().setAttributes(params);
 		findViews();
 		setListeners();
 	}
