@@ -100,9 +100,9 @@ public class AudioDialog extends AlertDialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(contentView);
 		// The width is fixed at 260dp after the content is set; the height is not changed here.
-		WindowManager.LayoutParams params2 = getWindow().getAttributes();
-		params2.width = DisplayUtils.dpToPx(260.0F);
-		getWindow().setAttributes(params2);
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.width = DisplayUtils.dpToPx(260.0F);
+		getWindow().setAttributes(params);
 		findViews();
 		setListeners();
 	}
