@@ -8,7 +8,7 @@ import com.zentezo.safeschool.GenericDialog;
 
 public class LoadingDialog extends GenericDialog {
 	private String message;
-	private TextView messageView2;
+	private TextView loadingMessageView;
 
 	public LoadingDialog(Context context,String message) {
 		super(context);
@@ -19,13 +19,13 @@ public class LoadingDialog extends GenericDialog {
 
 	private void bindViews(){
 		this.setContentView(R.layout.common_load_data);
-		messageView2 = (TextView) this.findViewById(R.id.login_monitor_tv);
-		messageView2.setText(this.message);
+		loadingMessageView = (TextView) this.findViewById(R.id.login_monitor_tv);
+		loadingMessageView.setText(this.message);
 	}
 
 	public void setMessage(String message) {
 		this.message = message;
-		messageView2.setText(this.message);
+		loadingMessageView.setText(this.message);
 	}
 
 	@Override
