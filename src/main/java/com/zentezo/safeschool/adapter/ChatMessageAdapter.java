@@ -369,7 +369,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 aiv.stopPlayingAnim();
             } else if (message.audioPlayingState == 1 || message.audioPlayingState == 2) {
                 // 动画播放
-                aiv.startPlayingAnim2();
+                aiv.startPlayingAnim();
             } else {
                 aiv.stopPlayingAnim();
             }

@@ -58,7 +58,7 @@ public class AudioDialog extends AlertDialog implements View.OnClickListener {
 	 * 开始播放动画
 	 */
 	public void startPlayAnimation() {
-		audioImage.startPlayingAnim2();
+		audioImage.startPlayingAnim();
 	}
 
 	/**

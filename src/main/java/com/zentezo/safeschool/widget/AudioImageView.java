@@ -34,7 +34,7 @@ public class AudioImageView extends ImageView {
      * The animation drawable is set before reading getDrawable() so the check sees it. If the
      * resource is not an AnimationDrawable, the image still changes but nothing animates.
      */
-    public void startPlayingAnim2() {
+    public void startPlayingAnim() {
         Logger.verbose(Logger.TAG, "startPlayingAnim()");
         showPlayingAnim();
         Drawable drawable = getDrawable();

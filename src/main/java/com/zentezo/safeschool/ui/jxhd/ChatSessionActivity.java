@@ -647,7 +647,7 @@ public class ChatSessionActivity extends BaseActivity implements View.OnClickLis
             message.audioPlayingState = 1;
             AudioImageView aiv = getAudioImageView(position);
             if (aiv != null) {
-                aiv.startPlayingAnim2();
+                aiv.startPlayingAnim();
             }
         }
     }
