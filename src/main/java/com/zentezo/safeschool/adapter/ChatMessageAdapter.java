@@ -237,7 +237,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             iv.getLayoutParams().height = sh;
         }
 
-        final ImageView iv2 = (ImageView) view.findViewById(R.id.iv_send_state);
+        final ImageView sendStateIcon = (ImageView) view.findViewById(R.id.iv_send_state);
 
         // The image is decoded at the unscaled iw x ih size, not at the scaled view size.
         Glide.with(context).load(url)
@@ -260,24 +260,24 @@ public class ChatMessageAdapter extends BaseAdapter {
             }
         });
 
-        bindSendState(iv2, position);
+        bindSendState(sendStateIcon, position);
     }
 
     /**
      * 绑定发送失败状态
      */
-    private void bindSendState(ImageView view, final int position2) {
+    private void bindSendState(ImageView view, final int position) {
         // Only sendState 0 shows the icon and opens the resend confirmation on click. Any other
         // state hides the icon and removes its listener.
         if (view != null) {
-            int state = getMessage(position2).sendState;
+            int state = getMessage(position).sendState;
             if (state == 0) {
 
                 view.setVisibility(View.VISIBLE);
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showResendConfirm(position2);
+                        showResendConfirm(position);
                     }
                 });
             } else {
