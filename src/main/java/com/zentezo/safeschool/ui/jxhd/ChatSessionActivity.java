@@ -799,13 +799,13 @@ public class ChatSessionActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        IMManager.getInstance().addSessionListener(imSendCallback);
+        IMManager.getInstance().addSessionListener(imReceiveCallback);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        IMManager.getInstance().removeSessionListener(imSendCallback);
+        IMManager.getInstance().removeSessionListener(imReceiveCallback);
     }
 
     @Override
@@ -833,7 +833,7 @@ public class ChatSessionActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private MessageCallback imSendCallback = new MessageCallback() {
+    private MessageCallback imReceiveCallback = new MessageCallback() {
         @Override
         public void onMessageReceived(Message2 recvMessage) {
             Logger.logInfoWithTag("IMDCC", "onSuccess message.content=" + recvMessage.content
