@@ -67,7 +67,7 @@ public class BabyNewsRefreshListView extends ListView implements AbsListView.OnS
     private LinearLayout progressLayout;
     private int pullThreshold;
     private int pullStartY;
-    private int scrollY;
+    private int firstVisibleItem;
     private int scrollState;
     private int progressHeight;
     private Context context;
@@ -371,7 +371,7 @@ public class BabyNewsRefreshListView extends ListView implements AbsListView.OnS
                          int paramInt2, int arg3) {
         // arg1 is the first visible position. 0 means the header row is at the top, which is the
         // only position where pull tracking can start.
-        this.scrollY = arg1;
+        this.firstVisibleItem = arg1;
     }
 
     @Override
@@ -385,7 +385,7 @@ public class BabyNewsRefreshListView extends ListView implements AbsListView.OnS
         switch (evt.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 //如果第一个子项可见
-                if (scrollY == 0 && !touchTracking) {
+                if (firstVisibleItem == 0 && !touchTracking) {
                     pullStartY = (int) evt.getY();
                     touchTracking = true;
                 }
@@ -419,7 +419,7 @@ public class BabyNewsRefreshListView extends ListView implements AbsListView.OnS
                 int moveY = (int) evt.getY();
                 // If the list reaches the top in the middle of a drag, the pull is measured from
                 // this move point rather than from the touch-down point.
-                if (!touchTracking && scrollY == 0) {
+                if (!touchTracking && firstVisibleItem == 0) {
                     touchTracking = true;
                     pullStartY = moveY;
                 }
