@@ -68,7 +68,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 		PullToRefreshListView.ForumScrollListener, PullToRefreshListView.MovedListener,
 		PullToRefreshListView.RefreshListener {
 
-	private Context context3;
+	private Context activityContext;
 	private View replyPopupLayout;
 	private TopBarView topBar;
 	private PullToRefreshListView listView = null;
@@ -84,7 +84,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	private View topicView = null;
 
 	private String photoPath = null;
-	private UserEntity currentUser5 = null;
+	private UserEntity loggedInUser = null;
 
 	private MSEditText inputEditText = null;
 	private Button deleteButton = null;
@@ -127,11 +127,11 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 
 	/**
 	 * deleteNum 0 deletes a topic and 1 deletes a comment. The local removal does not use
-	 * topicId3. It uses the fields set beforehand: topicPos and topicId for a topic, commentPos
+	 * targetId. It uses the fields set beforehand: topicPos and topicId for a topic, commentPos
 	 * and commentId for a comment. Those fields are reset to -1 afterwards.
 	 */
-	private void requestDelete(final long topicId3, final int deleteNum) {
-		HttpEntity entity = ApiRequestBuilder.buildTypedIdEntity(currentUser5.getUserId(), topicId3, deleteNum, globalContext.getTicket());
+	private void requestDelete(final long targetId, final int deleteNum) {
+		HttpEntity entity = ApiRequestBuilder.buildTypedIdEntity(loggedInUser.getUserId(), targetId, deleteNum, globalContext.getTicket());
 		StatusCodeManager2 request = new StatusCodeManager2(this, ServerUrls.safeSchoolApiUrl, "generalDelete");
 		request.setListener(new BaseHttpManager.ResponseCallback<String>() {
 
@@ -213,18 +213,18 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	}
 
 	/**
-	 * commentId2 0 means a reply to the topic itself and is sent as an empty parent id. Any other
+	 * parentCommentId 0 means a reply to the topic itself and is sent as an empty parent id. Any other
 	 * value replies to that comment.
 	 */
-	private void publishComment2(final long topicId2, final long commentId2, final String content) {
+	private void publishComment(final long replyTopicId, final long parentCommentId, final String content) {
 		if (!NetworkUtils.checkNetwork(this, true)) {
 			replyPopupLayout.setVisibility(View.GONE);
 
 		} else {
-			Log.i("dcc", "publishComment()" + "topicId：" + topicId2 + "  "
-					+ "commentId" + commentId2 + " " + "content" + content);
+			Log.i("dcc", "publishComment()" + "topicId：" + replyTopicId + "  "
+					+ "commentId" + parentCommentId + " " + "content" + content);
 
-			HttpEntity entity = ApiRequestBuilder.buildTopicCommentEntity(currentUser5.getUserId(), topicId2, "0".equalsIgnoreCase(commentId2 + "") ? "" : commentId2 + "", content, globalContext.getTicket());
+			HttpEntity entity = ApiRequestBuilder.buildTopicCommentEntity(loggedInUser.getUserId(), replyTopicId, "0".equalsIgnoreCase(parentCommentId + "") ? "" : parentCommentId + "", content, globalContext.getTicket());
 			TopicCommentManager request = new TopicCommentManager(this, ServerUrls.safeSchoolApiUrl, "publishComment");
 			request.setListener(new BaseHttpManager.ResponseCallback<TopicCommentInfo>() {
 
@@ -269,18 +269,18 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 					// topic locally, and a comment reply removes the comment at commentPos.
 					if ((comment != null)
 							&& "-1".equalsIgnoreCase(comment.getId() + "")) {
-						if ("0".equalsIgnoreCase(commentId2 + "")
-								|| "".equalsIgnoreCase(commentId2 + "")) {
+						if ("0".equalsIgnoreCase(parentCommentId + "")
+								|| "".equalsIgnoreCase(parentCommentId + "")) {
 							showCustomToast(R.string.delete_topic_maybe);
-							topicManager.deleteTopicById(topicId2);
+							topicManager.deleteTopicById(replyTopicId);
 							topicManager.getTopicList().remove(topicPos);
 							adapter.notifyDataSetChanged();
 							inputEditText.setText("");
 							hideKeyboard();
-						} else if (!"0".equalsIgnoreCase(commentId2 + "")
-								&& !"".equalsIgnoreCase(commentId2 + "")) {
+						} else if (!"0".equalsIgnoreCase(parentCommentId + "")
+								&& !"".equalsIgnoreCase(parentCommentId + "")) {
 							showToastRes(R.string.delete_comment_maybe);
-							topicManager.deleteComment(commentId2);
+							topicManager.deleteComment(parentCommentId);
 							topicManager.getTopicList().get(topicPos).getCommentsList()
 									.remove(commentPos);
 							adapter.notifyDataSetChanged();
@@ -326,21 +326,21 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	}
 
 	/**
-	 * commentPos3 -1 means the tap was on the topic, so the reply bar opens for it. Tapping one's
+	 * clickedCommentPos -1 means the tap was on the topic, so the reply bar opens for it. Tapping one's
 	 * own comment offers deletion instead of a reply.
 	 */
-	private void onCommentItemClick(int topicPos3, int commentPos3) {
-		TopicInfo topic = topicManager.getTopicList().get(topicPos3);
-		topicPos = topicPos3;
-		if (commentPos3 == -1) {
-			showReplyCommentLayout(topicPos3, -1);
+	private void onCommentItemClick(int clickedTopicPos, int clickedCommentPos) {
+		TopicInfo topic = topicManager.getTopicList().get(clickedTopicPos);
+		topicPos = clickedTopicPos;
+		if (clickedCommentPos == -1) {
+			showReplyCommentLayout(clickedTopicPos, -1);
 		} else {
-			TopicCommentInfo comment = topic.getCommentsList().get(commentPos3);
-			commentPos = commentPos3;
-			if (comment.getAuthor() == currentUser5.getUserId()) {
+			TopicCommentInfo comment = topic.getCommentsList().get(clickedCommentPos);
+			commentPos = clickedCommentPos;
+			if (comment.getAuthor() == loggedInUser.getUserId()) {
 				showDeleteCommentWindow(comment.getId());
 			} else {
-				showReplyCommentLayout(topicPos3, commentPos3);
+				showReplyCommentLayout(clickedTopicPos, clickedCommentPos);
 			}
 
 		}
@@ -360,7 +360,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 			hideLoading();
 			topicManager.getTopicListForRefresh();
 			showToastRes(R.string.tip_network_disable2);
-			showPage2();
+			showPage();
 			uiHandler.sendEmptyMessageDelayed(0, 500);
 		}
 	}
@@ -380,11 +380,11 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 		loadState = isRefresh ? 1 : 2;
 		// For paging, the cursor is the id of the last topic in the list, so the list must not be
 		// empty here. A refresh sends an empty cursor.
-		String babyId = isRefresh ? "" : topicManager.getTopicList()
+		String lastTopicId = isRefresh ? "" : topicManager.getTopicList()
 				.get(topicManager.getTopicList().size() - 1).getId()
 				+ "";
 
-		HttpEntity entity = ApiRequestBuilder.buildTopicModeEntity(currentUser5.getUserId(), babyId, requestModel, globalContext.getTicket());
+		HttpEntity entity = ApiRequestBuilder.buildTopicModeEntity(loggedInUser.getUserId(), lastTopicId, requestModel, globalContext.getTicket());
 		TopicListManager2 request = new TopicListManager2(this, ServerUrls.safeSchoolApiUrl, "getTopicList");
 		final int finalRequestModel = requestModel;
 		request.setListener(new BaseHttpManager.ResponseCallback<List<TopicInfo>>() {
@@ -412,11 +412,11 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 						Log.d("更新首页", response.size() + "");
 						topicManager.deleteAllTable();
 						replaceTopics(response, true);
-						showPage2();
+						showPage();
 					} else if (response != null && response.size() == 0) {
 						if (topicManager.getTopicList().size() <= 0) {
 						}
-						showPage2();
+						showPage();
 					}
 				} else if (finalRequestModel == 2) {
 					if (response != null && response.size() > 0) {
@@ -482,7 +482,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	 * The adapter is created only once, but the listeners are set again on every call. The footer
 	 * view is inflated once and added only if the list has none.
 	 */
-	private void showPage2() {
+	private void showPage() {
 		Log.i("dcc", "showPage() TopicListManager.getInstance().getTopicList()="
 						+ topicManager.getTopicList().size());
 		loadingMore = true;
@@ -692,33 +692,33 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 
 	/**
 	 * Builds pendingComment, which the send button later fills and posts. Replying to a comment
-	 * stores that comment's id as the parent. Replying to the topic uses 0, which publishComment2
+	 * stores that comment's id as the parent. Replying to the topic uses 0, which publishComment
 	 * sends as no parent.
 	 */
-	public void showReplyCommentLayout(int index, final int replyPos3) {
+	public void showReplyCommentLayout(int index, final int replyCommentPos) {
 		Log.i("dcc", "showReplyCommentLayout");
 		TopicInfo topic = topicManager.getTopicList().get(index);
 		// 同一个帖子连续回复动作
 		if (index != replyPos) {
-			replyPos = replyPos3;
+			replyPos = replyCommentPos;
 		}
 
-		if (replyPos3 != -1) {
+		if (replyCommentPos != -1) {
 			// 回复某条评论
-			TopicCommentInfo comment = topic.getCommentsList().get(replyPos3);
-			pendingComment = new TopicCommentInfo(comment.getId(), currentUser5.getUserId(), currentUser5.getUserName(),
+			TopicCommentInfo comment = topic.getCommentsList().get(replyCommentPos);
+			pendingComment = new TopicCommentInfo(comment.getId(), loggedInUser.getUserId(), loggedInUser.getUserName(),
 					comment.getAuthor() + "", comment.getAuthorName(), "", DateUtils.getCurrentDateTime(), comment.getAuthorUrl(), topic.getId());
 			commentId = comment.getId();
 		} else {
 			// 回复帖子
-			pendingComment = new TopicCommentInfo(0, currentUser5.getUserId(), currentUser5.getUserName(), "", "", "", DateUtils.getCurrentDateTime(),
-					currentUser5.getHeadImage(), topic.getId());
+			pendingComment = new TopicCommentInfo(0, loggedInUser.getUserId(), loggedInUser.getUserName(), "", "", "", DateUtils.getCurrentDateTime(),
+					loggedInUser.getHeadImage(), topic.getId());
 		}
 		pendingComment.setTopicId(topic.getId());
 
 		// Only a manager replying to a comment sees the delete button. It deletes the comment
 		// whose id was stored in commentId above.
-		if (topicManager.isManagerRole() && replyPos3 != -1) {
+		if (topicManager.isManagerRole() && replyCommentPos != -1) {
 			deleteButton.setVisibility(View.VISIBLE);
 			deleteButton.setOnClickListener(new OnClickListener() {
 
@@ -750,9 +750,9 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	}
 
 	// 显示删除评论弹出窗口
-	public void showDeleteCommentWindow(long commentId2) {
-		Log.i("dcc", "showDeleteCommentUploadWindow commentId=" + commentId2);
-		commentId = commentId2;
+	public void showDeleteCommentWindow(long deleteCommentId) {
+		Log.i("dcc", "showDeleteCommentUploadWindow commentId=" + deleteCommentId);
+		commentId = deleteCommentId;
 		if (deleteCommentWindow != null) {
 			if (!deleteCommentWindow.isShowing()) {
 				deleteCommentWindow.showAtLocation(getWindow().getDecorView(),
@@ -804,29 +804,29 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	}
 
 	@Override
-	public void onScrollStateChanged2(AbsListView view, int scrollState3) {
+	public void onScrollStateChanged2(AbsListView view, int newScrollState) {
 		// 1 is AbsListView's touch-scroll state. Starting a drag closes the reply bar and the
 		// keyboard.
-		if (scrollState3 == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+		if (newScrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 			replyPopupLayout.setVisibility(View.GONE);
 			hideKeyboard();
 		}
-		scrollState = scrollState3;
+		scrollState = newScrollState;
 
 	}
 
 	@Override
-	public void onScroll2(AbsListView view, int firstVisibleItem3,
-			int visibleItemCount3, int totalItemCount3) {
+	public void onScroll2(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
 
 		// 显示加载动画图标
 		int totalDataCount = topicManager.getTopicList().size();
-		int lastIndexInListView = firstVisibleItem3 + visibleItemCount3;
+		int lastIndexInListView = firstVisibleItem + visibleItemCount;
 		// Loads the next page once the last row (footer included) is visible while the user is
 		// scrolling, and only when the count is a full multiple of 10. loadingMore acts as a
 		// latch: it is cleared here and set again in appendPage, so each page triggers one
 		// request.
-		if (lastIndexInListView == totalItemCount3 && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+		if (lastIndexInListView == totalItemCount && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& totalDataCount > 0 && totalDataCount % 10 == 0 && loadingMore) {
 
 			Log.i("dcc", "******************loading more. time=" + (new Date()));
@@ -908,7 +908,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 					} else {
 						pendingComment.setContent(inputEditText.getText()
 								.toString());
-						publishComment2(pendingComment.getTopicId(),
+						publishComment(pendingComment.getTopicId(),
 								pendingComment.getId(), inputEditText.getText()
 										.toString());
 					}
@@ -925,7 +925,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 		final String isPrefernew = topicManager.getTopicList().get(position)
 				.getIsPrefer();
 		Log.d("赞操作的状态", isPrefernew);
-		HttpEntity entity = ApiRequestBuilder.buildTopicPreferEntity(currentUser5.getUserId(), likeTopicId, "0".equalsIgnoreCase(isPrefernew) ? "1"
+		HttpEntity entity = ApiRequestBuilder.buildTopicPreferEntity(loggedInUser.getUserId(), likeTopicId, "0".equalsIgnoreCase(isPrefernew) ? "1"
 				: "0", globalContext.getTicket());
 		StatusCodeManager request = new StatusCodeManager(this, ServerUrls.safeSchoolApiUrl, "modifyBabyPrefer");
 		request.setListener(new BaseHttpManager.ResponseCallback<String>() {
@@ -1065,11 +1065,11 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 
 		setContentView(R.layout.forum_topic_list);
 		globalContext = GlobalContext.getInstance();
-		this.context3 = BabyquanTopicListScreen.this;
+		this.activityContext = BabyquanTopicListScreen.this;
 		getWindow().setBackgroundDrawableResource(
 				com.zentezo.safeschool.R.color.gray_d8d8d8);
-		topicManager = TopicListManager.getInstance(context3);
-		currentUser5 = GlobalContext.getInstance().getUserEntity();
+		topicManager = TopicListManager.getInstance(activityContext);
+		loggedInUser = GlobalContext.getInstance().getUserEntity();
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 						| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -1138,7 +1138,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		currentUser5 = GlobalContext.getInstance().getUserEntity();
+		loggedInUser = GlobalContext.getInstance().getUserEntity();
 		Log.i("dcc", "TopicList onResume adapter" + listView.getAdapter());
 		if (topicManager.isShowRefresh()) {
 			topicManager.setShowRefresh(false);
@@ -1227,7 +1227,7 @@ public class BabyquanTopicListScreen extends BaseActivity implements
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface dialog2, int which) {
+						public void onClick(DialogInterface dialog, int which) {
 							android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 							clipboard.setText(copyText);
 
