@@ -156,7 +156,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
      */
     private boolean pendingCouponCheck = false;
     private int messageType;
-    private UserEntity currentUser6;
+    private UserEntity fetchedUser;
 
     private void openJoinClassPage() {
         Intent intent = new Intent();
@@ -188,8 +188,8 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         // Without a network, nothing opens and no loading indicator is shown.
         if (NetworkUtils.checkNetwork(GrowUpRecordFragment2.this, true)) {
             HttpEntity httpEntity = ApiRequestBuilder.buildTeacherDateEntity(String.valueOf(user.getUserId()), null);
-            RawResponseManager getApprovalDdetailIndex = new RawResponseManager(GrowUpRecordFragment2.this, ServerUrls.apiHost, "IndexQuery/getAttendanceByTeacher");
-            getApprovalDdetailIndex.setListener(new BaseHttpManager.ResponseCallback() {
+            RawResponseManager teacherAttendanceRequest = new RawResponseManager(GrowUpRecordFragment2.this, ServerUrls.apiHost, "IndexQuery/getAttendanceByTeacher");
+            teacherAttendanceRequest.setListener(new BaseHttpManager.ResponseCallback() {
                 @Override
                 public void onCancel() {
                     hideLoading();
@@ -239,7 +239,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
                     }
                 }
             });
-            getApprovalDdetailIndex.postEntity(httpEntity);
+            teacherAttendanceRequest.postEntity(httpEntity);
         }
     }
 
@@ -252,7 +252,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
     private void onUserChanged(UserEntity user) {
         // 当前用户与缓存用户不同
         if (globalContext.getUserEntity() != null && user != null
-                && globalContext.getUserEntity().getUserId() != currentUser6.getUserId()) {
+                && globalContext.getUserEntity().getUserId() != fetchedUser.getUserId()) {
             //清空缓存
             if (globalContext.classMap != null) {
                 globalContext.classMap.clear();
@@ -284,7 +284,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         }
 
         // 切换用户
-        globalContext.setUserEntity(currentUser6);
+        globalContext.setUserEntity(fetchedUser);
         // The flag is cleared before markForeground, so the next call refreshes the screen instead
         // of fetching user info again.
         GlobalContext.refreshPending = false;
@@ -316,38 +316,38 @@ public class GrowUpRecordFragment2 extends BaseActivity {
             return;
         }
         Gson gson = new Gson();
-        List<NewRecipesNotice> data = new ArrayList<NewRecipesNotice>();
-        List<NewRecipesNotice> data2 = new ArrayList<NewRecipesNotice>();
+        List<NewRecipesNotice> storedNotices = new ArrayList<NewRecipesNotice>();
+        List<NewRecipesNotice> latestNotices = new ArrayList<NewRecipesNotice>();
         // The key is the user id as a decimal string, for example 1024 gives "1024". Each user
         // keeps a separate baseline.
         String oldDatas = PreferenceStore.getInstance().getRecipesVersionData(user.getUserId() + "");// 获取到的是json字符串
-        // Gson returns null for a null JSON string, so data is null when nothing has been stored
-        // for this user. The null checks in the loop depend on that.
-        data = gson.fromJson(oldDatas, new TypeToken<List<NewRecipesNotice>>() {
+        // Gson returns null for a null JSON string, so storedNotices is null when nothing has been
+        // stored for this user. The null checks in the loop depend on that.
+        storedNotices = gson.fromJson(oldDatas, new TypeToken<List<NewRecipesNotice>>() {
         }.getType());// json转换数据
-        data2 = gson.fromJson(result, new TypeToken<List<NewRecipesNotice>>() {
+        latestNotices = gson.fromJson(result, new TypeToken<List<NewRecipesNotice>>() {
         }.getType());// json转换数据
 
-        int data2Cnt = 0;// 用来计数data2集合中versin >0的元素个数
-        int sameCnt = 0;// 用来计data2集合中与data集合id相同的个数
+        int versionedCnt = 0;// 用来计数latestNotices集合中versin >0的元素个数
+        int sameCnt = 0;// 用来计latestNotices集合中与storedNotices集合id相同的个数
 
-        if (data2.size() > 0) {
-            for (NewRecipesNotice dataTmp : data2) {
-                if (dataTmp.getVersion() > 0) {
-                    data2Cnt++;
+        if (latestNotices.size() > 0) {
+            for (NewRecipesNotice latestNotice : latestNotices) {
+                if (latestNotice.getVersion() > 0) {
+                    versionedCnt++;
                 }
-                if (null == data && dataTmp.getVersion() > 0) {// 第一次加载或者在本地删除后
+                if (null == storedNotices && latestNotice.getVersion() > 0) {// 第一次加载或者在本地删除后
                     showUnreadRecipesDot();
                     PreferenceStore.getInstance().saveRecipesVersionData(user.getUserId() + "", result);
                     return;
                 }
-                if (null == data) {
+                if (null == storedNotices) {
                     continue;
                 }
-                for (NewRecipesNotice dataTmp2 : data) {
-                    if (dataTmp.getGrade_id() == dataTmp2.getGrade_id()) {
+                for (NewRecipesNotice storedNotice : storedNotices) {
+                    if (latestNotice.getGrade_id() == storedNotice.getGrade_id()) {
                         sameCnt++;
-                        if (dataTmp.getVersion() > dataTmp2.getVersion()) {
+                        if (latestNotice.getVersion() > storedNotice.getVersion()) {
                             showUnreadRecipesDot();
                             PreferenceStore.getInstance().saveRecipesVersionData(user.getUserId() + "", result);
                             return;
@@ -356,9 +356,9 @@ public class GrowUpRecordFragment2 extends BaseActivity {
                 }
             }
             /*
-             * data2中有一个或者多个元素的version>0，但与data中的元素id都不相同，则要更新数据并且显示小红点
+             * latestNotices中有一个或者多个元素的version>0，但与storedNotices中的元素id都不相同，则要更新数据并且显示小红点
              */
-            if (sameCnt == 0 && data2Cnt > 0) {
+            if (sameCnt == 0 && versionedCnt > 0) {
                 showUnreadRecipesDot();
                 PreferenceStore.getInstance().saveRecipesVersionData(user.getUserId() + "", result);
             }
@@ -379,7 +379,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         avatarSize = (int) getResources().getDimension(R.dimen.checkin_avatar_height);
         txtName.setText(user.getUserName());
         fillGreetingMap();
-        syncCloudMessage2(10, false);
+        syncCloudMessage(10, false);
         // Role ≤ 2 fetches the recipe version. The response goes to checkNewRecipes, which may show
         // the recipes dot.
         if (user.getuserRole() <= 2) {//老师、管理员不能拉取到食谱版本信息接口
@@ -538,8 +538,8 @@ public class GrowUpRecordFragment2 extends BaseActivity {
     private void checkExpirePopups() {
         if (NetworkUtils.checkNetwork(this, true)) {
             HttpEntity httpEntity = ApiRequestBuilder.buildUserVersionEntity(globalContext.getUserEntity().getUserId() + "", DeviceUtils.getDeviceId(this));
-            OrderExpireManager getInvitePrompt = new OrderExpireManager(GlobalContext.getInstance(), ServerUrls.safeSchoolApiUrl, "orderExpirePopups");
-            getInvitePrompt.setListener(new BaseHttpManager.ResponseCallback() {
+            OrderExpireManager expirePopupsRequest = new OrderExpireManager(GlobalContext.getInstance(), ServerUrls.safeSchoolApiUrl, "orderExpirePopups");
+            expirePopupsRequest.setListener(new BaseHttpManager.ResponseCallback() {
                                             @Override
                                             public void onCancel() {
                                             }
@@ -600,7 +600,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
                                             }
                                         }
             );
-            getInvitePrompt.postEntity(httpEntity);
+            expirePopupsRequest.postEntity(httpEntity);
         }
     }
 
@@ -841,7 +841,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
      * @param tagType
      * @param getMore
      */
-    public void syncCloudMessage2(int tagType, final boolean getMore) {
+    public void syncCloudMessage(int tagType, final boolean getMore) {
         Logger.debug("dcc", "syncCloudMessage() GrowUpRecordFragment2");
         long firstId = 0;
         int sessionem = 1;
@@ -1174,7 +1174,7 @@ public class GrowUpRecordFragment2 extends BaseActivity {
         // requestWindowFeature must run before setContentView, or the framework throws when the
         // feature is requested after content is added.
         super.onCreate(savedInstanceState);
-        // Set before the first syncCloudMessage2, which sends messageType. That first call comes
+        // Set before the first syncCloudMessage, which sends messageType. That first call comes
         // from onResume through markForeground.
         messageType = 1;
         user = GlobalContext.getInstance().getUserEntity();
@@ -1260,11 +1260,11 @@ public class GrowUpRecordFragment2 extends BaseActivity {
                                             globalContext.userNameList = Arrays.asList(userNames);
                                         }
                                         if (globalContext.userList.size() >= 0) {
-                                            // currentUser6 is always the first identity in the
+                                            // fetchedUser is always the first identity in the
                                             // response. onUserChanged compares against it and
                                             // installs it, so it must be assigned before that
                                             // call.
-                                            currentUser6 = globalContext.userList
+                                            fetchedUser = globalContext.userList
                                                     .get(count);
                                         }
                                         // 用户列表只有一个身份，且为家长，则自动登录
