@@ -341,7 +341,7 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
 		KidsEntity kv = (KidsEntity) intent.getSerializableExtra("allmonthkaoqinofkid");
 		// Map key is kidId directly followed by the date string with no separator.
 		String keys = kidId + date;
-		monthKaoqinList = (List<MonthOfKidKaoqin>) globalContext.getMonthKaoqinMap().get(keys);
+		monthKaoqinList = globalContext.getMonthKaoqinMap().get(keys);
 		//全局考勤信息
 		classId = intent.getStringExtra("classId");
 		gradeName = intent.getStringExtra("gradeName");

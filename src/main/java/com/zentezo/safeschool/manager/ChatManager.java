@@ -113,21 +113,21 @@ public class ChatManager {
              // 图片消息
              if(cMessage.contentType == 2) {
             	 cMessage.url = cursor.getString(cursor.getColumnIndex("message_content_url"));
-            	 cMessage.width = (int)cursor.getInt(cursor.getColumnIndex("message_image_width"));
-            	 cMessage.height= (int)cursor.getInt(cursor.getColumnIndex("message_image_height"));
+            	 cMessage.width = cursor.getInt(cursor.getColumnIndex("message_image_width"));
+            	 cMessage.height= cursor.getInt(cursor.getColumnIndex("message_image_height"));
              }
              // 语音消息
              if(cMessage.contentType == 4) {
             	 cMessage.url = cursor.getString(cursor.getColumnIndex("message_content_url"));
-            	 cMessage.duration = (int)cursor.getInt(cursor.getColumnIndex("message_audio_len"));
+            	 cMessage.duration = cursor.getInt(cursor.getColumnIndex("message_audio_len"));
              }
              // Times are stored as "yyyy-MM-dd HH:mm:ss" text, so any milliseconds in createTime
              // are lost on a round trip.
              cMessage.createTime = DateUtils.parseDate(
             		 cursor.getString(cursor.getColumnIndex("message_time")),
                      "yyyy-MM-dd HH:mm:ss").getTime();
-             cMessage.readState = (int)cursor.getInt(cursor.getColumnIndex("message_read_state"));
-             cMessage.sendState = (int)cursor.getInt(cursor.getColumnIndex("message_send_state"));
+             cMessage.readState = cursor.getInt(cursor.getColumnIndex("message_read_state"));
+             cMessage.sendState = cursor.getInt(cursor.getColumnIndex("message_send_state"));
              
 
              List<CMessage> tmp = new ArrayList<CMessage>();

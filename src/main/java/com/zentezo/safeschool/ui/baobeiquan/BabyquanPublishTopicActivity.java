@@ -38,7 +38,6 @@ import com.zentezo.safeschool.manager.PublicImageManager;
 import com.zentezo.safeschool.manager.SimpleStatusManager;
 import com.zentezo.safeschool.model.JypbUser;
 import com.zentezo.safeschool.model.PublicImageInfo;
-import com.zentezo.safeschool.model.UploadImageInfo;
 import com.zentezo.safeschool.model.UploadImageManager;
 import com.zentezo.safeschool.model.UserEntity;
 import com.zentezo.safeschool.utils.DialogHelper;
@@ -221,7 +220,7 @@ public class BabyquanPublishTopicActivity extends BaseActivity{
 					// 设置当前点击的图片位置
 					imageManager.setIndex(position);
 					Log.d("点击的位置", position + "---");
-					if (((UploadImageInfo) imageManager.getImageList().get(position))
+					if (imageManager.getImageList().get(position)
 							.isPickedImage()) { // 点前位置是选择的图片，即预览
 						MobclickAgent.onEvent(BabyquanPublishTopicActivity.this, "event_publish_img");
 						Intent intent = new Intent();

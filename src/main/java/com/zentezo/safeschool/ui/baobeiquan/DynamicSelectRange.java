@@ -144,7 +144,7 @@ public class DynamicSelectRange extends BaseActivity {
 				childMap.put("C_CB", false);
 				childMapList.add(childMap);
 				childCheckStates.add(childMapList);
-				adapter.children.add((ArrayList<UserEntity>) children);
+				adapter.children.add(children);
 			} else {
 				for (UserEntity child : (ArrayList<UserEntity>) gm.getList()) {
 					Map<String, Boolean> childMap = new HashMap<String, Boolean>();
@@ -154,7 +154,7 @@ public class DynamicSelectRange extends BaseActivity {
 					children.add(child);
 				}
 				childCheckStates.add(childMapList);
-				adapter.children.add((ArrayList<UserEntity>) children);
+				adapter.children.add(children);
 			}
 		}
 		adapter.notifyDataSetChanged();

@@ -581,7 +581,7 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 			List<File> resultImages = new ArrayList<File>();
 			for (String url : pictureUrls[0]) {
 				try {
-					File file = (File) Glide.with(context)
+					File file = Glide.with(context)
 							.load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 					resultImages.add(file);
 				} catch (Exception ex) {

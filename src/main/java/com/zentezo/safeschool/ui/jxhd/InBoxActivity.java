@@ -186,7 +186,7 @@ public class InBoxActivity extends SwipeBackActivity{
 			if (position != inboxAdapter.getItems().size()) {
 				Intent intent = new Intent();
 				Logger.debug("isread", "--" + position + "---");
-				InboxItem item = (InboxItem) inboxAdapter.getItems().get(position);
+				InboxItem item = inboxAdapter.getItems().get(position);
 				item.setMessageStatus("1");
 				readMessageIds.add(item.getMessageId());
 				//记录是否已读

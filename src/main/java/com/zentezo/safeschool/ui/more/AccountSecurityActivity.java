@@ -41,7 +41,7 @@ public final class AccountSecurityActivity extends BaseActivity {
         if (topBarView != null) {
             TextView textView = topBarView.getTitle();
             if (textView != null) {
-                ((TextView) textView).setText((CharSequence) getString(R.string.account_security));
+                textView.setText(getString(R.string.account_security));
             }
         }
 

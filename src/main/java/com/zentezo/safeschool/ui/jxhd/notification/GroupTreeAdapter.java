@@ -263,7 +263,7 @@ public class GroupTreeAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// Reads the node at click time from the current visible list, at the
 						// position this row was bound to.
-						ContactNode clickNode = (ContactNode) visibleNodes.get(position);
+						ContactNode clickNode = visibleNodes.get(position);
 						toggleGroup(clickNode);
 						
 					}
