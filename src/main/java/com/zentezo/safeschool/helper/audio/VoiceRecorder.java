@@ -65,7 +65,7 @@ public class VoiceRecorder extends MediaRecorder {
 			setState(1);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(GlobalContext.getInstance().getApplicationContext(), "您没有录音权限", 0).show();
+			Toast.makeText(GlobalContext.getInstance().getApplicationContext(), "您没有录音权限", Toast.LENGTH_SHORT).show();
 		}
 	}
 
