@@ -11,8 +11,6 @@ import javax.crypto.spec.SecretKeySpec;
  *         3DES 加解密
  */
 public class DesCipher {
-    private static SecretKey secretKey = null;
-	private static Cipher cipher = null;
 
     private static String lastOutput = "";
 
