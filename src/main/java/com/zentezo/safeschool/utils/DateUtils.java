@@ -44,7 +44,7 @@ public class DateUtils {
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		str = year + "-" + (month < 10 ? "0" + month : month) + "-" + (day < 10 ? "0" + day : day);
+		str = formatYearMonth(year, month) + "-" + (day < 10 ? "0" + day : day);
 		return str;
 	}
 
