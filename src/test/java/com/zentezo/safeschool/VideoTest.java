@@ -307,6 +307,8 @@ public class VideoTest {
 		warnings.getAdapter().getView(0, null, warnings).findViewById(R.id.warning_cameras_btn).performClick();
 		BabyOnlineCamerasActivity principal = Host.await(BabyOnlineCamerasActivity.class);
 		waitForCameras(principal, 2);
+		// no online state is known for them: no status shows
+		assertEquals(View.GONE, grid(principal).getAdapter().getView(0, null, grid(principal)).findViewById(R.id.status_camera_tv).getVisibility());
 		assertTrue(Host.texts(principal).contains("警情周边监控"));
 		assertFalse(principal.findViewById(R.id.mActionRightIv).getVisibility() == View.VISIBLE);
 		assertEquals("5G01B3KQX8", ((BabyOnlineCameraInfo) grid(principal).getAdapter().getItem(1)).getVideoUrl());

@@ -53,13 +53,11 @@ public class BabyOnlineCameraAdapter extends BaseAdapter {
     }
 
     public void setCameras(List<BabyOnlineCameraInfo> cameras, boolean statusHidden) {
-        // Unlike the constructor, this keeps the caller's list itself. Observers are notified only
-        // when the new list is non-empty.
-        this.cameras = cameras;
+        // Unlike the constructor, this keeps the caller's list itself; a null list gives an empty
+        // one.
+        this.cameras = cameras != null ? cameras : new ArrayList<BabyOnlineCameraInfo>();
         this.statusHidden = statusHidden;
-        if (cameras != null && cameras.size() > 0) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -116,13 +114,14 @@ public class BabyOnlineCameraAdapter extends BaseAdapter {
             viewHolder.nameView.setText(text);
         }
         if (!statusHidden) {
+            viewHolder.statusView.setVisibility(View.VISIBLE);
             if (cameraInfo.getOnLine()) {
                 viewHolder.statusView.setText(onlineText);
             } else {
                 viewHolder.statusView.setText(offlineText);
             }
         } else {
-            viewHolder.statusView.setVisibility(View.VISIBLE);
+            viewHolder.statusView.setVisibility(View.GONE);
         }
 
         // The playing icon needs both conditions; an offline camera always shows the play icon.
