@@ -26,6 +26,7 @@ import com.zentezo.safeschool.R;
 import com.zentezo.safeschool.ui.MainTabActivity;
 import com.zentezo.safeschool.ui.baobeiquan.BabyquanBrowseImagesScreen;
 import com.zentezo.safeschool.ui.baobeiquan.BabyquanPhotoSaveScreen;
+import com.zentezo.safeschool.ui.baobeiquan.BabyquanPublishBrowseImagesScreen;
 import com.zentezo.safeschool.ui.baobeiquan.BabyquanPublishTopicActivity;
 import com.zentezo.safeschool.ui.baobeiquan.BabyquanTopicListScreen;
 import com.zentezo.safeschool.ui.baobeiquan.MultiPictureSelectorActivity;
@@ -117,27 +118,37 @@ public class CircleTest {
 	public void publishTextWithAnAlbumPictureAndACameraPicture() {
 		Host.server().reset();
 		PhoneGallery.add("Camera", "park.jpg", 640, 480, 0xff0000);
+		PhoneGallery.add("Camera", "lake.jpg", 640, 480, 0x0000ff);
 		BabyquanTopicListScreen list = circle(Host.PARENT);
 		((TopBarView) list.findViewById(R.id.top_bar)).getRightBtn().performClick();
 		BabyquanPublishTopicActivity publish = Host.await(BabyquanPublishTopicActivity.class);
 		((EditText) publish.findViewById(R.id.content_ed)).setText("今天去公园");
 		GridView grid = (GridView) publish.findViewById(R.id.uploadImagesGv);
-		// the album: its one picture
+		// the album: its two pictures
 		Host.idle();
 		grid.getChildAt(0).findViewById(R.id.grid_image_iv).performClick();
 		popup().getContentView().findViewById(R.id.photos_btn).performClick();
 		MultiPictureSelectorMenu menu = Host.await(MultiPictureSelectorMenu.class);
 		ListView albums = (ListView) menu.findViewById(R.id.multi_picture_select_listview);
 		Host.until(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
-		assertTrue(Host.texts(menu).containsAll(java.util.Arrays.asList("Camera", "1")));
+		assertTrue(Host.texts(menu).containsAll(java.util.Arrays.asList("Camera", "2")));
 		albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
 		MultiPictureSelectorActivity picker = Host.await(MultiPictureSelectorActivity.class);
 		GridView pictures = (GridView) picker.findViewById(R.id.albums);
-		Host.until(() -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 1);
+		Host.until(() -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 2);
 		pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
-		assertTrue(Host.texts(picker).contains("已选1张，还可选8张"));
+		pictures.performItemClick(pictures.getAdapter().getView(1, null, pictures), 1, 1);
+		assertTrue(Host.texts(picker).contains("已选2张，还可选7张"));
 		((TopBarView) picker.findViewById(R.id.top_bar)).getRightText().performClick();
 		assertEquals(publish, Host.await(BabyquanPublishTopicActivity.class));
+		// the second, seen again and deleted
+		Host.idle();
+		grid.getChildAt(1).findViewById(R.id.grid_image_iv).performClick();
+		TopBarView bar = (TopBarView) Host.await(BabyquanPublishBrowseImagesScreen.class).findViewById(R.id.top_bar);
+		bar.getRightText().performClick();
+		assertEquals("1 / 1", bar.getTitle().getText().toString());
+		bar.getLeftBtn().performClick();
+		assertEquals(publish, Host.top());
 		// the camera
 		Host.idle();
 		assertEquals(2, grid.getAdapter().getCount());

@@ -221,6 +221,7 @@ public class BabyquanPublishBrowseImagesScreen extends BaseActivity{
                          
                          UploadImageInfo imageInfo = uploadImages.get(currentIndex);
                          uploadImages.remove(currentIndex);
+                         pagerAdapter.notifyDataSetChanged();
                          
                          // Jumps to the last remaining page, not the neighbour. If getCount()
                          // already reflects the removal, deleting any of 4 images gives
@@ -240,8 +241,6 @@ public class BabyquanPublishBrowseImagesScreen extends BaseActivity{
                              // single image.
                              dotViewList.get(0).setVisibility(View.GONE);
                          }
-                         
-                         pagerAdapter.notifyDataSetChanged();
                          
                          topBar.getTitle().setText(currentIndex +1 + " / " + uploadManager.getPickedImageCount());
                          
