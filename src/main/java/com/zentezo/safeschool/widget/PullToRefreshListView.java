@@ -106,6 +106,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		headContent = (LinearLayout) inflater.inflate(
 				R.layout.forum_pull_listview_head, null);
 		headerBgImage = (ImageView) headContent.findViewById(R.id.header_bg_iv);
+		portraitText = (TextView) headContent.findViewById(R.id.portrait_tv);
 		progressBar = (ProgressBar) headContent
 				.findViewById(R.id.pull_to_refresh_progress);
 		pullText = (TextView) headContent
