@@ -15,9 +15,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.obnolio.afinal.utils.Utils;
 
@@ -30,9 +30,9 @@ public class UrlCache {
 
     /**
      * Shared by all instances and keyed by the exact request URL. An entry with a null path is not
-     * served as a hit.
+     * served as a hit. Download threads write it while the Looper thread reads it.
      */
-    private static Map<String, CacheEntry> cacheEntries = new HashMap<String, CacheEntry>();
+    private static Map<String, CacheEntry> cacheEntries = new ConcurrentHashMap<String, CacheEntry>();
     /**
      * Requests waiting for a download. Matched to the finished URL case-insensitively and removed
      * once answered.
@@ -130,12 +130,12 @@ public class UrlCache {
             return this;
         }
         requestId = Calendar.getInstance().getTimeInMillis() + "";
-        // Queued before the hit check, so it is queued on the cache-hit path as well.
-        pendingRequests.add(new PendingRequest(requestId,requestUrl, callback));
         if (cacheEntries.containsKey(requestUrl)&&cacheEntries.get(requestUrl).path!=null) {
             cacheEntries.get(requestUrl).lastAccess = Calendar.getInstance().getTimeInMillis();
             callback.onSuccess(requestUrl, cacheEntries.get(requestUrl).path);
         } else {
+            // Only a request that waits for the download is queued.
+            pendingRequests.add(new PendingRequest(requestId,requestUrl, callback));
             // Placeholder with a null path, so a repeated load before this download completes is
             // not a hit.
             cacheEntries.put(requestUrl,new CacheEntry());
@@ -158,7 +158,6 @@ public class UrlCache {
                                 try{
                                     if (msg.what == 0) {
                                         ((LoadCallback) pendingRequests.get(i).callback).onFailure(requestUrl, msg.obj.toString());
-                                        return;
                                     } else {
                                         try{
                                             ((LoadCallback) pendingRequests.get(i).callback).onSuccess(requestUrl, cacheEntries.get(requestUrl).path);
@@ -188,11 +187,13 @@ public class UrlCache {
                         URL url;
                         try {
                             url = new URL(requestUrl);
-                            // downloadFile swallows its own errors, so the IOException branch is
-                            // reached only through the URL constructor. A failed download arrives
-                            // as success with a null path.
+                            // downloadFile swallows its own errors and returns a null path, which
+                            // is sent on as a failure.
                             CacheEntry entry = new CacheEntry(downloadFile(url));
                             cacheEntries.put(requestUrl,entry);
+                            if (entry.path == null) {
+                                throw new IOException(requestUrl + " could not be downloaded");
+                            }
                             // 1 means done, 0 means failure with the message text in obj.
                             handler.sendEmptyMessage(1);
                         } catch (IOException e) {
