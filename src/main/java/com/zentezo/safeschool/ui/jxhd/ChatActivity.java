@@ -153,8 +153,7 @@ public class ChatActivity extends BaseActivity {
                 content = inputEdit.getText().toString();
                 messageId = DateUtils.getCurrentDateTime();
                 senderId = "" + app.getUserEntity().getUserId();
-                // Builds the receiver as "<partnerId>@<domain>", e.g. 1024 gives "1024@" followed
-                // by domain.
+                // Builds the receiver as "<partnerId>@<role>", e.g. parent 1024 gives "1024@2".
                 receiverJid = partnerId + "@" + domain;
                 ChatActivity.this.sendMessage();
             }
@@ -213,6 +212,7 @@ public class ChatActivity extends BaseActivity {
             inputEdit.setHint("@" + partnerName);
         }
         partnerId = partner.getUserId();
+        domain = "" + partner.getuserRole();
 
         if (partnerName != null) {
             topBar.getTitle().setText("@" + partnerName);
