@@ -203,6 +203,11 @@ public class RecipesTest {
 		// the stand-in's other files aside (its card photos...): one recipe picture
 		assertEquals(1, Host.server().stored.keySet().stream().filter(k -> k.contains("_recipe")).count());
 		assertEquals(1, pictures(page).size());
+		// the stored picture can no longer be fetched: the editor says so
+		Host.server().stored.keySet().removeIf(k -> k.contains("_recipe"));
+		shown.findViewById(R.id.txt_edit_feed).performClick();
+		Host.await(EditWeeklyRecipesActivity.class);
+		Host.until(() -> Host.toast().equals("[无法读取这张图片]"));
 	}
 
 	@Test

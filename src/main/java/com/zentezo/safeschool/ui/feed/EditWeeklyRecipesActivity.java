@@ -585,7 +585,7 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 							.load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 					resultImages.add(file);
 				} catch (Exception ex) {
-					//IGNORE
+					// left out of the grid; onImagesLoaded tells the user
 				}
 			}
 			return resultImages;
@@ -603,6 +603,9 @@ public class EditWeeklyRecipesActivity extends BaseActivity {
 		protected void onImagesLoaded(List<File> files) {
 			if (files == null) {
 				return;
+			}
+			if (files.size() < recipeItem.getPicturesInfos().size()) {
+				showCustomToast(R.string.pic_error);
 			}
 			for (File f : files) {
 				imagePath = f.getPath();
