@@ -31,6 +31,7 @@ import com.lechange.opensdk.api.LCOpenSDK_Api;
 import com.lechange.opensdk.listener.LCOpenSDK_EventListener;
 import com.lechange.opensdk.media.LCOpenSDK_PlayWindow;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -267,6 +268,7 @@ public class MediaPlayerActivity extends BaseActivity implements OnClickListener
 
 	public void startPlay(int streamType){
 		stopPlay();
+		new File(Environment.getExternalStorageDirectory(), "streamCallback.ts").delete();
 		playWindow.playRtspReal(accessToken, cameraInfo.getVideoUrl(),
 				cameraInfo.getVideoUrl(), cameraInfo.channelId, streamType);
 	}

@@ -19,6 +19,7 @@ import com.lechange.opensdk.api.LCOpenSDK_Api;
 import com.lechange.opensdk.listener.LCOpenSDK_EventListener;
 import com.lechange.opensdk.media.LCOpenSDK_PlayWindow;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -99,6 +100,7 @@ public class MediaPlayerLiveFragment extends Fragment {
     public void playStream( int stream) {
         showLoading();
         stopPlayer();
+        new File(getActivity().getFilesDir(), "streamCallback.ts").delete();
         playWindow.playRtspReal(accessToken, camera.getVideoUrl(), camera.getVideoUrl(), camera.channelId, stream);
         streamRequested = true;
     }

@@ -26,6 +26,7 @@ import com.lechange.opensdk.api.LCOpenSDK_Api;
 import com.lechange.opensdk.listener.LCOpenSDK_EventListener;
 import com.lechange.opensdk.media.LCOpenSDK_PlayWindow;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -214,6 +215,7 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
         if (accessToken != null) {
             showLoading(getString(R.string.loading_data));
             stopPlayer();
+            new File(getFilesDir(), "streamCallback.ts").delete();
             playWindow.playRtspReal(accessToken, cameras.get(cameraIndex).getVideoUrl(), cameras.get(cameraIndex).getVideoUrl(), cameras.get(cameraIndex).channelId,stream);
         }
     }
@@ -379,9 +381,9 @@ public class MediaPlayerNewTwoActivity extends BaseActivity implements View.OnCl
             // 接收码流数据即时录像，保存格式为ts封装格式
 
             try {
-                // Each chunk is appended to streamCallback.ts in the app files directory. The file
-                // is opened and closed per chunk and is never truncated here, so it keeps growing
-                // across sessions. Write errors are only printed.
+                // Each chunk is appended to streamCallback.ts in the app files directory, which
+                // playStream deletes first. The file is opened and closed per chunk. Write errors
+                // are only printed.
                 String path = getFilesDir().getPath();
                 path = path + "/streamCallback.ts";
                 FileOutputStream fos = new FileOutputStream(path, true);

@@ -63,6 +63,7 @@ import com.lechange.opensdk.api.LCOpenSDK_Api;
 import com.lechange.opensdk.listener.LCOpenSDK_EventListener;
 import com.lechange.opensdk.media.LCOpenSDK_PlayWindow;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -215,6 +216,7 @@ public class MediaPlayerParentActivity extends BaseActivity {
 		}
 		showLoading(getString(R.string.loading_data));
 		stopStream(); // 关闭映像画面
+		new File(Environment.getExternalStorageDirectory(), "streamCallback.ts").delete();
 		playWindow.playRtspReal(accessToken, camera.getVideoUrl(), camera.getVideoUrl(), camera.channelId, streamMode); // 播放
 
 		if (currentUser.getuserRole() <= 2) {
