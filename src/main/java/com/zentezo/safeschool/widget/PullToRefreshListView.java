@@ -399,6 +399,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	public void setPortraitText(String portraitText) {
 		this.portraitText.setText(portraitText);
+		this.portraitText.setVisibility(View.VISIBLE);
 	}
 
 	public static interface RefreshListener {
